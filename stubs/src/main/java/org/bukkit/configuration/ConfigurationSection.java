@@ -1,0 +1,272 @@
+// Part of the stand-in for the Minecraft server (see README): a section of a configuration: dotted paths over nested sections, with defaults from the root.
+package org.bukkit.configuration;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import org.bukkit.Location;
+import org.bukkit.inventory.ItemStack;
+
+public class ConfigurationSection {
+    private final Map<String, Object> map = new LinkedHashMap<>();
+    private final ConfigurationSection parent;
+    private final String name;
+    private final String path;
+    private ConfigurationSection defaults;
+
+    /** A root (a whole configuration). */
+    protected ConfigurationSection() {
+        this.parent = null;
+        this.name = "";
+        this.path = "";
+    }
+
+    private ConfigurationSection(ConfigurationSection parent, String name) {
+        this.parent = parent;
+        this.name = name;
+        this.path = parent.path.isEmpty() ? name : parent.path + "." + name;
+    }
+
+    public ConfigurationSection getRoot() {
+        return parent == null ? this : parent.getRoot();
+    }
+
+    public ConfigurationSection getParent() {
+        return parent;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCurrentPath() {
+        return path;
+    }
+
+    /** Values a root falls back to for paths it does not hold. */
+    public void setDefaults(ConfigurationSection defaults) {
+        this.defaults = defaults;
+    }
+
+    public ConfigurationSection getDefaults() {
+        return defaults;
+    }
+
+    private Object getDefault(String p) {
+        ConfigurationSection d = getRoot().defaults;
+        return d == null ? null : d.get(path.isEmpty() ? p : path + "." + p, null);
+    }
+
+    public Set<String> getKeys(boolean deep) {
+        Set<String> keys = new LinkedHashSet<>();
+        for (Map.Entry<String, Object> e : map.entrySet()) {
+            keys.add(e.getKey());
+            if (deep && e.getValue() instanceof ConfigurationSection s) {
+                for (String k : s.getKeys(true)) {
+                    keys.add(e.getKey() + "." + k);
+                }
+            }
+        }
+        return keys;
+    }
+
+    public Map<String, Object> getValues(boolean deep) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (String k : getKeys(deep)) {
+            values.put(k, get(k, null));
+        }
+        return values;
+    }
+
+    public boolean contains(String p) {
+        return get(p) != null;
+    }
+
+    public boolean contains(String p, boolean ignoreDefault) {
+        return (ignoreDefault ? get(p, null) : get(p)) != null;
+    }
+
+    public boolean isSet(String p) {
+        return get(p, null) != null;
+    }
+
+    public Object get(String p) {
+        return get(p, getDefault(p));
+    }
+
+    public Object get(String p, Object def) {
+        if (p.isEmpty()) {
+            return this;
+        }
+        ConfigurationSection section = this;
+        String[] parts = p.split("\\.", -1);
+        for (int i = 0; i < parts.length - 1; i++) {
+            if (!(section.map.get(parts[i]) instanceof ConfigurationSection s)) {
+                return def;
+            }
+            section = s;
+        }
+        Object v = section.map.get(parts[parts.length - 1]);
+        return v == null ? def : v;
+    }
+
+    public void set(String p, Object value) {
+        ConfigurationSection section = this;
+        String[] parts = p.split("\\.", -1);
+        for (int i = 0; i < parts.length - 1; i++) {
+            if (section.map.get(parts[i]) instanceof ConfigurationSection s) {
+                section = s;
+            } else if (value == null) {
+                return;
+            } else {
+                section = section.createSection(parts[i]);
+            }
+        }
+        String key = parts[parts.length - 1];
+        if (value == null) {
+            section.map.remove(key);
+        } else if (value instanceof ConfigurationSection s && s != section.map.get(key)) {
+            section.createSection(key, s.getValues(false));
+        } else {
+            section.map.put(key, value);
+        }
+    }
+
+    public ConfigurationSection createSection(String p) {
+        ConfigurationSection section = this;
+        String[] parts = p.split("\\.", -1);
+        for (int i = 0; i < parts.length - 1; i++) {
+            if (section.map.get(parts[i]) instanceof ConfigurationSection s) {
+                section = s;
+            } else {
+                section = section.createSection(parts[i]);
+            }
+        }
+        ConfigurationSection created = new ConfigurationSection(section, parts[parts.length - 1]);
+        section.map.put(created.name, created);
+        return created;
+    }
+
+    public ConfigurationSection createSection(String p, Map<?, ?> values) {
+        ConfigurationSection section = createSection(p);
+        for (Map.Entry<?, ?> e : values.entrySet()) {
+            if (e.getValue() instanceof Map<?, ?> m) {
+                section.createSection(e.getKey().toString(), m);
+            } else {
+                section.set(e.getKey().toString(), e.getValue());
+            }
+        }
+        return section;
+    }
+
+    public ConfigurationSection getConfigurationSection(String p) {
+        Object v = get(p, null);
+        if (v != null) {
+            return v instanceof ConfigurationSection s ? s : null;
+        }
+        return getDefault(p) instanceof ConfigurationSection ? createSection(p) : null;
+    }
+
+    public boolean isConfigurationSection(String p) {
+        return get(p) instanceof ConfigurationSection;
+    }
+
+    public String getString(String p) {
+        Object def = getDefault(p);
+        return getString(p, def != null ? def.toString() : null);
+    }
+
+    public String getString(String p, String def) {
+        Object v = get(p, def);
+        return v != null ? v.toString() : def;
+    }
+
+    public boolean isString(String p) {
+        return get(p) instanceof String;
+    }
+
+    public int getInt(String p) {
+        return getInt(p, getDefault(p) instanceof Number n ? n.intValue() : 0);
+    }
+
+    public int getInt(String p, int def) {
+        return get(p, def) instanceof Number n ? n.intValue() : def;
+    }
+
+    public boolean isInt(String p) {
+        return get(p) instanceof Integer;
+    }
+
+    public long getLong(String p) {
+        return getLong(p, getDefault(p) instanceof Number n ? n.longValue() : 0L);
+    }
+
+    public long getLong(String p, long def) {
+        return get(p, def) instanceof Number n ? n.longValue() : def;
+    }
+
+    public double getDouble(String p) {
+        return getDouble(p, getDefault(p) instanceof Number n ? n.doubleValue() : 0.0);
+    }
+
+    public double getDouble(String p, double def) {
+        return get(p, def) instanceof Number n ? n.doubleValue() : def;
+    }
+
+    public boolean getBoolean(String p) {
+        return getBoolean(p, getDefault(p) instanceof Boolean b && b);
+    }
+
+    public boolean getBoolean(String p, boolean def) {
+        return get(p, def) instanceof Boolean b ? b : def;
+    }
+
+    public List<?> getList(String p) {
+        return getList(p, getDefault(p) instanceof List<?> l ? l : null);
+    }
+
+    public List<?> getList(String p, List<?> def) {
+        return get(p, def) instanceof List<?> l ? l : def;
+    }
+
+    public boolean isList(String p) {
+        return get(p) instanceof List;
+    }
+
+    public List<String> getStringList(String p) {
+        List<String> result = new ArrayList<>();
+        List<?> list = getList(p);
+        if (list != null) {
+            for (Object o : list) {
+                if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) {
+                    result.add(String.valueOf(o));
+                }
+            }
+        }
+        return result;
+    }
+
+    public ItemStack getItemStack(String p) {
+        return getItemStack(p, getDefault(p) instanceof ItemStack i ? i : null);
+    }
+
+    public ItemStack getItemStack(String p, ItemStack def) {
+        return get(p, def) instanceof ItemStack i ? i : def;
+    }
+
+    public Location getLocation(String p) {
+        return getLocation(p, getDefault(p) instanceof Location l ? l : null);
+    }
+
+    public Location getLocation(String p, Location def) {
+        return get(p, def) instanceof Location l ? l : def;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "[path='" + path + "']";
+    }
+}

@@ -1,0 +1,6 @@
+// Part of the stand-in for the Minecraft server (see README): the order listeners are called in (LOWEST first).
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

@@ -1,0 +1,50 @@
+// Part of the stand-in for the Minecraft server (see README): a player fishes; with CAUGHT_FISH the caught Item entity is given to the player unless cancelled.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerFishEvent extends PlayerEvent implements Cancellable {
+    public enum State {
+        FISHING, CAUGHT_FISH, CAUGHT_ENTITY, IN_GROUND, FAILED_ATTEMPT, REEL_IN, BITE
+    }
+
+    private final Entity caught;
+    private final State state;
+    private int exp;
+    private boolean cancelled;
+
+    public PlayerFishEvent(Player player, Entity caught, State state, int exp) {
+        super(player);
+        this.caught = caught;
+        this.state = state;
+        this.exp = exp;
+    }
+
+    public Entity getCaught() {
+        return caught;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public int getExpToDrop() {
+        return exp;
+    }
+
+    public void setExpToDrop(int exp) {
+        this.exp = exp;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}

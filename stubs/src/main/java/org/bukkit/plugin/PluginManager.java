@@ -1,0 +1,164 @@
+// Part of the stand-in for the Minecraft server (see README): plug-ins, the event bus (@EventHandler priority and ignoreCancelled) and the command map.
+package org.bukkit.plugin;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.PlayerDeathEvent;
+
+public class PluginManager {
+    /** Events that share the handler list of their superclass, as in Bukkit (others have their own). */
+    private static final Set<Class<?>> SHARED_LISTS = Set.of(EntityDamageByEntityEvent.class, PlayerDeathEvent.class);
+
+    private record Handler(Plugin plugin, Listener listener, Method method, Class<?> type, EventPriority priority,
+                           boolean ignoreCancelled) {
+    }
+
+    private final Server server;
+    private final List<Plugin> plugins = new ArrayList<>();
+    private final List<Handler> handlers = new ArrayList<>();
+    private final Map<String, Command> commands = new LinkedHashMap<>();
+
+    public PluginManager(Server server) {
+        this.server = server;
+    }
+
+    public void addPlugin(Plugin plugin) {
+        plugins.add(plugin);
+    }
+
+    public Plugin[] getPlugins() {
+        return plugins.toArray(new Plugin[0]);
+    }
+
+    public Plugin getPlugin(String name) {
+        return plugins.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+
+    public boolean isPluginEnabled(String name) {
+        Plugin p = getPlugin(name);
+        return p != null && p.isEnabled();
+    }
+
+    public void registerEvents(Listener listener, Plugin plugin) {
+        Set<Method> methods = new LinkedHashSet<>(Arrays.asList(listener.getClass().getMethods()));
+        methods.addAll(Arrays.asList(listener.getClass().getDeclaredMethods()));
+        for (Method m : methods) {
+            EventHandler eh = m.getAnnotation(EventHandler.class);
+            if (eh == null || m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
+                continue;
+            }
+            m.setAccessible(true);
+            handlers.add(new Handler(plugin, listener, m, m.getParameterTypes()[0], eh.priority(), eh.ignoreCancelled()));
+        }
+    }
+
+    /** Removes every listener of the plug-in (on disable). */
+    public void unregisterAll(Plugin plugin) {
+        handlers.removeIf(h -> h.plugin() == plugin);
+    }
+
+    private static Class<?> listOwner(Class<?> c) {
+        return SHARED_LISTS.contains(c) ? listOwner(c.getSuperclass()) : c;
+    }
+
+    public void callEvent(Event event) {
+        Class<?> owner = listOwner(event.getClass());
+        List<Handler> called = new ArrayList<>();
+        for (Handler h : handlers) {
+            if (listOwner(h.type()) == owner && h.type().isInstance(event)) {
+                called.add(h);
+            }
+        }
+        called.sort(Comparator.comparing(Handler::priority)); // stable: registration order within a priority
+        for (Handler h : called) {
+            if (!h.plugin().isEnabled()
+                    || h.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) {
+                continue;
+            }
+            try {
+                h.method().invoke(h.listener(), event);
+            } catch (InvocationTargetException e) {
+                error("could not pass " + event.getEventName() + " to " + h.plugin().getName(), e.getCause());
+            } catch (IllegalAccessException e) {
+                error("could not pass " + event.getEventName() + " to " + h.plugin().getName(), e);
+            }
+        }
+    }
+
+    /** Prints a failure as `[server] error: what: exception` with the first stack lines. */
+    public void error(String what, Throwable t) {
+        server.print("[server] error: " + what + ": " + t);
+        StackTraceElement[] st = t.getStackTrace();
+        for (int i = 0; i < Math.min(6, st.length); i++) {
+            server.print("[server]     at " + st[i]);
+        }
+        if (t.getCause() != null && t.getCause() != t) {
+            error("caused by", t.getCause());
+        }
+    }
+
+    // ---- command map ----
+
+    public void registerCommand(Command command) {
+        commands.put(command.getName().toLowerCase(), command);
+        for (String alias : command.getAliases()) {
+            commands.putIfAbsent(alias.toLowerCase(), command);
+        }
+    }
+
+    public Command getCommand(String label) {
+        String key = label.toLowerCase();
+        int colon = key.indexOf(':');
+        return commands.get(colon >= 0 ? key.substring(colon + 1) : key);
+    }
+
+    /** Runs "label arg arg..." (without the slash) as the sender; false if no such command. */
+    public boolean dispatchCommand(CommandSender sender, String commandLine) {
+        String[] parts = commandLine.split(" ");
+        String label = parts[0];
+        Command command = getCommand(label);
+        if (command == null) {
+            sender.sendMessage("Unknown command. Type \"/help\" for help.");
+            return false;
+        }
+        try {
+            command.execute(sender, label, Arrays.copyOfRange(parts, 1, parts.length));
+        } catch (RuntimeException | Error e) {
+            sender.sendMessage("§cAn internal error occurred while attempting to perform this command");
+            error("unhandled exception executing '" + commandLine + "'", e);
+        }
+        return true;
+    }
+
+    /** Completions for the last argument of "label arg..." (a trailing "" is an empty last argument). */
+    public List<String> tabComplete(CommandSender sender, String label, String[] args) {
+        Command command = getCommand(label);
+        if (command == null || !command.testPermissionSilent(sender)) {
+            return new ArrayList<>();
+        }
+        try {
+            List<String> result = command.tabComplete(sender, label, args);
+            return result == null ? new ArrayList<>() : result;
+        } catch (RuntimeException | Error e) {
+            error("unhandled exception completing '" + label + "'", e);
+            return new ArrayList<>();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Part of the stand-in for the Minecraft server (see README): a display entity's translation, rotations and scale.
+package org.bukkit.util;
+
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+public class Transformation {
+    private final Vector3f translation;
+    private final Quaternionf leftRotation;
+    private final Vector3f scale;
+    private final Quaternionf rightRotation;
+
+    public Transformation(Vector3f translation, Quaternionf leftRotation, Vector3f scale, Quaternionf rightRotation) {
+        this.translation = new Vector3f(translation);
+        this.leftRotation = new Quaternionf(leftRotation);
+        this.scale = new Vector3f(scale);
+        this.rightRotation = new Quaternionf(rightRotation);
+    }
+
+    public Vector3f getTranslation() {
+        return new Vector3f(translation);
+    }
+
+    public Vector3f getScale() {
+        return new Vector3f(scale);
+    }
+}
