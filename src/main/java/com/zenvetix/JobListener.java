@@ -514,7 +514,7 @@ public class JobListener implements Listener {
     public void onCraftItem(CraftItemEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
         Player player = (Player) event.getWhoClicked();
-        ItemStack result = event.getRecipe().getResult();
+        ItemStack result = event.getCurrentItem();
         String itemName = result.getType().name();
 
         // Grant passive XP based on item crafted quality
@@ -705,7 +705,7 @@ public class JobListener implements Listener {
                     }
                 }
             }
-        } else if (type == Material.PUMPKIN || type == Material.MELON || type == Material.SWEET_BERRIES || type == Material.COCOA) {
+        } else if (type == Material.PUMPKIN || type == Material.MELON || type == Material.SWEET_BERRY_BUSH || type == Material.COCOA) {
             jm().giveXp(player, JobManager.JobType.FARMER, 6);
         } else if (type == Material.NETHER_WART) {
             if (block.getBlockData() instanceof org.bukkit.block.data.Ageable) {
@@ -908,7 +908,8 @@ public class JobListener implements Listener {
         }
 
         // 3. BLACKSMITH: Any item with durability (durability restore)
-        if (held.getItemMeta() instanceof org.bukkit.inventory.meta.Damageable && m.getMaxDurability() > 0) {
+        if (held.getItemMeta() instanceof org.bukkit.inventory.meta.Damageable && m.getMaxDurability() > 0
+                && !name.contains("HOE") && m != Material.FISHING_ROD && !name.contains("SWORD")) {
             int level = jm().getLevel(player.getUniqueId(), JobManager.JobType.BLACKSMITH);
             if (level >= 10) {
                 int cd = (level >= 60) ? 200 : (level >= 40) ? 250 : (level >= 20) ? 280 : 300;
@@ -1049,7 +1050,7 @@ public class JobListener implements Listener {
         }
 
         // 10. BUILDER: Scaffolding or any block (Construction Swift)
-        if (m == Material.SCAFFOLDING || (m.isBlock() && m != Material.AIR)) {
+        if (m == Material.SCAFFOLDING || (m.isBlock() && m != Material.AIR && m != Material.CAMPFIRE)) {
             int level = jm().getLevel(player.getUniqueId(), JobManager.JobType.BUILDER);
             if (level >= 10) {
                 int cd = (level >= 60) ? 100 : (level >= 40) ? 150 : (level >= 20) ? 180 : 200;

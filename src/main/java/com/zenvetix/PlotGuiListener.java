@@ -158,6 +158,10 @@ public class PlotGuiListener implements Listener {
                 return;
             }
             ItemStack clicked = event.getCurrentItem();
+            if ((rawSlot == 45 || rawSlot == 53) && clicked != null && clicked.getType() == Material.ARROW) {
+                TownPermGuiManager.openMembersAssignMenu(player, town, gui.getPage() + (rawSlot == 53 ? 1 : -1));
+                return;
+            }
             if (clicked != null && clicked.getType() == Material.PLAYER_HEAD) {
                 SkullMeta meta = (SkullMeta) clicked.getItemMeta();
                 if (meta != null && meta.getOwningPlayer() != null) {

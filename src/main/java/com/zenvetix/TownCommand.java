@@ -183,6 +183,15 @@ public class TownCommand implements CommandExecutor, TabCompleter {
                     player.openInventory(new com.zenvetix.war.WarEnemiesGui(enemyTown).getInventory());
                 }
                 break;
+            case "schematics":
+            case "schematic":
+                Town schematicTown = manager.getPlayerTown(player.getUniqueId());
+                if (schematicTown == null) {
+                    player.sendMessage(ChatColor.RED + "You are not in a town!");
+                } else {
+                    player.openInventory(new com.zenvetix.schematic.TownSchematicGui(schematicTown, null).getInventory());
+                }
+                break;
             case "kits":
             case "kit":
                 handleKitCommand(player, args);
@@ -261,6 +270,7 @@ public class TownCommand implements CommandExecutor, TabCompleter {
         player.sendMessage(ChatColor.YELLOW + "/t show " + ChatColor.WHITE + "- Show town boundaries for 5 seconds.");
         player.sendMessage(ChatColor.YELLOW + "/t machines " + ChatColor.WHITE + "- Open town machine shop.");
         player.sendMessage(ChatColor.YELLOW + "/t raid " + ChatColor.WHITE + "- Open town raid management.");
+        player.sendMessage(ChatColor.YELLOW + "/t schematics " + ChatColor.WHITE + "- Open town schematics and blueprints.");
 
         player.sendMessage(ChatColor.YELLOW + "/t war " + ChatColor.WHITE + "- Open town war panel.");
     }
@@ -1036,7 +1046,7 @@ public class TownCommand implements CommandExecutor, TabCompleter {
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         if (args.length == 1) {
-            List<String> subs = Arrays.asList("?", "help", "new", "leave", "invite", "accept", "kick", "spawn", "go", "perm", "claim", "unclaim", "deposit", "withdraw", "board", "set", "show", "settings", "level", "levelup", "mission", "raid", "machines", "fuel", "war", "calendar", "kits", "kit", "cases", "case", "skills", "skill", "tree");
+            List<String> subs = Arrays.asList("?", "help", "new", "leave", "invite", "accept", "kick", "spawn", "go", "perm", "claim", "unclaim", "deposit", "withdraw", "board", "set", "show", "settings", "level", "levelup", "mission", "raid", "machines", "fuel", "war", "calendar", "kits", "kit", "cases", "case", "skills", "skill", "tree", "schematics");
             return subs.stream().filter(s -> s.startsWith(args[0].toLowerCase())).collect(Collectors.toList());
         } else if (args.length == 2 && (args[0].equalsIgnoreCase("kasababaskini") || args[0].equalsIgnoreCase("baskin") || args[0].equalsIgnoreCase("raid"))) {
             List<String> subs = Arrays.asList("start", "stop", "skip", "clear");

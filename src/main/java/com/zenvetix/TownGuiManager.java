@@ -176,7 +176,7 @@ public class TownGuiManager {
                 lore.add("&cClick to kick from town.");
             }
 
-            inv.setItem(slot, createItem(Material.PLAYER_HEAD, "&b" + memberName, lore.toArray(new String[0])));
+            inv.setItem(slot, createSkull(member, "&b" + memberName, lore.toArray(new String[0])));
             slot++;
         }
 
@@ -399,9 +399,12 @@ public class TownGuiManager {
         inv.setItem(26, createItem(Material.COMPARATOR, "&e&l\u2699\uFE0F System & Audit Log",
                 "&7Console logs and system audit."));
 
+        inv.setItem(31, createItem(Material.OAK_DOOR, "&e&l\uD83D\uDEAA Outsider Permissions",
+                "&7What outsiders may build, break and use."));
+
         // Filler glass panes around the panels
         ItemStack grayGlass = createItem(Material.GRAY_STAINED_GLASS_PANE, " ");
-        int[] fillerSlots = {3, 5, 7, 12, 14, 16, 21, 23, 25, 30, 31, 32, 33, 34, 35, 39, 40, 41, 42, 43, 44, 46, 47, 48, 50, 51, 52};
+        int[] fillerSlots = {3, 5, 7, 12, 14, 16, 21, 23, 25, 30, 32, 33, 34, 35, 39, 40, 41, 42, 43, 44, 46, 47, 48, 50, 51, 52};
         for (int slot : fillerSlots) {
             inv.setItem(slot, grayGlass);
         }

@@ -1142,7 +1142,7 @@ public class TownListener implements Listener {
                         boolean foundInInv = false;
                         for (org.bukkit.inventory.ItemStack invSlot : player.getInventory().getContents()) {
                             if (invSlot != null && invSlot.getType() == org.bukkit.Material.IRON_AXE && invSlot.hasItemMeta() && invSlot.getItemMeta().hasDisplayName()) {
-                                if (invSlot.getItemMeta().getDisplayName().contains("Makine Baltası")) {
+                                if (invSlot.getItemMeta().getDisplayName().contains("Machine Axe")) {
                                     invSlot.setAmount(invSlot.getAmount() - 1);
                                     machine.setAxeDurability(1000);
                                     plugin.getMachineManager().save();
@@ -1684,6 +1684,8 @@ public class TownListener implements Listener {
                     TownGuiManager.openSettingsMenu(player, town);
                 } else if (slot == 24) {
                     TownGuiManager.openSettingsSubmenu(player, town, "TAX");
+                } else if (slot == 31) {
+                    TownGuiManager.openSettingsSubmenu(player, town, "OUTSIDERS");
                 } else if (slot == 26) {
                     player.sendMessage(ChatColor.GREEN + "--- TOWN INFORMATION CENTER ---");
                     player.sendMessage(ChatColor.YELLOW + "All setting changes are instantly saved to 'audit.log'.");
@@ -2749,22 +2751,22 @@ public class TownListener implements Listener {
         else if (yaw >= 225 && yaw < 315) dir = "EAST";
         else dir = "SOUTH";
 
-        if (item.getType() == org.bukkit.Material.FURNACE && name.contains("Otomatik Ekmek Üretim Fırını")) {
+        if (item.getType() == org.bukkit.Material.FURNACE && name.contains("Auto Bread Bakery")) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "FURNACE", dir);
             player.sendMessage(ChatColor.GREEN + "🏭 Otomatik Ekmek Üretim Fırını başarıyla kuruldu!");
-        } else if (item.getType() == org.bukkit.Material.HOPPER && name.contains("Otomatik Eşya Toplayıcı")) {
+        } else if (item.getType() == org.bukkit.Material.HOPPER && name.contains("Auto Item Collector")) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "COLLECTOR", dir);
             player.sendMessage(ChatColor.GREEN + "🧹 Otomatik Eşya Toplayıcı başarıyla kuruldu! (Yön: " + dir + ")");
-        } else if (item.getType() == org.bukkit.Material.SMOKER && name.contains("Otomatik Kasap")) {
+        } else if (item.getType() == org.bukkit.Material.SMOKER && name.contains("Auto Butcher Machine")) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "BUTCHER", dir);
             player.sendMessage(ChatColor.GREEN + "🥩 Otomatik Kasap Makinesi başarıyla kuruldu! (Yön: " + dir + ")");
-        } else if (item.getType() == org.bukkit.Material.HAY_BLOCK && name.contains("Otomatik Hayvan Besleme")) {
+        } else if (item.getType() == org.bukkit.Material.HAY_BLOCK && name.contains("Auto Animal Breeder")) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "BREEDER", dir);
             player.sendMessage(ChatColor.GREEN + "🌾 Otomatik Hayvan Besleme & Çiftleştirici başarıyla kuruldu! (Yön: " + dir + ")");
-        } else if (item.getType() == org.bukkit.Material.STONECUTTER && name.contains("Otomatik Oduncu")) {
+        } else if (item.getType() == org.bukkit.Material.STONECUTTER && name.contains("Auto Lumberjack")) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "LUMBERJACK", dir);
             player.sendMessage(ChatColor.GREEN + "🪓 Otomatik Oduncu & Ormancı Makinesi başarıyla kuruldu! (Yön: " + dir + ")");
-        } else if (item.getType() == org.bukkit.Material.BARREL && name.contains("Otomatik Çiftçi")) {
+        } else if (item.getType() == org.bukkit.Material.BARREL && name.contains("Auto Rancher & Dairy")) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "RANCHER", dir);
             player.sendMessage(ChatColor.GREEN + "🚜 Otomatik Çiftçi & Mandıra Makinesi başarıyla kuruldu! (Yön: " + dir + ")");
         }

@@ -1,6 +1,7 @@
 package com.zenvetix.calendar;
 
 import com.zenvetix.ZenveTix;
+import com.zenvetix.war.TownWar;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,6 +124,11 @@ public class CalendarManager {
                     plugin.getServer().broadcastMessage(ChatColor.GOLD + "[DAILY CALENDAR] " + 
                             ChatColor.YELLOW + "Time " + String.format("%02d:00", hour) + 
                             " server period is now: " + ChatColor.AQUA + type.getDisplayName());
+                }
+                if (isWarHours()) {
+                    for (TownWar war : plugin.getWarManager().getActiveWars().values()) {
+                        if (war.getStage() == TownWar.WarStage.PREPARATION) war.startSiege();
+                    }
                 }
             }
         }.runTaskTimer(plugin, 100L, 1200L);

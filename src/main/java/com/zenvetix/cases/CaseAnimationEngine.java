@@ -78,7 +78,7 @@ public class CaseAnimationEngine {
         }
 
         List<ItemStack> spinningItems = new ArrayList<>();
-        for (int i = 0; i < 45; i++) {
+        for (int i = 0; i < 47; i++) {
             spinningItems.add(rewards.get((int) (Math.random() * rewards.size())).getItem());
         }
         spinningItems.add(winner.getItem());

@@ -41,7 +41,7 @@ public class FuelDepositGui implements InventoryHolder {
         // Fill frame with dark panes
         ItemStack frame = createItem(Material.BLACK_STAINED_GLASS_PANE, " ");
         for (int i = 0; i < 27; i++) {
-            if (i < 9 || (i >= 18) || (i % 9 == 0) || (i % 9 == 8)) {
+            if (i < 9 || (i >= 18)) {
                 inventory.setItem(i, frame);
             }
         }

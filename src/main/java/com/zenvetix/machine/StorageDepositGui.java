@@ -36,7 +36,7 @@ public class StorageDepositGui implements InventoryHolder {
         // Fill frame structure with dark panes
         ItemStack filler = createItem(Material.BLACK_STAINED_GLASS_PANE, " ");
         for (int i = 0; i < 27; i++) {
-            if (i < 9 || i >= 18 || i == 9 || i == 17) {
+            if (i < 9 || i >= 18) {
                 if (i != 4 && i != 22) {
                     inventory.setItem(i, filler);
                 }

@@ -59,6 +59,10 @@ public class TownRaid {
         return town;
     }
 
+    public RaidFaction getFaction() {
+        return faction;
+    }
+
     public boolean isActive() {
         return active;
     }

@@ -49,8 +49,8 @@ public class TownRaidGui implements InventoryHolder {
             ItemMeta meta = statusItem.getItemMeta();
             List<String> lore = new ArrayList<>();
             lore.add(ChatColor.GRAY + "Your town is currently under attack!");
-            lore.add(ChatColor.YELLOW + "Gang: " + ChatColor.WHITE + activeRaid.getTown().getName());
-            lore.add(ChatColor.AQUA + "Gang Type: " + ChatColor.GOLD + activeRaid.getTown());
+            lore.add(ChatColor.YELLOW + "Gang: " + ChatColor.WHITE + activeRaid.getFaction().getDisplayName());
+            lore.add(ChatColor.AQUA + "Gang Type: " + ChatColor.GOLD + activeRaid.getFaction().getSubtitle());
             lore.add("");
             lore.add(ChatColor.GREEN + "🛡️ Town death protection (KeepInventory) is ACTIVE!");
             meta.setLore(lore);
