@@ -137,7 +137,6 @@ public class Host {
             command.setPermissionMessage(c.get("permission-message") == null ? null
                     : String.valueOf(c.get("permission-message")));
             command.setUsage(c.get("usage") == null ? "" : String.valueOf(c.get("usage")));
-            command.setDescription(c.get("description") == null ? "" : String.valueOf(c.get("description")));
             pm.registerCommand(command);
         }
         for (Map.Entry<String, Map<?, ?>> e : sections(desc.get("permissions")).entrySet()) {
@@ -145,7 +144,6 @@ public class Host {
                 defaultPermissions.add(e.getKey());
             }
         }
-        pm.addPlugin(plugin);
         try {
             plugin.setEnabled(true);
         } catch (RuntimeException | Error e) {
@@ -392,16 +390,20 @@ public class Host {
                 Entity en = entity(w[1]);
                 Block b = block(en.getWorld(), w, 2);
                 Material to = w.length > 5 ? material(w[5]) : Material.AIR;
-                EntityChangeBlockEvent e = new EntityChangeBlockEvent(en, b, to.createBlockData());
+                EntityChangeBlockEvent e = new EntityChangeBlockEvent(en, b);
                 call(e);
                 if (!e.isCancelled()) {
                     b.setType(to);
                 }
                 print("[server] " + (e.isCancelled() ? "kept " : "now ") + where(b));
             }
+            case "grow" -> {
+                need(w, 4, "grow <x> <y> <z>");
+                grow(block(world(), w, 1));
+            }
             case "tick" -> tick(w.length > 1 ? integer(w[1]) : 1);
             case "stop" -> stop();
-            default -> playerVerb(player(w[0]), text.strip().substring(w[0].length()).stripLeading(), text);
+            default -> playerVerb(player(w[0]), text.substring(w[0].length()).stripLeading());
         }
     }
 
@@ -420,22 +422,16 @@ public class Host {
         }
         Player p = server.addPlayer(w[1], w.length > 2 && w[2].equalsIgnoreCase("op"));
         defaultPermissions.forEach(p::addPermission);
-        PlayerJoinEvent e = new PlayerJoinEvent(p, ChatColor.YELLOW + p.getName() + " joined the game");
-        call(e);
-        if (e.getJoinMessage() != null && !e.getJoinMessage().isEmpty()) {
-            server.broadcastMessage(e.getJoinMessage());
-        }
+        call(new PlayerJoinEvent(p));
+        server.broadcastMessage(ChatColor.YELLOW + p.getName() + " joined the game");
     }
 
     private void quit(Player p) {
-        PlayerQuitEvent e = new PlayerQuitEvent(p, ChatColor.YELLOW + p.getName() + " left the game");
-        call(e);
+        call(new PlayerQuitEvent(p));
         p.closeInventory();
         p.openSign(null);
         server.removePlayer(p);
-        if (e.getQuitMessage() != null && !e.getQuitMessage().isEmpty()) {
-            server.broadcastMessage(e.getQuitMessage());
-        }
+        server.broadcastMessage(ChatColor.YELLOW + p.getName() + " left the game");
     }
 
     private void spawn(String[] w) {
@@ -489,7 +485,7 @@ public class Host {
         }
         boolean cancelled;
         if (byEntity) {
-            EntityExplodeEvent e = new EntityExplodeEvent(source, center, blocks);
+            EntityExplodeEvent e = new EntityExplodeEvent(source, blocks);
             call(e);
             cancelled = e.isCancelled();
             if (!(source instanceof Player)) {
@@ -512,7 +508,26 @@ public class Host {
         print("[server] explosion at " + where(center) + " broke " + broken + " blocks");
     }
 
-    private void playerVerb(Player p, String rest, String text) {
+    /** The crop ages one stage (BlockGrowEvent with the new state, written unless cancelled). */
+    private void grow(Block b) {
+        if (!(b.getBlockData() instanceof Ageable age)) {
+            throw new Fail(where(b) + " does not grow");
+        }
+        if (age.getAge() < age.getMaximumAge()) {
+            age.setAge(age.getAge() + 1);
+            BlockState grown = b.getState();
+            grown.setBlockData(age);
+            BlockGrowEvent e = new BlockGrowEvent(b, grown);
+            call(e);
+            if (!e.isCancelled()) {
+                e.getNewState().update(true, false);
+            }
+        }
+        Ageable now = (Ageable) b.getBlockData();
+        print("[server] " + where(b) + " has age " + now.getAge() + "/" + now.getMaximumAge());
+    }
+
+    private void playerVerb(Player p, String rest) {
         if (rest.startsWith("/")) {
             server.dispatchCommand(p, rest.substring(1).strip());
             return;
@@ -520,7 +535,7 @@ public class Host {
         String[] w = words(rest);
         String args = rest.substring(w[0].length()).strip();
         switch (w[0].toLowerCase()) {
-            case "tab" -> tab(p, text.substring(text.indexOf("tab") + 3).stripLeading());
+            case "tab" -> tab(p, rest.substring(3).stripLeading());
             case "chat" -> {
                 AsyncPlayerChatEvent e = new AsyncPlayerChatEvent(p, args);
                 call(e);
@@ -563,8 +578,7 @@ public class Host {
             case "right" -> right(p, w.length >= 4 ? block(p.getWorld(), w, 1) : null);
             case "left" -> {
                 need(w, 4, "<name> left <x> <y> <z>");
-                call(new PlayerInteractEvent(p, Action.LEFT_CLICK_BLOCK, hand(p), block(p.getWorld(), w, 1),
-                        BlockFace.UP));
+                call(new PlayerInteractEvent(p, Action.LEFT_CLICK_BLOCK, block(p.getWorld(), w, 1), BlockFace.UP));
             }
             case "sneak" -> p.setSneaking(w.length < 2 || !w[1].equalsIgnoreCase("off"));
             case "inv" -> {
@@ -580,6 +594,10 @@ public class Host {
                 }
             }
             case "die" -> die(p);
+            case "fall" -> {
+                need(w, 2, "<name> fall <blocks>");
+                fall(p, integer(w[1]));
+            }
             case "attack" -> {
                 need(w, 2, "<name> attack <entity id|player>");
                 attack(p, entity(w[1]));
@@ -591,7 +609,7 @@ public class Host {
             case "ignite" -> {
                 need(w, 4, "<name> ignite <x> <y> <z>");
                 Block b = block(p.getWorld(), w, 1);
-                BlockIgniteEvent e = new BlockIgniteEvent(b, p);
+                BlockIgniteEvent e = new BlockIgniteEvent(b);
                 call(e);
                 if (!e.isCancelled() && b.getType().isAir()) {
                     b.setType(material("FIRE"));
@@ -750,9 +768,9 @@ public class Host {
         }
         BlockState replaced = b.getState();
         b.setType(type);
-        BlockPlaceEvent e = new BlockPlaceEvent(b, replaced, against, item.clone(), p, true);
+        BlockPlaceEvent e = new BlockPlaceEvent(b, item.clone(), p);
         call(e);
-        if (e.isCancelled() || !e.canBuild()) {
+        if (e.isCancelled()) {
             replaced.update(true, false);
             return;
         }
@@ -773,11 +791,7 @@ public class Host {
             return;
         }
         ItemStack tool = hand(p);
-        if (e.isDropItems()) {
-            b.breakNaturally(tool);
-        } else {
-            b.setType(Material.AIR);
-        }
+        b.breakNaturally(tool);
         p.incrementStatistic(Statistic.MINE_BLOCK, type, 1);
         useTool(p, tool);
     }
@@ -809,7 +823,7 @@ public class Host {
             return; // Bukkit fires nothing for an empty hand in the air
         }
         PlayerInteractEvent e = new PlayerInteractEvent(p, b == null ? Action.RIGHT_CLICK_AIR
-                : Action.RIGHT_CLICK_BLOCK, item, b, BlockFace.UP);
+                : Action.RIGHT_CLICK_BLOCK, b, BlockFace.UP);
         call(e);
         if (e.isCancelled() || b == null) {
             return;
@@ -866,6 +880,23 @@ public class Host {
                 + fmt(le.getHealth()));
         if (le.isDead()) {
             died(le);
+        }
+    }
+
+    /** A fall of so many blocks hurts (blocks - 3) points (EntityDamageEvent with cause FALL). */
+    private void fall(Player p, int blocks) {
+        if (blocks <= 3) {
+            return;
+        }
+        EntityDamageEvent e = new EntityDamageEvent(p, EntityDamageEvent.DamageCause.FALL, blocks - 3);
+        call(e);
+        if (e.isCancelled()) {
+            return;
+        }
+        p.damage(e.getFinalDamage());
+        print("[server] " + p.getName() + " fell " + blocks + " blocks, health " + fmt(p.getHealth()));
+        if (p.isDead()) {
+            die(p);
         }
     }
 
@@ -945,7 +976,7 @@ public class Host {
                 drops.add(item.clone());
             }
         }
-        PlayerDeathEvent e = new PlayerDeathEvent(p, drops, Math.min(100, p.getLevel() * 7), p.getName() + " died");
+        PlayerDeathEvent e = new PlayerDeathEvent(p, drops, Math.min(100, p.getLevel() * 7));
         call(e);
         if (!e.getKeepInventory()) {
             p.getInventory().clear();
@@ -958,9 +989,7 @@ public class Host {
             p.setExp(0);
             p.setTotalExperience(0);
         }
-        if (e.getDeathMessage() != null && !e.getDeathMessage().isEmpty()) {
-            server.broadcastMessage(e.getDeathMessage());
-        }
+        server.broadcastMessage(p.getName() + " died");
         PlayerRespawnEvent r = new PlayerRespawnEvent(p, world().getSpawnLocation());
         call(r);
         p.setHealth(p.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());
@@ -981,7 +1010,7 @@ public class Host {
     private void fish(Player p, Material catchType) {
         ItemStack rod = holding(p, "FISHING_ROD");
         Item caught = p.getWorld().dropItemNaturally(p.getLocation(), new ItemStack(catchType));
-        PlayerFishEvent e = new PlayerFishEvent(p, caught, PlayerFishEvent.State.CAUGHT_FISH, 3);
+        PlayerFishEvent e = new PlayerFishEvent(p, caught, PlayerFishEvent.State.CAUGHT_FISH);
         call(e);
         if (e.isCancelled()) {
             caught.remove();
@@ -991,7 +1020,7 @@ public class Host {
             caught.remove();
             give(p, caught.getItemStack());
         }
-        p.giveExp(e.getExpToDrop());
+        p.giveExp(3);
         p.incrementStatistic(Statistic.FISH_CAUGHT, 1);
         useTool(p, rod);
         print("[server] " + p.getName() + " caught " + caught.getItemStack());
@@ -1002,7 +1031,7 @@ public class Host {
         if (!(target instanceof Sheep sheep) || sheep.isSheared() || !sheep.isAdult()) {
             throw new Fail(describe(target) + " cannot be sheared");
         }
-        PlayerShearEntityEvent e = new PlayerShearEntityEvent(p, sheep, shears.clone());
+        PlayerShearEntityEvent e = new PlayerShearEntityEvent(p, sheep);
         call(e);
         if (e.isCancelled()) {
             return;
@@ -1023,7 +1052,7 @@ public class Host {
         }
         Animals child = (Animals) mother.getWorld().spawnEntity(mother.getLocation(), mother.getType());
         child.setAge(-24000);
-        EntityBreedEvent e = new EntityBreedEvent(child, mother, father, p, hand(p));
+        EntityBreedEvent e = new EntityBreedEvent(child, p);
         call(e);
         if (e.isCancelled()) {
             child.remove();
@@ -1047,16 +1076,15 @@ public class Host {
         if (p.getLevel() < level) {
             throw new Fail(p.getName() + " has " + p.getLevel() + " levels, needs " + level);
         }
-        Map<Enchantment, Integer> add = new LinkedHashMap<>(Map.of(ench, level));
-        EnchantItemEvent e = new EnchantItemEvent(p, p.getLocation().getBlock(), item, level, add);
+        EnchantItemEvent e = new EnchantItemEvent(p);
         call(e);
         if (e.isCancelled()) {
             return;
         }
         ItemMeta meta = item.getItemMeta();
-        e.getEnchantsToAdd().forEach((en, lvl) -> meta.addEnchant(en, lvl, true));
+        meta.addEnchant(ench, level, true);
         item.setItemMeta(meta);
-        p.setLevel(p.getLevel() - e.getExpLevelCost());
+        p.setLevel(p.getLevel() - level);
         p.incrementStatistic(Statistic.ITEM_ENCHANTED, 1);
         print("[server] " + p.getName() + " enchanted " + item);
     }

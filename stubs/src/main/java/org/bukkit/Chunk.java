@@ -33,9 +33,4 @@ public final class Chunk {
     public int hashCode() {
         return (world.hashCode() * 31 + x) * 31 + z;
     }
-
-    @Override
-    public String toString() {
-        return "Chunk{" + world.getName() + "," + x + "," + z + "}";
-    }
 }

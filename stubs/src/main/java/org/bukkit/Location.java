@@ -138,12 +138,6 @@ public class Location implements Cloneable, ConfigurationSerializable {
     }
 
     @Override
-    public String toString() {
-        return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z
-                + ",pitch=" + pitch + ",yaw=" + yaw + "}";
-    }
-
-    @Override
     public Map<String, Object> serialize() {
         Map<String, Object> data = new LinkedHashMap<>();
         if (world != null) {

@@ -2,6 +2,9 @@
 package org.bukkit;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,7 +27,6 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public class Server {
-    private final File root;
     private final Consumer<String> out;
     private final Map<String, World> worlds = new LinkedHashMap<>();
     /** Every player that ever joined, by lower-case name; the online ones are also in {@link #online}. */
@@ -34,10 +36,22 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final ConsoleCommandSender console;
     private int nextEntityId = 1;
+    /** Names of players seen in earlier runs, from the server folder's usercache.txt ("uuid name" lines). */
+    private final Map<UUID, String> cachedNames = new LinkedHashMap<>();
+    private final File userCache;
 
+    /** root: the server folder (the host keeps the plug-in folders under it). */
     public Server(File root, Consumer<String> out) {
-        this.root = root;
         this.out = out;
+        this.userCache = new File(root, "usercache.txt");
+        try {
+            for (String line : userCache.isFile() ? Files.readAllLines(userCache.toPath()) : List.<String>of()) {
+                String[] parts = line.split(" ", 2);
+                cachedNames.put(UUID.fromString(parts[0]), parts[1]);
+            }
+        } catch (IOException e) {
+            print("[server] error: " + e.getMessage());
+        }
         this.pluginManager = new PluginManager(this);
         this.console = new ConsoleCommandSender(this);
         worlds.put("world", new World(this, "world"));
@@ -46,10 +60,6 @@ public class Server {
     /** Everything a player or the console sees goes through here. */
     public void print(String line) {
         out.accept(line);
-    }
-
-    public File getWorldContainer() {
-        return root;
     }
 
     public PluginManager getPluginManager() {
@@ -86,6 +96,15 @@ public class Server {
             player = new Player(this, name, id);
             known.put(name.toLowerCase(), player);
             player.teleport(getWorlds().get(0).getSpawnLocation());
+            if (cachedNames.put(id, name) == null) {
+                try {
+                    userCache.getParentFile().mkdirs();
+                    Files.writeString(userCache.toPath(), id + " " + name + "\n", StandardCharsets.UTF_8,
+                            StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                } catch (IOException e) {
+                    print("[server] error: " + e.getMessage());
+                }
+            }
         }
         if (op) {
             player.setOp(true);
@@ -124,7 +143,7 @@ public class Server {
                 return p;
             }
         }
-        return new SimpleOfflinePlayer(id, null);
+        return new SimpleOfflinePlayer(id, cachedNames.get(id));
     }
 
     public OfflinePlayer getOfflinePlayer(String name) {

@@ -34,7 +34,7 @@ public class World {
         return -64;
     }
 
-    public int getMaxHeight() {
+    private int getMaxHeight() {
         return 320;
     }
 
@@ -169,10 +169,5 @@ public class World {
 
     public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
                                   double offsetZ, double extra, T data) {
-    }
-
-    @Override
-    public String toString() {
-        return "World{name=" + name + "}";
     }
 }

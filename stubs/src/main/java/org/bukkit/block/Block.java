@@ -12,6 +12,7 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.data.Ageable;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
@@ -240,8 +241,24 @@ public class Block {
     /** The container's inventory, created once with the first state that asks as its holder. */
     public Inventory getContainerInventory(Container holder) {
         if (inventory == null) {
-            String n = getType().name().toLowerCase().replace('_', ' ');
-            inventory = new Inventory(holder, containerSize(getType()), Character.toUpperCase(n.charAt(0)) + n.substring(1));
+            String n = getType().name();
+            InventoryType type = switch (n) {
+                case "FURNACE", "SMOKER" -> InventoryType.valueOf(n);
+                case "BREWING_STAND" -> InventoryType.BREWING;
+                default -> InventoryType.CHEST;
+            };
+            String title = switch (n) {
+                case "TRAPPED_CHEST" -> "Chest";
+                case "HOPPER" -> "Item Hopper";
+                default -> {
+                    StringBuilder t = new StringBuilder();
+                    for (String word : n.split("_")) {
+                        t.append(t.length() > 0 ? " " : "").append(word.charAt(0)).append(word.substring(1).toLowerCase());
+                    }
+                    yield t.toString();
+                }
+            };
+            inventory = new Inventory(holder, containerSize(getType()), title, type);
         }
         return inventory;
     }
@@ -250,6 +267,7 @@ public class Block {
         return m.name().endsWith("_SIGN");
     }
 
+    /** The slot count of a container block, 0 for other blocks. */
     private static int containerSize(Material m) {
         String n = m.name();
         if (n.endsWith("SHULKER_BOX")) {

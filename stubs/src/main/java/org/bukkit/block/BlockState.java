@@ -19,22 +19,12 @@ public class BlockState {
         return block;
     }
 
-    public World getWorld() {
-        return block.getWorld();
-    }
-
     public Location getLocation() {
         return block.getLocation();
     }
 
     public Material getType() {
         return data.getMaterial();
-    }
-
-    public void setType(Material type) {
-        if (type != data.getMaterial()) {
-            data = type.createBlockData();
-        }
     }
 
     public BlockData getBlockData() {
@@ -47,10 +37,6 @@ public class BlockState {
 
     public boolean update() {
         return update(false, true);
-    }
-
-    public boolean update(boolean force) {
-        return update(force, true);
     }
 
     /** Writes the snapshot back; without force only while the block still has the snapshot's type. */

@@ -19,16 +19,8 @@ public class BossBar {
         this.style = style;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public double getProgress() {
-        return progress;
     }
 
     public void setProgress(double progress) {
@@ -36,10 +28,6 @@ public class BossBar {
             throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
         }
         this.progress = progress;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {

@@ -12,17 +12,12 @@ public abstract class Command {
     private String permission;
     private String permissionMessage;
     private String usage = "";
-    private String description = "";
 
     protected Command(String name) {
         this.name = name;
     }
 
     public String getName() {
-        return name;
-    }
-
-    public String getLabel() {
         return name;
     }
 
@@ -35,16 +30,8 @@ public abstract class Command {
         return this;
     }
 
-    public String getPermission() {
-        return permission;
-    }
-
     public void setPermission(String permission) {
         this.permission = permission;
-    }
-
-    public String getPermissionMessage() {
-        return permissionMessage;
     }
 
     public Command setPermissionMessage(String permissionMessage) {
@@ -58,15 +45,6 @@ public abstract class Command {
 
     public Command setUsage(String usage) {
         this.usage = usage == null ? "" : usage;
-        return this;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public Command setDescription(String description) {
-        this.description = description == null ? "" : description;
         return this;
     }
 

@@ -30,29 +30,13 @@ public class ConfigurationSection {
         this.path = parent.path.isEmpty() ? name : parent.path + "." + name;
     }
 
-    public ConfigurationSection getRoot() {
+    private ConfigurationSection getRoot() {
         return parent == null ? this : parent.getRoot();
-    }
-
-    public ConfigurationSection getParent() {
-        return parent;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCurrentPath() {
-        return path;
     }
 
     /** Values a root falls back to for paths it does not hold. */
     public void setDefaults(ConfigurationSection defaults) {
         this.defaults = defaults;
-    }
-
-    public ConfigurationSection getDefaults() {
-        return defaults;
     }
 
     private Object getDefault(String p) {
@@ -73,7 +57,7 @@ public class ConfigurationSection {
         return keys;
     }
 
-    public Map<String, Object> getValues(boolean deep) {
+    private Map<String, Object> getValues(boolean deep) {
         Map<String, Object> values = new LinkedHashMap<>();
         for (String k : getKeys(deep)) {
             values.put(k, get(k, null));
@@ -83,14 +67,6 @@ public class ConfigurationSection {
 
     public boolean contains(String p) {
         return get(p) != null;
-    }
-
-    public boolean contains(String p, boolean ignoreDefault) {
-        return (ignoreDefault ? get(p, null) : get(p)) != null;
-    }
-
-    public boolean isSet(String p) {
-        return get(p, null) != null;
     }
 
     public Object get(String p) {
@@ -170,10 +146,6 @@ public class ConfigurationSection {
         return getDefault(p) instanceof ConfigurationSection ? createSection(p) : null;
     }
 
-    public boolean isConfigurationSection(String p) {
-        return get(p) instanceof ConfigurationSection;
-    }
-
     public String getString(String p) {
         Object def = getDefault(p);
         return getString(p, def != null ? def.toString() : null);
@@ -184,20 +156,12 @@ public class ConfigurationSection {
         return v != null ? v.toString() : def;
     }
 
-    public boolean isString(String p) {
-        return get(p) instanceof String;
-    }
-
     public int getInt(String p) {
         return getInt(p, getDefault(p) instanceof Number n ? n.intValue() : 0);
     }
 
     public int getInt(String p, int def) {
         return get(p, def) instanceof Number n ? n.intValue() : def;
-    }
-
-    public boolean isInt(String p) {
-        return get(p) instanceof Integer;
     }
 
     public long getLong(String p) {
@@ -230,10 +194,6 @@ public class ConfigurationSection {
 
     public List<?> getList(String p, List<?> def) {
         return get(p, def) instanceof List<?> l ? l : def;
-    }
-
-    public boolean isList(String p) {
-        return get(p) instanceof List;
     }
 
     public List<String> getStringList(String p) {

@@ -21,39 +21,23 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.CraftItemEvent;
 
 public class PluginManager {
     /** Events that share the handler list of their superclass, as in Bukkit (others have their own). */
-    private static final Set<Class<?>> SHARED_LISTS = Set.of(EntityDamageByEntityEvent.class, PlayerDeathEvent.class);
+    private static final Set<Class<?>> SHARED_LISTS = Set.of(EntityDamageByEntityEvent.class, PlayerDeathEvent.class,
+            CraftItemEvent.class);
 
     private record Handler(Plugin plugin, Listener listener, Method method, Class<?> type, EventPriority priority,
                            boolean ignoreCancelled) {
     }
 
     private final Server server;
-    private final List<Plugin> plugins = new ArrayList<>();
     private final List<Handler> handlers = new ArrayList<>();
     private final Map<String, Command> commands = new LinkedHashMap<>();
 
     public PluginManager(Server server) {
         this.server = server;
-    }
-
-    public void addPlugin(Plugin plugin) {
-        plugins.add(plugin);
-    }
-
-    public Plugin[] getPlugins() {
-        return plugins.toArray(new Plugin[0]);
-    }
-
-    public Plugin getPlugin(String name) {
-        return plugins.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
-    }
-
-    public boolean isPluginEnabled(String name) {
-        Plugin p = getPlugin(name);
-        return p != null && p.isEnabled();
     }
 
     public void registerEvents(Listener listener, Plugin plugin) {

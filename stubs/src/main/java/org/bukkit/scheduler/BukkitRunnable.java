@@ -7,25 +7,11 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized boolean isCancelled() {
-        if (task == null) {
-            throw new IllegalStateException("Not scheduled yet");
-        }
-        return task.isCancelled();
-    }
-
     public synchronized void cancel() {
         if (task == null) {
             throw new IllegalStateException("Not scheduled yet");
         }
         task.cancel();
-    }
-
-    public int getTaskId() {
-        if (task == null) {
-            throw new IllegalStateException("Not scheduled yet");
-        }
-        return task.getTaskId();
     }
 
     private BukkitTask setup(BukkitTask t) {
@@ -35,13 +21,8 @@ public abstract class BukkitRunnable implements Runnable {
 
     private void checkNotYetScheduled() {
         if (task != null) {
-            throw new IllegalStateException("Already scheduled as " + task.getTaskId());
+            throw new IllegalStateException("Already scheduled");
         }
-    }
-
-    public synchronized BukkitTask runTask(Plugin plugin) {
-        checkNotYetScheduled();
-        return setup(Bukkit.getScheduler().runTask(plugin, this));
     }
 
     public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {

@@ -27,18 +27,8 @@ public class Vector implements Cloneable {
         return z;
     }
 
-    public Vector setX(double x) {
-        this.x = x;
-        return this;
-    }
-
     public Vector setY(double y) {
         this.y = y;
-        return this;
-    }
-
-    public Vector setZ(double z) {
-        this.z = z;
         return this;
     }
 
@@ -71,24 +61,5 @@ public class Vector implements Cloneable {
     @Override
     public Vector clone() {
         return new Vector(x, y, z);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Vector v && Math.abs(x - v.x) < 1.0E-6 && Math.abs(y - v.y) < 1.0E-6 && Math.abs(z - v.z) < 1.0E-6;
-    }
-
-    @Override
-    public int hashCode() {
-        int hash = 7;
-        hash = 79 * hash + Long.hashCode(Double.doubleToLongBits(x));
-        hash = 79 * hash + Long.hashCode(Double.doubleToLongBits(y));
-        hash = 79 * hash + Long.hashCode(Double.doubleToLongBits(z));
-        return hash;
-    }
-
-    @Override
-    public String toString() {
-        return x + "," + y + "," + z;
     }
 }

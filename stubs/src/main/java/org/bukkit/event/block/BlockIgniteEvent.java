@@ -2,20 +2,13 @@
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
-import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class BlockIgniteEvent extends BlockEvent implements Cancellable {
-    private final Player player;
     private boolean cancelled;
 
-    public BlockIgniteEvent(Block block, Player player) {
+    public BlockIgniteEvent(Block block) {
         super(block);
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     @Override

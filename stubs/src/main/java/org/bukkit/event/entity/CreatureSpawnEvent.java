@@ -7,7 +7,7 @@ import org.bukkit.event.Cancellable;
 
 public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
     public enum SpawnReason {
-        NATURAL, SPAWNER, SPAWNER_EGG, BREEDING, RAID, PATROL, COMMAND, CUSTOM, DEFAULT
+        NATURAL, SPAWNER_EGG, BREEDING, COMMAND, CUSTOM
     }
 
     private final SpawnReason reason;

@@ -6,26 +6,16 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerDeathEvent extends EntityDeathEvent {
-    private String deathMessage;
     private boolean keepInventory;
     private boolean keepLevel;
 
-    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) {
+    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp) {
         super(player, drops, droppedExp);
-        this.deathMessage = deathMessage;
     }
 
     @Override
     public Player getEntity() {
         return (Player) entity;
-    }
-
-    public String getDeathMessage() {
-        return deathMessage;
-    }
-
-    public void setDeathMessage(String deathMessage) {
-        this.deathMessage = deathMessage;
     }
 
     public boolean getKeepInventory() {

@@ -1,4 +1,4 @@
-// Part of the stand-in for the Minecraft server (see README): a player takes the result of a recipe out of a crafting grid (its own listeners, as in Bukkit).
+// Part of the stand-in for the Minecraft server (see README): a player takes the result of a recipe out of a crafting grid (InventoryClickEvent listeners get it too).
 package org.bukkit.event.inventory;
 
 import org.bukkit.inventory.CraftingInventory;

@@ -67,10 +67,4 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     public ItemStack getCurrentItem() {
         return clicked == null ? null : clicked.getItem(slot);
     }
-
-    public void setCurrentItem(ItemStack item) {
-        if (clicked != null) {
-            clicked.setItem(slot, item);
-        }
-    }
 }

@@ -7,19 +7,17 @@ import org.bukkit.event.Cancellable;
 
 public class PlayerFishEvent extends PlayerEvent implements Cancellable {
     public enum State {
-        FISHING, CAUGHT_FISH, CAUGHT_ENTITY, IN_GROUND, FAILED_ATTEMPT, REEL_IN, BITE
+        CAUGHT_FISH
     }
 
     private final Entity caught;
     private final State state;
-    private int exp;
     private boolean cancelled;
 
-    public PlayerFishEvent(Player player, Entity caught, State state, int exp) {
+    public PlayerFishEvent(Player player, Entity caught, State state) {
         super(player);
         this.caught = caught;
         this.state = state;
-        this.exp = exp;
     }
 
     public Entity getCaught() {
@@ -28,14 +26,6 @@ public class PlayerFishEvent extends PlayerEvent implements Cancellable {
 
     public State getState() {
         return state;
-    }
-
-    public int getExpToDrop() {
-        return exp;
-    }
-
-    public void setExpToDrop(int exp) {
-        this.exp = exp;
     }
 
     @Override

@@ -1,21 +1,10 @@
-// Part of the stand-in for the Minecraft server (see README): a player joined; the join message is broadcast.
+// Part of the stand-in for the Minecraft server (see README): a player joined.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 
 public class PlayerJoinEvent extends PlayerEvent {
-    private String joinMessage;
-
-    public PlayerJoinEvent(Player who, String joinMessage) {
+    public PlayerJoinEvent(Player who) {
         super(who);
-        this.joinMessage = joinMessage;
-    }
-
-    public String getJoinMessage() {
-        return joinMessage;
-    }
-
-    public void setJoinMessage(String joinMessage) {
-        this.joinMessage = joinMessage;
     }
 }

@@ -4,25 +4,18 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.inventory.ItemStack;
 
 public class PlayerShearEntityEvent extends PlayerEvent implements Cancellable {
     private final Entity what;
-    private final ItemStack item;
     private boolean cancelled;
 
-    public PlayerShearEntityEvent(Player who, Entity what, ItemStack item) {
+    public PlayerShearEntityEvent(Player who, Entity what) {
         super(who);
         this.what = what;
-        this.item = item;
     }
 
     public Entity getEntity() {
         return what;
-    }
-
-    public ItemStack getItem() {
-        return item;
     }
 
     @Override

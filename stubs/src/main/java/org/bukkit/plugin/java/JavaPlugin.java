@@ -85,17 +85,14 @@ public abstract class JavaPlugin implements Plugin {
         return name;
     }
 
-    @Override
     public final Server getServer() {
         return server;
     }
 
-    @Override
     public final File getDataFolder() {
         return dataFolder;
     }
 
-    @Override
     public Logger getLogger() {
         return logger;
     }

@@ -11,10 +11,6 @@ public class Farmland extends BlockData {
         super(material);
     }
 
-    public int getMoisture() {
-        return moisture;
-    }
-
     public void setMoisture(int moisture) {
         if (moisture < 0 || moisture > getMaximumMoisture()) {
             throw new IllegalArgumentException("moisture " + moisture + " outside 0.." + getMaximumMoisture());

@@ -12,10 +12,6 @@ public class WallSign extends BlockData {
         super(material);
     }
 
-    public BlockFace getFacing() {
-        return facing;
-    }
-
     public void setFacing(BlockFace facing) {
         if (facing == BlockFace.UP || facing == BlockFace.DOWN) {
             throw new IllegalArgumentException("a wall sign cannot face " + facing);
