@@ -1,0 +1,74 @@
+package com.zenvetix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bukkit.Material;
+import org.junit.jupiter.api.Test;
+
+class SchematicTest extends PluginTest {
+
+    /** Alice of Rivertown starts a Mushroom Farm at 4 65 4: MYCELIUM at y 65, mushroom blocks at y 66 (2x2). */
+    private String startMushroomFarm() {
+        run("join alice op", "alice /tgive alice 500", "alice /t new Rivertown", "alice tp 4 65 4",
+                "alice give MYCELIUM 4", "alice give RED_MUSHROOM_BLOCK 2", "alice give BROWN_MUSHROOM_BLOCK 2");
+        return run("alice /t schematics", "alice click 20", "alice click 11");
+    }
+
+    /** Breaks the ghost block and places the held block there. */
+    private String build(String hotbar, int x, int y, int z) {
+        return run("alice hand " + hotbar, "alice break " + x + " " + y + " " + z, "alice place " + x + " " + y + " " + z);
+    }
+
+    private Material at(int x, int y, int z) {
+        return plugin.getServer().getWorlds().get(0).getBlockAt(x, y, z).getType();
+    }
+
+    @Test
+    void blueprintStartedFromTheMenuCountsRightBlocksRefusesWrongOnesAndCompletes() {
+        String out = startMushroomFarm();
+        assertTrue(out.contains("slot 11: RED_MUSHROOM_BLOCK x1 'Mushroom Farm'"), out);
+        assertTrue(out.contains("[alice] ⚡ Mushroom Farm construction started at your location!"), out);
+        assertEquals(Material.BROWN_MUSHROOM_BLOCK, at(4, 66, 4));
+
+        out = build("0", 4, 65, 4);
+        assertTrue(out.contains("[alice] ✔ [Mushroom Farm] Schematic Block Placed! (1/8 - 12%)"), out);
+        out = build("1", 5, 65, 4);
+        assertTrue(out.contains("[alice] ❌ Wrong block! You must place MYCELIUM here."), out);
+        assertEquals(Material.AIR, at(5, 65, 4));
+
+        build("0", 5, 65, 4);
+        build("0", 4, 65, 5);
+        build("0", 5, 65, 5);
+        build("1", 5, 66, 4);
+        build("1", 4, 66, 5);
+        build("2", 4, 66, 4);
+        out = build("2", 5, 66, 5);
+        assertTrue(out.contains("(8/8 - 100%)") && out.contains("[alice] (title) 🎉 STRUCTURE COMPLETED!"), out);
+        assertFalse(plugin.getBlueprintManager().hasActiveBlueprint("Rivertown"));
+        assertEquals(Material.RED_MUSHROOM_BLOCK, at(4, 66, 5));
+    }
+
+    @Test
+    void theMenuIsForMembersAndHoldsOneBlueprintAtATimeUntilCancelled() {
+        String out = run("join bob", "bob /t schematics", "bob tab /t sch", "bob /t help");
+        assertTrue(out.contains("[bob] You are not in a town!") && out.contains("[tab] schematics"), out);
+        assertTrue(out.contains("/t schematics - Open town schematics and blueprints."), out);
+
+        startMushroomFarm();
+        out = run("alice /t schematics", "alice click 22", "alice click 48", "alice click 24", "alice click 10");
+        assertTrue(out.contains("❌ You already have an active construction!"), out);
+        assertTrue(out.contains("[alice] Your town already has an ongoing blueprint construction!"), out);
+
+        build("0", 4, 65, 4);
+        run("alice give DIRT", "alice hand 3", "alice place 8 65 8");
+        assertEquals(Material.DIRT, at(8, 65, 8));
+        out = run("alice /t schematic", "alice click 40");
+        assertTrue(out.contains("Current Structure: Mushroom Farm | Progress: 12%"), out);
+        assertTrue(out.contains("[alice] Active blueprint cancelled."), out);
+        assertEquals(Material.MYCELIUM, at(4, 65, 4));
+        assertEquals(Material.AIR, at(5, 65, 5));
+        assertEquals(Material.AIR, at(4, 66, 4));
+    }
+}
