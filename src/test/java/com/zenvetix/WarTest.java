@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Calendar;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -21,8 +20,9 @@ class WarTest extends PluginTest {
                 "bob tp 100 65 100", "bob /t new Hilltown", "bob /t deposit 1000");
     }
 
-    private void setCurrentHour(CalendarTimeSlotType type) {
-        plugin.getCalendarManager().setSlotForHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), type);
+    /** Every hour, so that the clock passing an hour mid-test changes nothing. */
+    private void setEveryHour(CalendarTimeSlotType type) {
+        for (int hour = 0; hour < 24; hour++) plugin.getCalendarManager().setSlotForHour(hour, type);
     }
 
     private String declare() {
@@ -37,7 +37,7 @@ class WarTest extends PluginTest {
         assertTrue(out.contains("[alice] ⚔️ War declared on town Hilltown!"), out);
         assertTrue(run("bob /t enemies").contains("'Rivertown (Ruler: alice)'"));
 
-        setCurrentHour(CalendarTimeSlotType.WAR_HOURS);
+        setEveryHour(CalendarTimeSlotType.WAR_HOURS);
         out = run("tick 100");
         assertTrue(out.contains("[alice] ⚔️ WAR HAS STARTED!") && out.contains("[bob] (title) ⚠️ UNDER SIEGE"), out);
         assertEquals(Material.RED_BANNER, plugin.getServer().getWorlds().get(0).getBlockAt(100, 65, 100).getType());
@@ -72,13 +72,13 @@ class WarTest extends PluginTest {
     void siegeWaitsForWarHoursThenOpensPvpAndTheDefenderWinsTheBannerBack() {
         twoTowns();
         declare();
-        setCurrentHour(CalendarTimeSlotType.NORMAL_PVP);
+        setEveryHour(CalendarTimeSlotType.NORMAL_PVP);
         String out = run("tick 100", "alice tp 101 65 100", "alice attack bob");
         TownWar war = plugin.getWarManager().getWarForTown(plugin.getTownManager().getTown("Hilltown"));
         assertEquals(TownWar.WarStage.PREPARATION, war.getStage());
         assertFalse(out.contains("alice hit"), out);
 
-        setCurrentHour(CalendarTimeSlotType.WAR_HOURS);
+        setEveryHour(CalendarTimeSlotType.WAR_HOURS);
         out = run("bob tp 130 65 130", "tick 1200", "alice attack bob");
         assertEquals(TownWar.WarStage.ACTIVE_SIEGE, war.getStage());
         assertTrue(out.contains("[server] alice hit #2 PLAYER bob"), out);
