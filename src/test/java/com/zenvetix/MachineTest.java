@@ -62,10 +62,11 @@ class MachineTest extends PluginTest {
         machine("trade", 16, 5, 5);
         String out = run("bob right 5 65 5", "bob click 33", "bob click 10 right", "bob click 49", "bob click 49",
                 "bob chat cobble", "bob click 11", "bob close", "bob give COBBLESTONE 5", "bob give WHEAT 3",
-                "bob tp 8 65 20", "bob click 36 control_drop", "bob click 37 control_drop", "tick 20", "entities");
+                "bob tp 8 65 20", "bob click 36 control_drop", "bob click 37 control_drop", "tick 20", "entities",
+                "bob right 5 65 5");
         assertTrue(out.contains("COBBLESTONE added to collector filter!"), out);
         assertTrue(out.contains("DROPPED_ITEM WHEAT x3") && !out.contains("DROPPED_ITEM COBBLESTONE"), out);
-        assertEquals(5, at(5, 5).getCollectorStorage().get(org.bukkit.Material.COBBLESTONE));
+        assertTrue(out.contains("Stored Items: 5 / 5000"), out);
     }
 
     @Test
