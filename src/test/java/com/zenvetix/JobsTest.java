@@ -1,0 +1,99 @@
+package com.zenvetix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.junit.jupiter.api.Test;
+
+import com.zenvetix.JobManager.JobType;
+
+class JobsTest extends PluginTest {
+
+    private Map<JobType, Integer> levels(String name) {
+        return plugin.getJobManager().getPlayerData(uuid(name)).levels;
+    }
+
+    private UUID uuid(String name) {
+        return plugin.getServer().getOfflinePlayer(name).getUniqueId();
+    }
+
+    @Test
+    void minedOreGivesXpAndALevelUpAnAbilityFiresForItsItemAndTheCaravanWarps() {
+        String out = run("join bob", "setblock ANCIENT_DEBRIS 5 63 5", "setblock ANCIENT_DEBRIS 6 63 5",
+                "bob break 5 63 5", "bob break 6 63 5", "bob /job", "bob click 10");
+        assertTrue(out.contains("[bob] [Jobs] ⛏ Miner level up! Level 2 / 60"), out);
+        assertTrue(out.contains("Level: 2 / 60 | XP: 50 / 200 XP"), out);
+
+        levels("bob").put(JobType.FARMER, 10);
+        levels("bob").put(JobType.MERCHANT, 20);
+        out = run("bob close", "bob give WOODEN_HOE", "bob right", "bob /job caravan set", "bob tp 300 65 -40",
+                "bob /job caravan", "bob where");
+        assertTrue(out.contains("Wave of Abundance spread!"), out);
+        assertTrue(out.contains("[bob] [Caravan] Your caravan warp has been set at 0, 65, 0 (world)."), out);
+        assertTrue(out.contains("[bob] [Caravan] You travelled to your caravan warp."), out);
+        assertTrue(out.contains("[server] bob is at world 0.5 65.0 0.5"), out);
+    }
+
+    @Test
+    void eachAbilityGoesToTheJobOfTheItemInHandAndWaitsForItsCooldown() {
+        run("join bob");
+        for (JobType type : JobType.values()) levels("bob").put(type, 10);
+        String out = run("bob give FISHING_ROD", "bob right", "bob right");
+        assertTrue(out.contains("[bob] [Ability] Fisherman active ability (6 sec) activated!"), out);
+        assertTrue(out.contains("[bob] [Ability] Fisherman active ability is not ready yet!"), out);
+        assertTrue(run("bob hand 1", "bob give IRON_SWORD", "bob right")
+                .contains("[bob] [Ability] Hunter active ability (5 sec) activated!"));
+        assertTrue(run("bob hand 2", "bob give CAMPFIRE", "bob right").contains("You spread Gourmet Energy!"));
+        assertTrue(run("bob hand 3", "bob give IRON_CHESTPLATE", "bob right").contains("durability has been restored!"));
+        assertTrue(run("bob hand 4", "bob give BRICKS", "bob right")
+                .contains("[bob] [Ability] Builder active ability (6 sec) activated!"));
+        run("join carol");
+        assertFalse(run("carol give IRON_PICKAXE", "carol right").contains("[carol]"), "level 1 has no ability");
+    }
+
+    @Test
+    void blacksmithCraftPerksLandOnTheCraftedItem() {
+        run("join bob");
+        levels("bob").put(JobType.BLACKSMITH, 30);
+        boolean quality = false;
+        boolean hammer = false;
+        for (int i = 0; i < 100 && !(quality && hammer); i++) {
+            plugin.getServer().getPlayer("bob").getInventory().clear();
+            String out = run("bob craft DIAMOND_CHESTPLATE");
+            if (out.contains("in excellent quality")) {
+                quality = true;
+                assertTrue(out.contains("Quality: Excellent (+20% Durability)"), out);
+            }
+            if (out.contains("extra protection to the armor")) {
+                hammer = true;
+                assertTrue(plugin.getServer().getPlayer("bob").getInventory().getItem(0).getItemMeta()
+                        .getEnchants().get(org.bukkit.enchantments.Enchantment.PROTECTION_ENVIRONMENTAL) == 2, out);
+            }
+        }
+        assertTrue(quality && hammer, "perks never fired");
+    }
+
+    @Test
+    void farmerXpCountsRipeCropsAndBerryBushesAndTheMainJobIsSaved() {
+        run("join bob", "setblock FARMLAND 3 64 3", "setblock WHEAT 3 65 3", "bob break 3 65 3",
+                "setblock SWEET_BERRY_BUSH 4 65 3", "bob break 4 65 3", "setblock BEETROOTS 3 65 3", "grow 3 65 3",
+                "grow 3 65 3", "grow 3 65 3",
+                "bob break 3 65 3");
+        assertEquals(16, plugin.getJobManager().getPlayerData(uuid("bob")).xp.get(JobType.FARMER));
+
+        levels("bob").put(JobType.MERCHANT, 20);
+        run("setblock ANCIENT_DEBRIS 5 63 5", "setblock ANCIENT_DEBRIS 6 63 5", "bob break 5 63 5", "bob break 6 63 5");
+        assertTrue(run("bob /job caravan set").contains("Your caravan warp has been set"));
+        host.stop();
+        YamlConfiguration saved = YamlConfiguration.loadConfiguration(data("jobs.yml"));
+        String key = uuid("bob").toString();
+        assertEquals(50, saved.getInt("players." + key + ".xp.MINER"));
+        assertEquals("MERCHANT", saved.getString("players." + key + ".main"));
+        assertEquals(65, saved.getLocation("caravans." + key).getBlockY());
+    }
+}
