@@ -171,18 +171,18 @@ public class PlotGuiManager {
             return;
         }
 
+        // Divider
+        ItemStack divider = createItem(Material.BLACK_STAINED_GLASS_PANE, " ");
+        for (int i = 0; i < 4; i++) {
+            inv.setItem(i * 9 + 4, divider);
+        }
+
         // Column 1: Residents (Members)
         inv.setItem(10, buildPermToggleItem("build_member", "Resident Block Build", plot.buildMember));
         inv.setItem(11, buildPermToggleItem("destroy_member", "Resident Block Destroy", plot.destroyMember));
         inv.setItem(12, buildPermToggleItem("switch_member", "Resident Switch/Door", plot.switchMember));
         inv.setItem(13, buildPermToggleItem("use_member", "Resident Container/Chest", plot.useMember));
         inv.setItem(14, buildPermToggleItem("interact_member", "Resident Interaction", plot.interactMember));
-
-        // Divider
-        ItemStack divider = createItem(Material.BLACK_STAINED_GLASS_PANE, " ");
-        for (int i = 0; i < 4; i++) {
-            inv.setItem(i * 9 + 4, divider);
-        }
 
         // Column 2: Outsiders
         inv.setItem(19, buildPermToggleItem("build_outsider", "Outsider Block Build", plot.buildOutsider));
