@@ -171,7 +171,7 @@ public class PlotGuiListener implements Listener {
                     // Cycle ranks
                     List<String> rankNames = new ArrayList<>();
                     for (Town.TownRank r : town.getRanks().values()) {
-                        if (!r.getName().equalsIgnoreCase("Mayor") && !r.getName().equalsIgnoreCase("Başkan")) {
+                        if (!r.getName().equalsIgnoreCase("Mayor") && !r.getName().equalsIgnoreCase("Başkan") && !rankNames.contains(r.getName())) {
                             rankNames.add(r.getName());
                         }
                     }
