@@ -1987,7 +1987,7 @@ public class TownListener implements Listener {
                 manager.deleteTown(town);
                 player.sendMessage(ChatColor.RED + "Your town was disbanded.");
                 player.closeInventory();
-            } else {
+            } else if (town.isMember(player.getUniqueId())) {
                 manager.removePlayerFromTown(player.getUniqueId(), town);
                 player.sendMessage(ChatColor.RED + "You left the town.");
                 player.closeInventory();
