@@ -80,14 +80,15 @@ class TownCoreTest extends TownFixture {
     @Test
     void townHallOpensForOwnAndNamedTownsAndTeleports() {
         found();
-        String out = run("alice tp 100 65 100", "alice /t", "alice click 4", "alice where", "bob /t rivertown",
-                "bob /t Nowhere");
+        String out = run("alice tp 100 65 100", "alice /t", "alice click 4", "alice where", "alice /tgive bob 100",
+                "bob tp 40 65 0", "bob /t new Bobtown", "bob /t rivertown", "bob click 25", "bob /t Nowhere", "bob /t");
         assertTrue(out.contains("[alice] == ⚑ Rivertown — Town Hall =="), out);
         assertTrue(out.contains("[alice] Teleported to town spawn point!"), out);
         assertTrue(out.contains("[server] alice is at world 0.5 65.0 0.5"), out);
         assertTrue(out.contains("[bob] == ⚑ Rivertown — Town Hall =="), out);
         assertTrue(out.contains("[bob]   slot 25: BARRIER x1 'Leave Town'"), out);
         assertTrue(out.contains("[bob] Town not found or invalid command. For help type: /t help"), out);
+        assertTrue(out.contains("[bob] == ⚑ Bobtown — Town Hall ==") && !out.contains("[bob] You left the town."), out);
         assertTrue(run("alice /t", "alice click 25").contains("[alice] Your town was disbanded."));
         assertNull(saved());
     }
