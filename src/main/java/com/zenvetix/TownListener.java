@@ -1705,7 +1705,7 @@ public class TownListener implements Listener {
             if (menuType.equals("VOTE")) {
                 if (slot == 11) {
                     // Vote YES
-                    if (town.isActiveVote()) {
+                    if (town.isActiveVote() && town.isMember(player.getUniqueId())) {
                         town.setVote(player.getUniqueId(), true);
                         player.sendMessage(ChatColor.GREEN + "Your vote was recorded as 'YES'!");
                     }
@@ -1713,7 +1713,7 @@ public class TownListener implements Listener {
                     manager.save();
                 } else if (slot == 15) {
                     // Vote NO
-                    if (town.isActiveVote()) {
+                    if (town.isActiveVote() && town.isMember(player.getUniqueId())) {
                         town.setVote(player.getUniqueId(), false);
                         player.sendMessage(ChatColor.RED + "Your vote was recorded as 'NO'!");
                     }
