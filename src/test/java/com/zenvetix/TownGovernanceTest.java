@@ -27,13 +27,14 @@ class TownGovernanceTest extends TownFixture {
     }
 
     @Test
-    void aVoteEndsAtItsEndTimeOrWhenAllVotedAndATieIsNo() {
+    void aVoteOfResidentsEndsAtItsEndTimeOrWhenAllVotedAndATieIsNo() {
         found();
         enter("bob");
         enter("carol");
         String start = run("alice /t settings", "alice click 4", "alice click 14");
         String ballot = run("alice /t settings", "alice click 18", "alice click 11", "bob /t settings", "bob click 18",
-                "bob click 15", "alice /t settings", "alice click 4", "alice click 10");
+                "bob click 15", "join dave", "dave /t rivertown", "dave click 14", "dave click 18", "dave click 11",
+                "alice /t settings", "alice click 4", "alice click 10");
         town().setVoteEndTime(System.currentTimeMillis() - 1);
         String tie = run("carol /t settings");
         assertTrue(start.contains("[carol] [POLICY VOTE STARTED]"), start);
