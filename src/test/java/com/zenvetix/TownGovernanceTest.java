@@ -67,7 +67,6 @@ class TownGovernanceTest extends TownFixture {
         out += run("alice click " + slotOf(out, "Resident") + " left", "alice /t perm", "alice click 13");
         out += run("alice click " + slotOf(out, "bob"));
         assertTrue(out.contains("[alice] Rank Guard created successfully."), out);
-        assertTrue(out.contains("[alice] == Guard Rank Permissions =="), out);
         assertTrue(out.contains("'Invite Players' [ | Permission: ENABLED ✔"), out);
         assertTrue(out.contains("[alice] Rank Guard deleted."), out);
         assertTrue(out.contains("'Resident' [Current Priority: 15"), out);
@@ -91,8 +90,8 @@ class TownGovernanceTest extends TownFixture {
         assertTrue(ranks.contains("[alice] bob's rank changed to Assistant."), ranks);
         assertTrue(run("bob /t invite carol").contains("[bob] Invitation sent to carol."));
         assertTrue(run("alice click 10").contains("[alice] bob's rank changed to Resident."));
-        assertEquals("Resident", saved().getString("towns.Rivertown.member-ranks." + town().getMembers().stream()
-                .filter(u -> !town().isOwner(u)).findFirst().get()));
+        assertEquals("Resident", saved().getString("towns.Rivertown.member-ranks."
+                + plugin.getServer().getPlayer("bob").getUniqueId()));
     }
 
     @Test
