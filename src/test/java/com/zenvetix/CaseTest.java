@@ -43,7 +43,7 @@ class CaseTest extends PluginTest {
         assertTrue(run("alice left 3 65 3").matches("(?s).*Preview: Gem Case.*slot 10: EMERALD x7.*"));
 
         String locked = run("bob right 3 65 3");
-        assertTrue(locked.contains("You cannot open this case without a"), locked);
+        assertTrue(locked.contains("You cannot open this case without a Gem Case Key!"), locked);
         assertFalse(locked.contains("Unboxing"));
 
         run("alice close", "alice hand 1", "alice right 3 65 3");

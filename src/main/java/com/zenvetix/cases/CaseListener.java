@@ -111,8 +111,8 @@ public class CaseListener implements Listener {
 
                 player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1f, 0.8f);
                 player.playSound(player.getLocation(), Sound.BLOCK_ANVIL_LAND, 0.4f, 0.5f);
-                player.sendTitle(ChatColor.RED + "🔒 LOCKED CASE!", ChatColor.YELLOW + "Required Key: " + def.getKeyName(), 5, 30, 10);
-                player.sendMessage(ChatColor.RED + "⚠️ You cannot open this case without a " + ChatColor.YELLOW + def.getKeyName() + ChatColor.RED + "!");
+                player.sendTitle(ChatColor.RED + "🔒 LOCKED CASE!", ChatColor.YELLOW + "Required Key: " + ChatColor.translateAlternateColorCodes('&', def.getKeyName()), 5, 30, 10);
+                player.sendMessage(ChatColor.RED + "⚠️ You cannot open this case without a " + ChatColor.YELLOW + ChatColor.translateAlternateColorCodes('&', def.getKeyName()) + ChatColor.RED + "!");
                 player.sendMessage(ChatColor.GRAY + "Tip: Left-click the case to preview all possible rewards.");
             }
         }
