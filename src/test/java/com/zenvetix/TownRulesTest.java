@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,8 +70,9 @@ class TownRulesTest extends TownFixture {
     void membersAreSparedPvpAndFallsAndRespawnAtTheTownSpawn() {
         found();
         enter("bob");
-        plugin.getCalendarManager().setSlotForHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
-                CalendarTimeSlotType.NORMAL_PVP);
+        for (int hour = 0; hour < 24; hour++) {
+            plugin.getCalendarManager().setSlotForHour(hour, CalendarTimeSlotType.NORMAL_PVP);
+        }
         String out = run("alice tp 5 65 5", "alice /t set spawn", "carol attack bob", "bob fall 10", "carol fall 10",
                 "bob tp 100 65 100", "bob die");
         assertTrue(out.contains("[carol] Bu kasabada PvP kapalı!") && !out.contains("carol hit"), out);
