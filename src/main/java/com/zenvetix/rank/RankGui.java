@@ -4,14 +4,11 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 
 public class RankGui implements InventoryHolder {
-    private final int page;
     private Inventory inventory;
 
     public RankGui(int page) {
-        this.page = page;
     }
 
-    public int getPage() { return page; }
     @Override public Inventory getInventory() { return inventory; }
     public void setInventory(Inventory inventory) { this.inventory = inventory; }
 }
