@@ -30,6 +30,6 @@ public class RankKit {
     public List<ItemStack> getItems() { return items; }
 
     public void setItems(List<ItemStack> items) {
-        this.items = items != null ? items : new ArrayList<>();
+        this.items = items;
     }
 }
