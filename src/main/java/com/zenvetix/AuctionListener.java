@@ -70,7 +70,6 @@ public class AuctionListener implements Listener {
             }
             return;
         }
-        if (type.equals("CATEGORY")) return;
 
         // ─── Control row ─────────────────────────────────────────────────
         switch (slot) {
