@@ -157,7 +157,6 @@ public class TownMissionListener implements Listener {
     // MISSION PROGRESS COUNTING
     // -------------------------------------------------------------
     private void count(Player player, TownMissionManager.MissionType type, long amount) {
-        if (player == null || amount <= 0) return;
         Town town = plugin.getTownManager().getPlayerTown(player.getUniqueId());
         if (town == null) return;
         plugin.getTownMissionManager().incrementStat(town.getName(), type.name(), amount);
