@@ -200,8 +200,6 @@ public class TownSkillManager {
 
     public boolean unlockNode(Player player, String townName, String nodeId) {
         SkillNode node = allNodes.get(nodeId);
-        if (node == null) return false;
-
         TownSkillData data = getTownSkills(townName);
         if (!canUnlock(data, node)) return false;
 
@@ -237,12 +235,9 @@ public class TownSkillManager {
     }
 
     public double getDoubleYieldChance(String townName, String category) {
-        Map<String, SkillNode> nodes = treeCategories.get(category);
-        if (nodes == null) return 0.0;
-
         TownSkillData data = getTownSkills(townName);
         double chance = 0.0;
-        for (SkillNode node : nodes.values()) {
+        for (SkillNode node : treeCategories.get(category).values()) {
             if (data.isUnlocked(node.getId())) chance += node.getDoubleYieldChance();
         }
         return Math.min(1.0, chance);
