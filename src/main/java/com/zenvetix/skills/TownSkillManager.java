@@ -122,7 +122,6 @@ public class TownSkillManager {
 
     // ── Data ────────────────────────────────────────────────
     private void load() {
-        townSkills.clear();
         if (!dataFile.exists()) return;
 
         FileConfiguration config = YamlConfiguration.loadConfiguration(dataFile);
@@ -133,7 +132,7 @@ public class TownSkillManager {
             ConfigurationSection townSec = section.getConfigurationSection(key);
             if (townSec == null) continue;
 
-            TownSkillData data = new TownSkillData(townSec.getString("name", key));
+            TownSkillData data = new TownSkillData(key);
             data.setSkillPoints(townSec.getInt("points", 0));
             data.setLastDailyDistributionEpochMs(townSec.getLong("last-distribution", 0L));
             for (String nodeId : townSec.getStringList("unlocked")) {
@@ -150,7 +149,6 @@ public class TownSkillManager {
         for (Map.Entry<String, TownSkillData> entry : townSkills.entrySet()) {
             TownSkillData data = entry.getValue();
             ConfigurationSection townSec = section.createSection(entry.getKey());
-            townSec.set("name", data.getTownName());
             townSec.set("points", data.getSkillPoints());
             townSec.set("last-distribution", data.getLastDailyDistributionEpochMs());
             townSec.set("unlocked", new ArrayList<>(data.getUnlockedNodeIds()));
