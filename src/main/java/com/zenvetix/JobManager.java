@@ -85,11 +85,10 @@ public class JobManager {
     }
 
     public int getXpNeeded(int level) {
-        return 100 + Math.max(0, level) * 50;
+        return 100 + level * 50;
     }
 
     public void giveXp(Player player, JobType type, int amount) {
-        if (amount <= 0) return;
         PlayerJobData data = getPlayerData(player.getUniqueId());
         int level = data.levels.getOrDefault(type, 1);
         int maxLevel = getMaxLevel(type);
