@@ -179,14 +179,13 @@ public class JobManager {
                 try { uuid = UUID.fromString(key); } catch (Exception e) { continue; }
                 PlayerJobData data = new PlayerJobData();
                 for (JobType type : JobType.values()) {
-                    data.levels.put(type, Math.max(1, Math.min(MAX_LEVEL, sec.getInt("levels." + type.name(), 1))));
-                    data.xp.put(type, Math.max(0, sec.getInt("xp." + type.name(), 0)));
+                    data.levels.put(type, sec.getInt("levels." + type.name(), 1));
+                    data.xp.put(type, sec.getInt("xp." + type.name(), 0));
                 }
                 String main = sec.getString("main");
                 if (main != null) {
                     try { data.mainJob = JobType.valueOf(main); } catch (Exception ignored) {}
                 }
-                updateMainJob(data);
                 players.put(uuid, data);
             }
         }
