@@ -75,7 +75,7 @@ public class EconomyCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
                 Player target = Bukkit.getPlayer(args[0]);
-                if (target == null || !target.isOnline()) {
+                if (target == null) {
                     p.sendMessage(ChatColor.RED + "Player not found or not online!");
                     return true;
                 }
