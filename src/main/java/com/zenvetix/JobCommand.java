@@ -52,8 +52,8 @@ public class JobCommand implements CommandExecutor, TabCompleter {
         }
 
         if (args.length >= 2 && args[1].equalsIgnoreCase("set")) {
-            jobManager.setCaravan(player.getUniqueId(), player.getLocation());
             Location loc = player.getLocation();
+            jobManager.setCaravan(player.getUniqueId(), loc);
             player.sendMessage(ChatColor.GREEN + "[Caravan] Your caravan warp has been set at "
                     + loc.getBlockX() + ", " + loc.getBlockY() + ", " + loc.getBlockZ() + " (" + loc.getWorld().getName() + ").");
             player.playSound(loc, Sound.BLOCK_NOTE_BLOCK_PLING, 0.6f, 1.5f);
