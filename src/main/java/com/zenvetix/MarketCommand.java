@@ -2,7 +2,6 @@ package com.zenvetix;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
@@ -24,14 +23,9 @@ public class MarketCommand implements CommandExecutor, TabCompleter {
             sender.sendMessage("This command can only be used by players.");
             return true;
         }
-        UUID uuid = player.getUniqueId();
-        if (plugin.getPendingShopDeletions().remove(uuid)) {
-            player.sendMessage(ChatColor.RED + "Shop removal cancelled.");
-            return true;
-        }
-        plugin.getPendingShopDeletions().add(uuid);
+        plugin.getPendingShopDeletions().add(player.getUniqueId());
         player.sendMessage(ChatColor.YELLOW + "Shop removal mode: left click the chest or sign of the shop you want to remove.");
-        player.sendMessage(ChatColor.GRAY + "Type 'cancel' in chat or use /tmarket again to cancel.");
+        player.sendMessage(ChatColor.GRAY + "Type 'cancel' in chat to cancel.");
         return true;
     }
 
