@@ -77,7 +77,7 @@ public class JobManager {
     }
 
     public int getLevel(UUID uuid, JobType type) {
-        return getPlayerData(uuid).levels.getOrDefault(type, 1);
+        return getPlayerData(uuid).levels.get(type);
     }
 
     public int getMaxLevel(JobType type) {
@@ -90,11 +90,11 @@ public class JobManager {
 
     public void giveXp(Player player, JobType type, int amount) {
         PlayerJobData data = getPlayerData(player.getUniqueId());
-        int level = data.levels.getOrDefault(type, 1);
+        int level = data.levels.get(type);
         int maxLevel = getMaxLevel(type);
         if (level >= maxLevel) return;
 
-        int xp = data.xp.getOrDefault(type, 0) + amount;
+        int xp = data.xp.get(type) + amount;
         int startLevel = level;
         while (level < maxLevel && xp >= getXpNeeded(level)) {
             xp -= getXpNeeded(level);
@@ -118,9 +118,9 @@ public class JobManager {
     // The main job is the player's highest-level job; ties keep the current one.
     private void updateMainJob(PlayerJobData data) {
         JobType best = data.mainJob;
-        int bestLevel = best == null ? 1 : data.levels.getOrDefault(best, 1);
+        int bestLevel = best == null ? 1 : data.levels.get(best);
         for (JobType type : JobType.values()) {
-            int lvl = data.levels.getOrDefault(type, 1);
+            int lvl = data.levels.get(type);
             if (lvl > bestLevel) {
                 best = type;
                 bestLevel = lvl;
@@ -148,8 +148,8 @@ public class JobManager {
                 sec.set("main", data.mainJob.name());
             }
             for (JobType type : JobType.values()) {
-                sec.set("levels." + type.name(), data.levels.getOrDefault(type, 1));
-                sec.set("xp." + type.name(), data.xp.getOrDefault(type, 0));
+                sec.set("levels." + type.name(), data.levels.get(type));
+                sec.set("xp." + type.name(), data.xp.get(type));
             }
         }
         ConfigurationSection caravanSec = config.createSection("caravans");
