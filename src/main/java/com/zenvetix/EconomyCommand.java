@@ -128,9 +128,6 @@ public class EconomyCommand implements CommandExecutor, TabCompleter {
                     rank++;
                 }
             }
-            default -> {
-                return false;
-            }
         }
         return true;
     }
