@@ -5,7 +5,7 @@ import org.bukkit.inventory.InventoryHolder;
 
 public class MarketBuyGui implements InventoryHolder {
     private final ShopManager.ChestShop shop;
-    private int quantity = 1;
+    private int quantity;
     private Inventory inventory;
 
     public MarketBuyGui(ShopManager.ChestShop shop) {
