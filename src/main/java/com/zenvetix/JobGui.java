@@ -4,7 +4,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 
 public class JobGui implements InventoryHolder {
-    private String menuType = "MAIN";
+    private String menuType;
     private JobManager.JobType selectedJob;
     private int page;
     private Inventory inventory;
