@@ -17,6 +17,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 public class TownSkillManager {
 
@@ -66,8 +67,9 @@ public class TownSkillManager {
 
             if (level % 5 == 0 && level / 5 - 1 < crafts.length) {
                 Material craft = crafts[level / 5 - 1];
-                builder = new SkillNode.Builder(prefix + level, category, level, "Recipe: " + prettyName(craft.name()), craft)
-                        .description("Allows town members to craft " + prettyName(craft.name()) + ".")
+                String craftName = plugin.getShopManager().getFriendlyName(new ItemStack(craft));
+                builder = new SkillNode.Builder(prefix + level, category, level, "Recipe: " + craftName, craft)
+                        .description("Allows town members to craft " + craftName + ".")
                         .unlockCraft(craft);
             } else if (yieldChance > 0 && (machineTypes.length == 0 || level % 2 == 0)) {
                 builder = new SkillNode.Builder(prefix + level, category, level, yieldName, yieldIcon)
@@ -109,15 +111,6 @@ public class TownSkillManager {
             case "LUMBERJACK": return Material.STONECUTTER;
             default: return Material.HOPPER;
         }
-    }
-
-    private String prettyName(String materialName) {
-        StringBuilder sb = new StringBuilder();
-        for (String word : materialName.toLowerCase().split("_")) {
-            if (sb.length() > 0) sb.append(' ');
-            sb.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
-        }
-        return sb.toString();
     }
 
     // ── Data ────────────────────────────────────────────────
