@@ -140,7 +140,7 @@ public class TownMissionListener implements Listener {
     }
 
     private boolean canClaim(Player p, Town town) {
-        if (!town.isOwner(p.getUniqueId()) && !town.hasPermission(p.getUniqueId(), "missions")) {
+        if (!town.hasPermission(p.getUniqueId(), "missions")) {
             p.sendMessage(ChatColor.RED + "Only the mayor or ranks with the 'missions' permission can claim mission rewards.");
             p.playSound(p.getLocation(), Sound.ENTITY_VILLAGER_NO, 0.5f, 1.0f);
             return false;
