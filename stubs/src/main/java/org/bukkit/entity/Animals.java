@@ -11,10 +11,6 @@ public class Animals extends LivingEntity {
         super(type, location);
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setAge(int age) {
         this.age = age;
     }
@@ -26,10 +22,6 @@ public class Animals extends LivingEntity {
     /** An adult that is not waiting out a breeding cooldown (age 0). */
     public boolean canBreed() {
         return age == 0;
-    }
-
-    public int getLoveModeTicks() {
-        return loveModeTicks;
     }
 
     public void setLoveModeTicks(int ticks) {

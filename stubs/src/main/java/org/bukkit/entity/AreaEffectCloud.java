@@ -15,24 +15,12 @@ public class AreaEffectCloud extends Entity {
         super(type, location);
     }
 
-    public float getRadius() {
-        return radius;
-    }
-
     public void setRadius(float radius) {
         this.radius = radius;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
-    }
-
-    public List<PotionEffect> getCustomEffects() {
-        return new ArrayList<>(effects);
     }
 
     /**

@@ -11,10 +11,6 @@ public class Display extends Entity {
         super(type, location);
     }
 
-    public Transformation getTransformation() {
-        return transformation;
-    }
-
     public void setTransformation(Transformation transformation) {
         this.transformation = transformation;
     }

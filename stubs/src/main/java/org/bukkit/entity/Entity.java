@@ -94,48 +94,24 @@ public class Entity {
         this.customName = name;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
-    }
-
-    public boolean isGlowing() {
-        return glowing;
     }
 
     public void setGlowing(boolean glowing) {
         this.glowing = glowing;
     }
 
-    public boolean hasGravity() {
-        return gravity;
-    }
-
     public void setGravity(boolean gravity) {
         this.gravity = gravity;
-    }
-
-    public boolean isPersistent() {
-        return persistent;
     }
 
     public void setPersistent(boolean persistent) {
         this.persistent = persistent;
     }
 
-    public int getFireTicks() {
-        return fireTicks;
-    }
-
     public void setFireTicks(int ticks) {
         this.fireTicks = ticks;
-    }
-
-    public Vector getVelocity() {
-        return velocity.clone();
     }
 
     public void setVelocity(Vector velocity) {

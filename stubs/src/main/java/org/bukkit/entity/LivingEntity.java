@@ -1,8 +1,6 @@
 // Part of the stand-in for the Minecraft server (see README): an entity with health, attributes, potion effects and equipment.
 package org.bukkit.entity;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -106,14 +104,6 @@ public class LivingEntity extends Entity {
             effects.put(effect.getType(), effect);
         }
         return true;
-    }
-
-    public PotionEffect getPotionEffect(PotionEffectType type) {
-        return effects.get(type);
-    }
-
-    public Collection<PotionEffect> getActivePotionEffects() {
-        return new ArrayList<>(effects.values());
     }
 
     public EntityEquipment getEquipment() {

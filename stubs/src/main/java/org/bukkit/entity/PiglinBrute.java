@@ -10,10 +10,6 @@ public class PiglinBrute extends Monster {
         super(type, location);
     }
 
-    public boolean isImmuneToZombification() {
-        return immuneToZombification;
-    }
-
     public void setImmuneToZombification(boolean immune) {
         this.immuneToZombification = immune;
     }

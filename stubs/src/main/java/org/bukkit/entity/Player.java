@@ -43,10 +43,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     // --- permissions and chat ---
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }
@@ -178,16 +174,8 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         this.level = level;
     }
 
-    public float getExp() {
-        return exp;
-    }
-
     public void setExp(float exp) {
         this.exp = exp;
-    }
-
-    public int getTotalExperience() {
-        return totalExperience;
     }
 
     public void setTotalExperience(int totalExperience) {

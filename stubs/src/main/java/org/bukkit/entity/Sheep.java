@@ -16,10 +16,6 @@ public class Sheep extends Animals {
         return color;
     }
 
-    public void setColor(DyeColor color) {
-        this.color = color;
-    }
-
     public boolean isSheared() {
         return sheared;
     }
