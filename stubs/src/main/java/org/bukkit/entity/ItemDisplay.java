@@ -12,16 +12,8 @@ public class ItemDisplay extends Display {
         super(type, location);
     }
 
-    public ItemStack getItemStack() {
-        return itemStack == null ? null : itemStack.clone();
-    }
-
     public void setItemStack(ItemStack item) {
         this.itemStack = item == null ? null : item.clone();
-    }
-
-    public ItemDisplayTransform getItemDisplayTransform() {
-        return transform;
     }
 
     public void setItemDisplayTransform(ItemDisplayTransform transform) {
@@ -29,6 +21,6 @@ public class ItemDisplay extends Display {
     }
 
     public enum ItemDisplayTransform {
-        NONE, THIRDPERSON_LEFTHAND, THIRDPERSON_RIGHTHAND, FIRSTPERSON_LEFTHAND, FIRSTPERSON_RIGHTHAND, HEAD, GUI, GROUND, FIXED
+        NONE, FIXED
     }
 }
