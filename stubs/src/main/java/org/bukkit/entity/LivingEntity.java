@@ -62,13 +62,10 @@ public class LivingEntity extends Entity {
         damage(amount, null);
     }
 
-    /** Lowers the health; a player source (or a player's projectile) becomes the killer. */
+    /** Lowers the health; a player source becomes the killer. */
     public void damage(double amount, Entity source) {
         if (isDead()) {
             return;
-        }
-        if (source instanceof Projectile p && p.getShooter() != null) {
-            source = p.getShooter();
         }
         if (source instanceof Player p) {
             killer = p;

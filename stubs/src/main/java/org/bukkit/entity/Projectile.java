@@ -4,17 +4,12 @@ package org.bukkit.entity;
 import org.bukkit.Location;
 
 public class Projectile extends Entity {
-    private LivingEntity shooter;
-
     public Projectile(EntityType type, Location location) {
         super(type, location);
     }
 
+    /** Nothing in the stand-in shoots: an arrow is only ever spawned, so it has no shooter. */
     public LivingEntity getShooter() {
-        return shooter;
-    }
-
-    public void setShooter(LivingEntity shooter) {
-        this.shooter = shooter;
+        return null;
     }
 }
