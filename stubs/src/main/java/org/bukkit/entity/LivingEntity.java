@@ -36,7 +36,7 @@ public class LivingEntity extends Entity {
     }
 
     public AttributeInstance getAttribute(Attribute attribute) {
-        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, a.getDefaultValue()));
+        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a.getDefaultValue()));
     }
 
     private double getMaxHealth() {
