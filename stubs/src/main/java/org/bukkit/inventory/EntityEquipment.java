@@ -10,24 +10,12 @@ public class EntityEquipment {
         return item == null ? null : item.clone();
     }
 
-    public ItemStack getItemInMainHand() {
-        return copy(mainHand);
-    }
-
     public void setItemInMainHand(ItemStack item) {
         mainHand = copy(item);
     }
 
-    public ItemStack getHelmet() {
-        return copy(helmet);
-    }
-
     public void setHelmet(ItemStack item) {
         helmet = copy(item);
-    }
-
-    public ItemStack getChestplate() {
-        return copy(chestplate);
     }
 
     public void setChestplate(ItemStack item) {

@@ -93,15 +93,6 @@ public class Inventory {
         Arrays.fill(items, null);
     }
 
-    public int firstEmpty() {
-        for (int i = 0; i < storageSize(); i++) {
-            if (getItem(i) == null) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** Adds the stacks, first onto similar stacks then into empty slots; returns what did not fit by argument index. */
     public HashMap<Integer, ItemStack> addItem(ItemStack... stacks) {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();

@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 
 public class InventoryView {
     private final Inventory top;
@@ -23,10 +22,6 @@ public class InventoryView {
 
     public HumanEntity getPlayer() {
         return player;
-    }
-
-    public InventoryType getType() {
-        return top.getType();
     }
 
     public String getTitle() {

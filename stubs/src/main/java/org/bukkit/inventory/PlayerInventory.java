@@ -17,11 +17,6 @@ public class PlayerInventory extends Inventory {
         return 36;
     }
 
-    @Override
-    public HumanEntity getHolder() {
-        return (HumanEntity) super.getHolder();
-    }
-
     /** The stack in the held slot itself, or an AIR stack when the hand is empty. */
     public ItemStack getItemInMainHand() {
         ItemStack stack = getItem(heldSlot);
