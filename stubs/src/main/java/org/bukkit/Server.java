@@ -54,7 +54,7 @@ public class Server {
         }
         this.pluginManager = new PluginManager(this);
         this.console = new ConsoleCommandSender(this);
-        worlds.put("world", new World(this, "world"));
+        worlds.put("world", new World("world"));
     }
 
     /** Everything a player or the console sees goes through here. */
@@ -76,10 +76,6 @@ public class Server {
 
     public void tick() {
         scheduler.tick();
-    }
-
-    public long getCurrentTick() {
-        return scheduler.getCurrentTick();
     }
 
     public int nextEntityId() {

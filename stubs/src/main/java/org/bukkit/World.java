@@ -16,13 +16,11 @@ public class World {
     private record Pos(int x, int y, int z) {
     }
 
-    private final Server server;
     private final String name;
     private final Map<Pos, Block> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
 
-    public World(Server server, String name) {
-        this.server = server;
+    public World(String name) {
         this.name = name;
     }
 
