@@ -38,9 +38,4 @@ public final class Enchantment {
     public static Enchantment getByName(String name) {
         return name == null ? null : BY_NAME.get(name);
     }
-
-    @Override
-    public String toString() {
-        return "Enchantment[" + key + ", " + name + "]";
-    }
 }

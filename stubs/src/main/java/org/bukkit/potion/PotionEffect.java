@@ -31,17 +31,4 @@ public class PotionEffect {
     public int getAmplifier() {
         return amplifier;
     }
-
-    public boolean isAmbient() {
-        return ambient;
-    }
-
-    public boolean hasParticles() {
-        return particles;
-    }
-
-    @Override
-    public String toString() {
-        return type + ":" + duration + "t-x" + amplifier;
-    }
 }

@@ -2,28 +2,16 @@
 package org.bukkit.potion;
 
 public final class PotionEffectType {
-    public static final PotionEffectType SPEED = new PotionEffectType("SPEED");
-    public static final PotionEffectType SLOW = new PotionEffectType("SLOW");
-    public static final PotionEffectType FAST_DIGGING = new PotionEffectType("FAST_DIGGING");
-    public static final PotionEffectType INCREASE_DAMAGE = new PotionEffectType("INCREASE_DAMAGE");
-    public static final PotionEffectType REGENERATION = new PotionEffectType("REGENERATION");
-    public static final PotionEffectType POISON = new PotionEffectType("POISON");
-    public static final PotionEffectType WITHER = new PotionEffectType("WITHER");
-    public static final PotionEffectType BLINDNESS = new PotionEffectType("BLINDNESS");
-    public static final PotionEffectType DARKNESS = new PotionEffectType("DARKNESS");
+    public static final PotionEffectType SPEED = new PotionEffectType();
+    public static final PotionEffectType SLOW = new PotionEffectType();
+    public static final PotionEffectType FAST_DIGGING = new PotionEffectType();
+    public static final PotionEffectType INCREASE_DAMAGE = new PotionEffectType();
+    public static final PotionEffectType REGENERATION = new PotionEffectType();
+    public static final PotionEffectType POISON = new PotionEffectType();
+    public static final PotionEffectType WITHER = new PotionEffectType();
+    public static final PotionEffectType BLINDNESS = new PotionEffectType();
+    public static final PotionEffectType DARKNESS = new PotionEffectType();
 
-    private final String name;
-
-    private PotionEffectType(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    private PotionEffectType() {
     }
 }
