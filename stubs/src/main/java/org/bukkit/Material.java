@@ -340,7 +340,6 @@ public enum Material {
     TRIDENT(false, true, 1, 250, -1),
     TRIPWIRE_HOOK(true, true, 64, 0, -1),
     TUFF(true, true, 64, 0, -1),
-    WATER(true, false, 64, 0, -1),
     WATER_BUCKET(false, true, 1, 0, -1),
     WHEAT(true, true, 64, 0, 7),
     WHEAT_SEEDS(false, true, 64, 0, -1),
