@@ -88,7 +88,7 @@ public class Server {
     public Player addPlayer(String name, boolean op) {
         Player player = known.get(name.toLowerCase());
         if (player == null) {
-            UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+            UUID id = offlineId(name);
             player = new Player(this, name, id);
             known.put(name.toLowerCase(), player);
             player.teleport(getWorlds().get(0).getSpawnLocation());
@@ -144,8 +144,12 @@ public class Server {
 
     public OfflinePlayer getOfflinePlayer(String name) {
         Player p = known.get(name.toLowerCase());
-        return p != null ? p : new SimpleOfflinePlayer(
-                UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        return p != null ? p : new SimpleOfflinePlayer(offlineId(name), name);
+    }
+
+    /** The UUID an offline-mode server gives the name. */
+    private static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     public int broadcastMessage(String message) {
