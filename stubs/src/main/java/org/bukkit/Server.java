@@ -54,7 +54,7 @@ public class Server {
         }
         this.pluginManager = new PluginManager(this);
         this.console = new ConsoleCommandSender(this);
-        worlds.put("world", new World(this, "world"));
+        worlds.put("world", new World("world"));
     }
 
     /** Everything a player or the console sees goes through here. */
@@ -78,10 +78,6 @@ public class Server {
         scheduler.tick();
     }
 
-    public long getCurrentTick() {
-        return scheduler.getCurrentTick();
-    }
-
     public int nextEntityId() {
         return nextEntityId++;
     }
@@ -92,7 +88,7 @@ public class Server {
     public Player addPlayer(String name, boolean op) {
         Player player = known.get(name.toLowerCase());
         if (player == null) {
-            UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+            UUID id = offlineId(name);
             player = new Player(this, name, id);
             known.put(name.toLowerCase(), player);
             player.teleport(getWorlds().get(0).getSpawnLocation());
@@ -148,8 +144,12 @@ public class Server {
 
     public OfflinePlayer getOfflinePlayer(String name) {
         Player p = known.get(name.toLowerCase());
-        return p != null ? p : new SimpleOfflinePlayer(
-                UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        return p != null ? p : new SimpleOfflinePlayer(offlineId(name), name);
+    }
+
+    /** The UUID an offline-mode server gives the name. */
+    private static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     public int broadcastMessage(String message) {

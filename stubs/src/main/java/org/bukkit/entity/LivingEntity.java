@@ -1,8 +1,6 @@
 // Part of the stand-in for the Minecraft server (see README): an entity with health, attributes, potion effects and equipment.
 package org.bukkit.entity;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -38,7 +36,7 @@ public class LivingEntity extends Entity {
     }
 
     public AttributeInstance getAttribute(Attribute attribute) {
-        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, a.getDefaultValue()));
+        return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a.getDefaultValue()));
     }
 
     private double getMaxHealth() {
@@ -64,13 +62,10 @@ public class LivingEntity extends Entity {
         damage(amount, null);
     }
 
-    /** Lowers the health; a player source (or a player's projectile) becomes the killer. */
+    /** Lowers the health; a player source becomes the killer. */
     public void damage(double amount, Entity source) {
         if (isDead()) {
             return;
-        }
-        if (source instanceof Projectile p && p.getShooter() != null) {
-            source = p.getShooter();
         }
         if (source instanceof Player p) {
             killer = p;
@@ -106,14 +101,6 @@ public class LivingEntity extends Entity {
             effects.put(effect.getType(), effect);
         }
         return true;
-    }
-
-    public PotionEffect getPotionEffect(PotionEffectType type) {
-        return effects.get(type);
-    }
-
-    public Collection<PotionEffect> getActivePotionEffects() {
-        return new ArrayList<>(effects.values());
     }
 
     public EntityEquipment getEquipment() {
