@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
-
-import standin.Host;
 
 class CalendarTest extends PluginTest {
 
@@ -55,9 +52,7 @@ class CalendarTest extends PluginTest {
         assertTrue(run("bob attack alice").contains("bob hit"));
         cycleCurrentHourTo("WAR_HOURS");
 
-        host.stop();
-        host = new Host(root.toFile(), new File("target/classes"), line -> { });
-        plugin = (ZenveTix) host.getPlugin();
+        restart();
         assertTrue(plugin.getCalendarManager().isWarHours());
         assertTrue(run("tick 100").contains("server period is now: War Hours"));
     }

@@ -42,4 +42,10 @@ abstract class PluginTest {
     File data(String name) {
         return new File(plugin.getDataFolder(), name);
     }
+
+    /** Stops the server and starts it again on the same folder, as a restart does. */
+    void restart() throws IOException {
+        host.stop();
+        startServer();
+    }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
 
 import org.bukkit.Material;
@@ -13,18 +12,10 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-import standin.Host;
-
 class RankTest extends PluginTest {
 
     private YamlConfiguration saved() {
         return YamlConfiguration.loadConfiguration(data("rank_data.yml"));
-    }
-
-    private void restart() throws IOException {
-        host.stop();
-        host = new Host(root.toFile(), new File("target/classes"), line -> { });
-        plugin = (ZenveTix) host.getPlugin();
     }
 
     @Test

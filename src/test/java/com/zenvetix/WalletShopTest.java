@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
 
@@ -17,8 +16,6 @@ import org.bukkit.block.Chest;
 import org.bukkit.block.Sign;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
-
-import standin.Host;
 
 /** Jobs 15 (wallet) and 16 (chest shops); the restart test covers the data of jobs 15-18. */
 class WalletShopTest extends PluginTest {
@@ -120,9 +117,7 @@ class WalletShopTest extends PluginTest {
         openShop(4);
         run("alice /tgive bob 500", "alice give EMERALD 3", "alice hand 1", "alice /ah sell 70 3",
                 "bob /order create diamond 2 10", "alice give DIAMOND 1", "alice /order", "alice click 0");
-        host.stop();
-        host = new Host(root.toFile(), new File("target/classes"), line -> { });
-        plugin = (ZenveTix) host.getPlugin();
+        restart();
 
         assertEquals(480.0, balance("bob"));
         assertEquals(20.0, balance("alice"));
