@@ -4,18 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.UUID;
-
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 /** Job 17: the auction house. */
 class AuctionTest extends PluginTest {
-
-    private UUID id(String name) {
-        return plugin.getServer().getOfflinePlayer(name).getUniqueId();
-    }
 
     private Player player(String name) {
         return host.getServer().getPlayer(name);
@@ -33,13 +27,13 @@ class AuctionTest extends PluginTest {
         assertTrue(out.contains("[bob] [AH] You bought 4x diamond for 100.00 TL."), out);
         assertTrue(out.contains("[alice] [AH] bob bought your 4x diamond! +95.00 TL is waiting for you (/ah collect)."), out);
         assertTrue(player("bob").getInventory().contains(Material.DIAMOND, 4));
-        assertEquals(Material.AIR, plugin.getServer().getWorlds().get(0).getBlockAt(0, 65, 0).getType(), "search sign left");
+        assertEquals(Material.AIR, at(0, 65, 0), "search sign left");
 
         out = run("alice /ah collect", "alice /ah collect");
         assertTrue(out.contains("[alice] [AH] Sales revenue transferred to your account: +95.00 TL"), out);
         assertTrue(out.contains("[alice] [AH] You have no sales revenue to collect."), out);
-        assertEquals(95.0, plugin.getEconomyManager().getBalance(id("alice")));
-        assertEquals(400.0, plugin.getEconomyManager().getBalance(id("bob")));
+        assertEquals(95.0, balance("alice"));
+        assertEquals(400.0, balance("bob"));
     }
 
     @Test

@@ -75,11 +75,11 @@ class CaseTest extends PluginTest {
         assertTrue(run("bob /t case").contains("You do not have permission to access the cases management panel."));
         assertTrue(run("bob /t case key common").contains("You do not have permission to use case management commands."));
         assertTrue(run("bob break 3 65 3").contains("Only administrators can break mystery cases!"));
-        assertEquals(Material.CHEST, plugin.getServer().getWorlds().get(0).getBlockAt(3, 65, 3).getType());
+        assertEquals(Material.CHEST, at(3, 65, 3));
 
         run("alice /t case delete");
         assertTrue(run("alice left 3 65 3").contains("Successfully broke and removed Common Town Case"));
-        assertEquals(Material.AIR, plugin.getServer().getWorlds().get(0).getBlockAt(3, 65, 3).getType());
+        assertEquals(Material.AIR, at(3, 65, 3));
         assertFalse(saved().contains("placed_cases"));
 
         run("alice /t case", "alice click 45");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
-import java.util.UUID;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
@@ -15,11 +14,7 @@ import com.zenvetix.JobManager.JobType;
 class JobsTest extends PluginTest {
 
     private Map<JobType, Integer> levels(String name) {
-        return plugin.getJobManager().getPlayerData(uuid(name)).levels;
-    }
-
-    private UUID uuid(String name) {
-        return plugin.getServer().getOfflinePlayer(name).getUniqueId();
+        return plugin.getJobManager().getPlayerData(id(name)).levels;
     }
 
     @Test
@@ -84,14 +79,14 @@ class JobsTest extends PluginTest {
                 "setblock SWEET_BERRY_BUSH 4 65 3", "bob break 4 65 3", "setblock BEETROOTS 3 65 3", "grow 3 65 3",
                 "grow 3 65 3", "grow 3 65 3",
                 "bob break 3 65 3");
-        assertEquals(16, plugin.getJobManager().getPlayerData(uuid("bob")).xp.get(JobType.FARMER));
+        assertEquals(16, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.FARMER));
 
         levels("bob").put(JobType.MERCHANT, 20);
         run("setblock ANCIENT_DEBRIS 5 63 5", "setblock ANCIENT_DEBRIS 6 63 5", "bob break 5 63 5", "bob break 6 63 5");
         assertTrue(run("bob /job caravan set").contains("Your caravan warp has been set"));
         host.stop();
         YamlConfiguration saved = YamlConfiguration.loadConfiguration(data("jobs.yml"));
-        String key = uuid("bob").toString();
+        String key = id("bob").toString();
         assertEquals(50, saved.getInt("players." + key + ".xp.MINER"));
         assertEquals("MERCHANT", saved.getString("players." + key + ".main"));
         assertEquals(65, saved.getLocation("caravans." + key).getBlockY());

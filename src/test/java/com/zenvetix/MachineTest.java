@@ -74,7 +74,7 @@ class MachineTest extends PluginTest {
         machine("husbandry", 12, 5, 5);
         run("spawn COW 8 65 20", "spawn COW 9 65 20", "spawn COW 10 65 20", "spawn COW 11 65 20", "spawn COW 8 65 40");
         String out = run("tick 6000", "entities");
-        assertEquals(3, out.split("COW at", -1).length - 1, out);
+        assertEquals(3, count(out, "COW at"), out);
         assertTrue(out.contains("COW at world 8.0 65.0 40.0"), out);
         assertTrue(at(5, 5).getCollectorStorage().get(org.bukkit.Material.BEEF) >= 2);
     }

@@ -3,18 +3,11 @@ package com.zenvetix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.UUID;
-
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
 /** Job 18: buy orders. */
 class OrderTest extends PluginTest {
-
-    private double balance(String name) {
-        UUID id = plugin.getServer().getOfflinePlayer(name).getUniqueId();
-        return plugin.getEconomyManager().getBalance(id);
-    }
 
     @Test
     void orderFilledPartlyThenFullyByAnotherPlayerAndCollected() {

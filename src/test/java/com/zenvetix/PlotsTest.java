@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
@@ -32,8 +33,8 @@ class PlotsTest extends PluginTest {
         assertTrue(out.contains("[dave] This plot owner does not have permission for outsiders to build!"), out);
         assertTrue(out.contains("[dave] This plot owner does not have permission for outsiders to break blocks!"), out);
         assertTrue(out.contains("slot 19: LIME_DYE x1 'Outsider Block Build'"), out);
-        assertEquals("STONE", plugin.getServer().getWorlds().get(0).getBlockAt(2, 65, 2).getType().name());
-        assertEquals("GRASS_BLOCK", plugin.getServer().getWorlds().get(0).getBlockAt(2, 64, 2).getType().name());
+        assertEquals(Material.STONE, at(2, 65, 2));
+        assertEquals(Material.GRASS_BLOCK, at(2, 64, 2));
     }
 
     @Test
@@ -46,9 +47,9 @@ class PlotsTest extends PluginTest {
         assertTrue(out.contains("slot 11: LIME_DYE x1 'Block Destroy'"), out);
         out = run("bob close", "dave give STONE", "dave place 2 65 2", "dave break 2 64 2");
         assertTrue(out.contains("[dave] You do not have permission to build on this plot!"), out);
-        assertEquals("AIR", plugin.getServer().getWorlds().get(0).getBlockAt(2, 64, 2).getType().name());
+        assertEquals(Material.AIR, at(2, 64, 2));
         host.stop();
-        String key = "plots.world,0,0.player-perms." + plugin.getServer().getOfflinePlayer("dave").getUniqueId();
+        String key = "plots.world,0,0.player-perms." + id("dave");
         YamlConfiguration saved = YamlConfiguration.loadConfiguration(data("plots.yml"));
         assertTrue(saved.getBoolean(key + ".destroy") && !saved.getBoolean(key + ".build"), saved.saveToString());
     }

@@ -3,10 +3,15 @@ package com.zenvetix;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.UUID;
+import java.util.regex.Pattern;
 
+import org.bukkit.Material;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.zenvetix.calendar.CalendarTimeSlotType;
 
 import standin.Host;
 
@@ -41,6 +46,28 @@ abstract class PluginTest {
 
     File data(String name) {
         return new File(plugin.getDataFolder(), name);
+    }
+
+    UUID id(String name) {
+        return plugin.getServer().getOfflinePlayer(name).getUniqueId();
+    }
+
+    double balance(String name) {
+        return plugin.getEconomyManager().getBalance(id(name));
+    }
+
+    Material at(int x, int y, int z) {
+        return plugin.getServer().getWorlds().get(0).getBlockAt(x, y, z).getType();
+    }
+
+    /** How often the text occurs in the output. */
+    static int count(String out, String part) {
+        return out.split(Pattern.quote(part), -1).length - 1;
+    }
+
+    /** Every hour, so that the clock passing an hour mid-test changes nothing. */
+    void setEveryHour(CalendarTimeSlotType type) {
+        for (int hour = 0; hour < 24; hour++) plugin.getCalendarManager().setSlotForHour(hour, type);
     }
 
     /** Stops the server and starts it again on the same folder, as a restart does. */

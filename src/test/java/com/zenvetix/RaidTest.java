@@ -15,10 +15,6 @@ class RaidTest extends PluginTest {
         return plugin.getTownManager().getTown("Rivertown");
     }
 
-    private static int count(String out, String part) {
-        return out.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
     @Test
     void raidFromThePanelSpawnsWavesKeepsInventoryIsWonBySkippingAndLostByTimeout() {
         Town town = rivertown();

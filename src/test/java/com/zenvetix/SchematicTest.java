@@ -21,10 +21,6 @@ class SchematicTest extends PluginTest {
         return run("alice hand " + hotbar, "alice break " + x + " " + y + " " + z, "alice place " + x + " " + y + " " + z);
     }
 
-    private Material at(int x, int y, int z) {
-        return plugin.getServer().getWorlds().get(0).getBlockAt(x, y, z).getType();
-    }
-
     @Test
     void blueprintStartedFromTheMenuCountsRightBlocksRefusesWrongOnesAndCompletes() {
         String out = startMushroomFarm();

@@ -21,7 +21,7 @@ class StartStopTest extends PluginTest {
                 "jobs.yml", "title_data.yml", "town_missions.yml", "plots.yml", "rank_data.yml", "case_data.yml", "town_skills.yml"}) {
             assertTrue(data(file).isFile(), file + " not written");
         }
-        String bob = plugin.getServer().getOfflinePlayer("bob").getUniqueId().toString();
+        String bob = id("bob").toString();
         assertTrue(YamlConfiguration.loadConfiguration(data("balances.yml")).saveToString().contains(bob));
     }
 }

@@ -23,7 +23,7 @@ class TitlesTest extends PluginTest {
     @Test
     void claimedTitleTogglesWithoutPayingAgainUnfinishedOnesRefuseAndProgressComesFromPlay() {
         run("join bob", "bob give STONE 3", "bob place 1 65 1", "bob place 2 65 1");
-        plugin.getJobManager().getPlayerData(plugin.getServer().getPlayer("bob").getUniqueId()).levels
+        plugin.getJobManager().getPlayerData(id("bob")).levels
                 .put(JobManager.JobType.MINER, 8);
         String out = run("bob /t titles", "bob click 43", "bob click 41", "bob click 41", "bob chat hi", "bob click 41",
                 "bob /tbal", "bob click 11");
@@ -38,7 +38,7 @@ class TitlesTest extends PluginTest {
 
         host.stop();
         YamlConfiguration saved = YamlConfiguration.loadConfiguration(data("title_data.yml"));
-        String key = plugin.getServer().getOfflinePlayer("bob").getUniqueId().toString();
+        String key = id("bob").toString();
         assertEquals("[EXPERT]", org.bukkit.ChatColor.stripColor(saved.getString("active_titles." + key)));
         assertEquals(2, saved.getInt("custom_stats." + key + ".placed_blocks"));
         assertTrue(saved.getStringList("claimed_missions." + key).contains("T1_M19"));

@@ -28,7 +28,7 @@ class TownCoreTest extends TownFixture {
         assertTrue(out.contains("[bob] You have been invited to town Rivertown! To join: /t accept"), out);
         assertTrue(out.contains("[bob] You have been kicked from Rivertown."), out);
         assertTrue(run("alice click " + slotOf(out, "bob")).contains("[alice] bob was kicked from the town."));
-        assertFalse(town().isMember(plugin.getServer().getPlayer("bob").getUniqueId()));
+        assertFalse(town().isMember(id("bob")));
         assertEquals(1, saved().getStringList("towns.Rivertown.members").size());
     }
 
@@ -106,7 +106,7 @@ class TownCoreTest extends TownFixture {
         run("tick 60");
         String out = run("alice /t show", "entities");
         assertTrue(out.contains("[alice] Showing nearby town borders for 5 seconds."), out);
-        assertEquals(4, out.split("BLOCK_DISPLAY", -1).length - 1, out);
+        assertEquals(4, count(out, "BLOCK_DISPLAY"), out);
         assertFalse(run("tick 100", "entities").contains("BLOCK_DISPLAY"));
     }
 

@@ -91,7 +91,7 @@ class TownGovernanceTest extends TownFixture {
         assertTrue(run("bob /t invite carol").contains("[bob] Invitation sent to carol."));
         assertTrue(run("alice click 10").contains("[alice] bob's rank changed to Resident."));
         assertEquals("Resident", saved().getString("towns.Rivertown.member-ranks."
-                + plugin.getServer().getPlayer("bob").getUniqueId()));
+                + id("bob")));
     }
 
     @Test

@@ -18,10 +18,6 @@ import com.zenvetix.calendar.CalendarTimeSlotType;
 /** Jobs 11 and 12: protection and daily upkeep; the policy, member and upkeep rules behind them. */
 class TownRulesTest extends TownFixture {
 
-    Material at(int x, int y, int z) {
-        return plugin.getServer().getWorlds().get(0).getBlockAt(x, y, z).getType();
-    }
-
     /** Moves the upkeep's last run a day and a minute back, as if a day had passed. */
     void aDayPasses() throws ReflectiveOperationException {
         Field manager = ZenveTix.class.getDeclaredField("townTaxManager");
@@ -70,9 +66,7 @@ class TownRulesTest extends TownFixture {
     void membersAreSparedPvpAndFallsAndRespawnAtTheTownSpawn() {
         found();
         enter("bob");
-        for (int hour = 0; hour < 24; hour++) {
-            plugin.getCalendarManager().setSlotForHour(hour, CalendarTimeSlotType.NORMAL_PVP);
-        }
+        setEveryHour(CalendarTimeSlotType.NORMAL_PVP);
         String out = run("alice tp 5 65 5", "alice /t set spawn", "carol attack bob", "bob fall 10", "carol fall 10",
                 "bob tp 100 65 100", "bob die");
         assertTrue(out.contains("[carol] Bu kasabada PvP kapalı!") && !out.contains("carol hit"), out);

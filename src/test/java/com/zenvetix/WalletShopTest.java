@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.util.UUID;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
@@ -19,14 +18,6 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 15 (wallet) and 16 (chest shops); the restart test covers the data of jobs 15-18. */
 class WalletShopTest extends PluginTest {
-
-    private UUID id(String name) {
-        return plugin.getServer().getOfflinePlayer(name).getUniqueId();
-    }
-
-    private double balance(String name) {
-        return plugin.getEconomyManager().getBalance(id(name));
-    }
 
     /** alice (op) makes a chest shop at 5 65 5 holding `stock` diamonds, price 50 each. */
     private String openShop(int stock) {
@@ -60,7 +51,7 @@ class WalletShopTest extends PluginTest {
                 "alice /ttake bob 50", "alice /tset alice 7", "alice /tbal bob");
         assertTrue(out.contains("[bob] Insufficient balance! You have 30.00 TL."), out);
         assertTrue(out.contains("[bob] Enter a valid positive amount."), out);
-        assertEquals(3, out.split("\\[bob\\] You do not have permission to use this command!", -1).length - 1, out);
+        assertEquals(3, count(out, "[bob] You do not have permission to use this command!"), out);
         assertTrue(out.contains("[bob] You do not have permission to view other players' balances!"), out);
         assertTrue(out.contains("[alice] bob's balance is now 0.00 TL.") && out.contains("[alice] bob's Balance: 0.00 TL"), out);
         assertEquals(7.0, balance("alice"));

@@ -20,11 +20,6 @@ class WarTest extends PluginTest {
                 "bob tp 100 65 100", "bob /t new Hilltown", "bob /t deposit 1000");
     }
 
-    /** Every hour, so that the clock passing an hour mid-test changes nothing. */
-    private void setEveryHour(CalendarTimeSlotType type) {
-        for (int hour = 0; hour < 24; hour++) plugin.getCalendarManager().setSlotForHour(hour, type);
-    }
-
     private String declare() {
         return run("alice /t war", "alice click 10", "alice click 11", "alice click 11");
     }
@@ -40,7 +35,7 @@ class WarTest extends PluginTest {
         setEveryHour(CalendarTimeSlotType.WAR_HOURS);
         out = run("tick 100");
         assertTrue(out.contains("[alice] ⚔️ WAR HAS STARTED!") && out.contains("[bob] (title) ⚠️ UNDER SIEGE"), out);
-        assertEquals(Material.RED_BANNER, plugin.getServer().getWorlds().get(0).getBlockAt(100, 65, 100).getType());
+        assertEquals(Material.RED_BANNER, at(100, 65, 100));
 
         out = run("bob tp 130 65 130", "alice tp 102 65 100", "tick 18000");
         assertTrue(out.contains("[alice] ⚔️ Banner Capture: 15:00 / 15:00 (ATTACKER)"), out);
