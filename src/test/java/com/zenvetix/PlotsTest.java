@@ -8,17 +8,19 @@ import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
-class PlotsTest extends PluginTest {
+class PlotsTest extends TownFixture {
 
     /** alice (op) is mayor of Rivertown on chunk 0,0; bob and carol are residents, dave an outsider. */
-    private void town() {
-        run("join alice op", "join bob", "join carol", "join dave", "alice /tgive alice 1000", "alice /tgive carol 500",
-                "alice /t new Rivertown", "alice /t invite bob", "bob /t accept", "alice /t invite carol", "carol /t accept");
+    private void residents() {
+        found();
+        enter("bob");
+        enter("carol");
+        run("join dave", "alice /tgive carol 500");
     }
 
     @Test
     void plotIsRequestedApprovedListedBoughtAndItsFlagsBindAnOutsider() {
-        town();
+        residents();
         String out = run("bob /tplot claim", "alice /tplot approve bob", "bob /tplot forsale 200", "bob click 10",
                 "bob click 49", "carol /tplot", "carol /tplot buy", "carol /tbal", "bob /tbal");
         assertTrue(out.contains("[alice] [PLOT REQUEST] bob wants to claim this plot."), out);
@@ -39,7 +41,7 @@ class PlotsTest extends PluginTest {
 
     @Test
     void perPlayerOverrideByChatWinsOverTheOutsiderFlagsAndEveryToggleShows() {
-        town();
+        residents();
         run("bob /tplot claim", "alice /tplot approve bob");
         String out = run("bob /tplot perm", "bob click 31", "bob click 31", "bob chat dave", "bob click 11");
         assertTrue(out.contains("slot 13: LIME_DYE x1 'Resident Container/Chest'"), out);
@@ -56,7 +58,7 @@ class PlotsTest extends PluginTest {
 
     @Test
     void claimsSalesAndUnclaimRefuseWhatTheyMust() {
-        town();
+        residents();
         String out = run("dave /tplot claim", "bob tp 500 65 500", "bob /tplot claim", "bob tp 1 65 1",
                 "bob /tplot buy", "bob /tplot claim", "alice /tplot approve dave",
                 "bob /tplot forsale -5", "bob /tplot unclaim");

@@ -8,11 +8,12 @@ import org.junit.jupiter.api.Test;
 
 import com.zenvetix.raid.TownRaid;
 
-class RaidTest extends PluginTest {
+class RaidTest extends TownFixture {
 
     private Town rivertown() {
-        run("join alice op", "alice /tgive alice 1200", "alice /t new Rivertown", "alice /t deposit 1000");
-        return plugin.getTownManager().getTown("Rivertown");
+        found();
+        run("alice /tgive alice 600", "alice /t deposit 1000");
+        return town();
     }
 
     @Test
@@ -47,7 +48,7 @@ class RaidTest extends PluginTest {
     @Test
     void raidCommandsAnswerTheRaidStateAndTheConfig() {
         Town town = rivertown();
-        String out = run("join bob", "bob /t raid", "alice tab /t raid s", "alice /t raid skip", "alice /t raid stop",
+        String out = run("bob /t raid", "alice tab /t raid s", "alice /t raid skip", "alice /t raid stop",
                 "alice /t raid start", "alice /t raid start", "alice /t raid bogus", "alice /t raid stop", "entities");
         assertTrue(out.contains("[bob] You are not in a town."), out);
         assertTrue(out.contains("[tab] start, stop, skip"), out);

@@ -7,12 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
-class SchematicTest extends PluginTest {
+class SchematicTest extends TownFixture {
 
     /** Alice of Rivertown starts a Mushroom Farm at 4 65 4: MYCELIUM at y 65, mushroom blocks at y 66 (2x2). */
     private String startMushroomFarm() {
-        run("join alice op", "alice /tgive alice 500", "alice /t new Rivertown", "alice tp 4 65 4",
-                "alice give MYCELIUM 4", "alice give RED_MUSHROOM_BLOCK 2", "alice give BROWN_MUSHROOM_BLOCK 2");
+        found();
+        run("alice tp 4 65 4", "alice give MYCELIUM 4", "alice give RED_MUSHROOM_BLOCK 2",
+                "alice give BROWN_MUSHROOM_BLOCK 2");
         return run("alice /t schematics", "alice click 20", "alice click 11");
     }
 
@@ -48,11 +49,11 @@ class SchematicTest extends PluginTest {
 
     @Test
     void theMenuIsForMembersAndHoldsOneBlueprintAtATimeUntilCancelled() {
-        String out = run("join bob", "bob /t schematics", "bob tab /t sch", "bob /t help");
+        startMushroomFarm();
+        String out = run("bob /t schematics", "bob tab /t sch", "bob /t help");
         assertTrue(out.contains("[bob] You are not in a town!") && out.contains("[tab] schematics"), out);
         assertTrue(out.contains("/t schematics - Open town schematics and blueprints."), out);
 
-        startMushroomFarm();
         out = run("alice /t schematics", "alice click 22", "alice click 48", "alice click 24", "alice click 10");
         assertTrue(out.contains("❌ You already have an active construction!"), out);
         assertTrue(out.contains("[alice] Your town already has an ongoing blueprint construction!"), out);

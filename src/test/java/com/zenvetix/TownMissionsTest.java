@@ -10,20 +10,14 @@ import org.junit.jupiter.api.Test;
 
 import com.zenvetix.TownMissionManager.MissionType;
 
-class TownMissionsTest extends PluginTest {
-
-    /** alice (op) is mayor of Rivertown on chunk 0,0 and bob a resident. */
-    private void town() {
-        run("join alice op", "join bob", "alice /tgive alice 1000", "alice /t new Rivertown", "alice /t invite bob",
-                "bob /t accept");
-    }
+class TownMissionsTest extends TownFixture {
 
     private TownMissionManager missions() {
         return plugin.getTownMissionManager();
     }
 
     private double bank() {
-        return plugin.getTownManager().getPlayerTown(plugin.getServer().getPlayer("alice").getUniqueId()).getBankBalance();
+        return town().getBankBalance();
     }
 
     private String spawn(String type, int x) {
@@ -34,7 +28,8 @@ class TownMissionsTest extends PluginTest {
 
     @Test
     void memberActionCompletesAMissionClaimedIntoTheBankAndTheNextTierWaitsForTheLast() {
-        town();
+        found();
+        enter("bob");
         missions().incrementStat("Rivertown", "MINE_DIAMOND", 499);
         String out = run("setblock DIAMOND_ORE 3 63 3", "bob break 3 63 3", "alice /t missions", "alice click 23",
                 "alice click 11", "alice click 19");
@@ -56,8 +51,9 @@ class TownMissionsTest extends PluginTest {
 
     @Test
     void membersActionsCountByKindAndOnlyTheMayorOrMissionsRankClaims() {
-        town();
-        run("join carol", "setblock COAL_ORE 3 63 3", "setblock OAK_LOG 3 65 3", "setblock WHEAT 4 65 3",
+        found();
+        enter("bob");
+        run("setblock COAL_ORE 3 63 3", "setblock OAK_LOG 3 65 3", "setblock WHEAT 4 65 3",
                 "setblock BEETROOTS 5 65 3", "grow 5 65 3", "grow 5 65 3", "grow 5 65 3", "bob break 3 63 3",
                 "bob break 3 65 3", "bob break 4 65 3", "bob break 5 65 3", "bob give STONE", "bob place 6 65 6",
                 "bob kill " + spawn("ZOMBIE", 3), "bob breed " + spawn("COW", 4) + " " + spawn("COW", 5),

@@ -12,12 +12,12 @@ import org.junit.jupiter.api.Test;
 import com.zenvetix.calendar.CalendarTimeSlotType;
 import com.zenvetix.war.TownWar;
 
-class WarTest extends PluginTest {
+class WarTest extends TownFixture {
 
     /** Rivertown (alice, at 0 0) and Hilltown (bob, at 100 100, 1000 TL in the bank). */
     private void twoTowns() {
-        run("join alice op", "join bob", "alice /tgive alice 500", "alice /tgive bob 1500", "alice /t new Rivertown",
-                "bob tp 100 65 100", "bob /t new Hilltown", "bob /t deposit 1000");
+        found();
+        run("alice /tgive bob 1500", "bob tp 100 65 100", "bob /t new Hilltown", "bob /t deposit 1000");
     }
 
     private String declare() {
@@ -41,7 +41,7 @@ class WarTest extends PluginTest {
         assertTrue(out.contains("[alice] ⚔️ Banner Capture: 15:00 / 15:00 (ATTACKER)"), out);
         assertTrue(out.contains("Loot: 200.0 TL transferred to the winning town."), out);
         assertTrue(run("bob /t enemies").contains("Master Town Subject To: Rivertown"));
-        assertEquals(200.0, plugin.getTownManager().getTown("Rivertown").getBankBalance(), 0.001);
+        assertEquals(200.0, town().getBankBalance(), 0.001);
         assertEquals("Rivertown", YamlConfiguration.loadConfiguration(data("data.yml"))
                 .getString("towns.Hilltown.vassal-master-town"));
 
@@ -54,7 +54,7 @@ class WarTest extends PluginTest {
         twoTowns();
         String out = run("alice /t war zzz");
         assertTrue(out.contains("Current Search: 'zzz'") && !out.contains("RED_BANNER"), out);
-        out = run("join carol", "carol /t war", "alice /t enemies", "alice /t invite carol", "carol /t accept",
+        out = run("carol /t war", "alice /t enemies", "alice /t invite carol", "carol /t accept",
                 "carol /t war", "carol click 10", "carol click 11", "alice /t war", "alice click 10", "alice click 15");
         assertTrue(out.contains("[carol] You are not in a town!"), out);
         assertTrue(out.contains("There are no active enemy towns at the moment."), out);
