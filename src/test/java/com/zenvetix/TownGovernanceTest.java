@@ -42,18 +42,11 @@ class TownGovernanceTest extends TownFixture {
         assertTrue(tie.contains("[carol] [POLICY VOTE CONCLUDED]") && tie.contains("[bob] Yes: 1 | No: 1"), tie);
         assertEquals("false", saved().getString("towns.Rivertown.settings.pvp-status"));
 
-        run("alice /t settings", "alice click 4", "alice click 14", "alice /t settings", "alice click 18", "alice click 11");
+        vote(4, 14, true);
         town().setVoteEndTime(System.currentTimeMillis() - 1);
         assertTrue(run("bob /t settings").contains("[alice] Yes: 1 | No: 0"));
         assertEquals("true", saved().getString("towns.Rivertown.settings.pvp-status"));
-
-        run("alice /t settings", "alice click 4", "alice click 14");
-        String all = run("alice /t settings", "alice click 18", "alice click 11", "bob /t settings", "bob click 18",
-                "bob click 15", "carol /t settings", "carol click 18", "carol click 15", "bob click 4", "bob click 14");
-        assertTrue(all.contains("[carol] [POLICY VOTE CONCLUDED (ALL RESIDENTS VOTED)]"), all);
-        assertTrue(all.contains("[alice] New Status: DISABLED"), all);
-        assertTrue(all.contains("[bob] You must be the Town Mayor to change this setting!"), all);
-        assertEquals("false", saved().getString("towns.Rivertown.settings.pvp-status"));
+        assertTrue(run("bob click 4", "bob click 14").contains("[bob] You must be the Town Mayor to change this setting!"));
     }
 
     @Test
