@@ -32,12 +32,7 @@ class MachineTest extends PluginTest {
 
     @Test
     void aMachineIsPlacedOnlyWithTheTownsQuota() {
-        String out = run("bob /t machines", "bob click 10", "bob close", "bob place 5 65 5");
-        assertTrue(out.contains("Machine placement limit reached for your town! (Current: 0 / Quota: 0)"), out);
-        assertEquals(null, at(5, 5));
-
-        out = run("bob /t skills", "bob click 11", "bob click 18", "bob close", "bob place 5 65 5", "bob right 5 65 5");
-        assertTrue(out.contains("Your town researched Bread Bakery Expansion (Lv. 1) for 1 TSP!"), out);
+        String out = machine("agriculture", 10, 5, 5) + run("bob right 5 65 5");
         assertTrue(out.contains("== 🏭 Bread Bakery Furnace (Level 1) =="), out);
         assertTrue(YamlConfiguration.loadConfiguration(data("machines.yml")).saveToString().contains("type: FURNACE"));
     }

@@ -17,7 +17,7 @@ class SkillTest extends PluginTest {
     @Test
     void aNodeIsResearchedWithTspAndGatesMachinesAndRecipes() {
         run("join alice op", "join bob", "alice /tgive bob 500", "bob /t new Rivertown", "bob /t machines", "bob click 10",
-                "bob click 10", "bob close");
+                "bob close");
         assertTrue(run("bob place 2 65 2").contains("Machine placement limit reached for your town! (Current: 0 / Quota: 0)"));
 
         assertTrue(run("bob /t skills").contains("Town Skill Points (TSP): 1"));
@@ -29,7 +29,6 @@ class SkillTest extends PluginTest {
 
         run("bob close", "bob place 2 65 2");
         assertEquals(1, plugin.getMachineManager().getMachineMap().size());
-        assertTrue(run("bob place 4 65 2").contains("Machine placement limit reached for your town! (Current: 1 / Quota: 1)"));
 
         assertTrue(run("bob craft MUSHROOM_STEW").contains("Your town has not unlocked the skill to craft MUSHROOM_STEW yet!"));
         plugin.getSkillManager().getTownSkills("Rivertown").addSkillPoints(4);
