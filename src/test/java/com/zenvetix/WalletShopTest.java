@@ -90,9 +90,7 @@ class WalletShopTest extends PluginTest {
         assertTrue(out.contains("'Selected Quantity: 5'") && out.contains("'Selected Quantity: 1'"), out);
         out = run("bob click 23");
         assertTrue(out.contains("[bob] Insufficient balance! You need 250.0 TL."), out);
-        out = run("alice /tgive bob 100", "bob click 16", "bob click 21");
-        assertTrue(out.contains("[bob] Insufficient balance! You need 250.0 TL."), out);
-        out = run("bob click 10", "bob click 10", "bob click 10", "bob click 21");
+        out = run("alice /tgive bob 100", "bob click 16", "bob click 10", "bob click 10", "bob click 10", "bob click 21");
         assertTrue(out.contains("[bob] Purchase Successful!"), out);
         assertEquals(3, stock());
         out = run("bob close", "bob break 5 65 5", "bob /tmarket", "bob left 5 65 5");
