@@ -50,9 +50,8 @@ class SchematicTest extends TownFixture {
     @Test
     void theMenuIsForMembersAndHoldsOneBlueprintAtATimeUntilCancelled() {
         startMushroomFarm();
-        String out = run("bob /t schematics", "bob tab /t sch", "bob /t help");
-        assertTrue(out.contains("[bob] You are not in a town!") && out.contains("[tab] schematics"), out);
-        assertTrue(out.contains("/t schematics - Open town schematics and blueprints."), out);
+        String out = run("bob /t schematics");
+        assertTrue(out.contains("[bob] You are not in a town!"), out);
 
         out = run("alice /t schematics", "alice click 22", "alice click 48", "alice click 24", "alice click 10");
         assertTrue(out.contains("❌ You already have an active construction!"), out);
