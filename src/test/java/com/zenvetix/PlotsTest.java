@@ -4,20 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
-class PlotsTest extends PluginTest {
+class PlotsTest extends TownFixture {
 
     /** alice (op) is mayor of Rivertown on chunk 0,0; bob and carol are residents, dave an outsider. */
-    private void town() {
-        run("join alice op", "join bob", "join carol", "join dave", "alice /tgive alice 1000", "alice /tgive carol 500",
-                "alice /t new Rivertown", "alice /t invite bob", "bob /t accept", "alice /t invite carol", "carol /t accept");
+    private void residents() {
+        found();
+        enter("bob");
+        enter("carol");
+        run("join dave", "alice /tgive carol 500");
     }
 
     @Test
     void plotIsRequestedApprovedListedBoughtAndItsFlagsBindAnOutsider() {
-        town();
+        residents();
         String out = run("bob /tplot claim", "alice /tplot approve bob", "bob /tplot forsale 200", "bob click 10",
                 "bob click 49", "carol /tplot", "carol /tplot buy", "carol /tbal", "bob /tbal");
         assertTrue(out.contains("[alice] [PLOT REQUEST] bob wants to claim this plot."), out);
@@ -32,13 +35,13 @@ class PlotsTest extends PluginTest {
         assertTrue(out.contains("[dave] This plot owner does not have permission for outsiders to build!"), out);
         assertTrue(out.contains("[dave] This plot owner does not have permission for outsiders to break blocks!"), out);
         assertTrue(out.contains("slot 19: LIME_DYE x1 'Outsider Block Build'"), out);
-        assertEquals("STONE", plugin.getServer().getWorlds().get(0).getBlockAt(2, 65, 2).getType().name());
-        assertEquals("GRASS_BLOCK", plugin.getServer().getWorlds().get(0).getBlockAt(2, 64, 2).getType().name());
+        assertEquals(Material.STONE, at(2, 65, 2));
+        assertEquals(Material.GRASS_BLOCK, at(2, 64, 2));
     }
 
     @Test
     void perPlayerOverrideByChatWinsOverTheOutsiderFlagsAndEveryToggleShows() {
-        town();
+        residents();
         run("bob /tplot claim", "alice /tplot approve bob");
         String out = run("bob /tplot perm", "bob click 31", "bob click 31", "bob chat dave", "bob click 11");
         assertTrue(out.contains("slot 13: LIME_DYE x1 'Resident Container/Chest'"), out);
@@ -46,16 +49,16 @@ class PlotsTest extends PluginTest {
         assertTrue(out.contains("slot 11: LIME_DYE x1 'Block Destroy'"), out);
         out = run("bob close", "dave give STONE", "dave place 2 65 2", "dave break 2 64 2");
         assertTrue(out.contains("[dave] You do not have permission to build on this plot!"), out);
-        assertEquals("AIR", plugin.getServer().getWorlds().get(0).getBlockAt(2, 64, 2).getType().name());
+        assertEquals(Material.AIR, at(2, 64, 2));
         host.stop();
-        String key = "plots.world,0,0.player-perms." + plugin.getServer().getOfflinePlayer("dave").getUniqueId();
+        String key = "plots.world,0,0.player-perms." + id("dave");
         YamlConfiguration saved = YamlConfiguration.loadConfiguration(data("plots.yml"));
         assertTrue(saved.getBoolean(key + ".destroy") && !saved.getBoolean(key + ".build"), saved.saveToString());
     }
 
     @Test
     void claimsSalesAndUnclaimRefuseWhatTheyMust() {
-        town();
+        residents();
         String out = run("dave /tplot claim", "bob tp 500 65 500", "bob /tplot claim", "bob tp 1 65 1",
                 "bob /tplot buy", "bob /tplot claim", "alice /tplot approve dave",
                 "bob /tplot forsale -5", "bob /tplot unclaim");
