@@ -94,7 +94,6 @@ public class Host {
 
     private final Server server;
     private final JavaPlugin plugin;
-    private final List<String> defaultPermissions = new ArrayList<>();
     private List<String> printed = new ArrayList<>();
     private boolean stopped;
 
@@ -129,20 +128,9 @@ public class Host {
 
         for (Map.Entry<String, Map<?, ?>> e : sections(desc.get("commands")).entrySet()) {
             PluginCommand command = new PluginCommand(e.getKey(), plugin);
-            Map<?, ?> c = e.getValue();
-            Object aliases = c.get("aliases");
-            command.setAliases(aliases instanceof List<?> l ? l.stream().map(String::valueOf).toList()
-                    : aliases != null ? List.of(String.valueOf(aliases)) : List.of());
-            command.setPermission(c.get("permission") == null ? null : String.valueOf(c.get("permission")));
-            command.setPermissionMessage(c.get("permission-message") == null ? null
-                    : String.valueOf(c.get("permission-message")));
-            command.setUsage(c.get("usage") == null ? "" : String.valueOf(c.get("usage")));
+            Object usage = e.getValue().get("usage");
+            command.setUsage(usage == null ? "" : String.valueOf(usage));
             pm.registerCommand(command);
-        }
-        for (Map.Entry<String, Map<?, ?>> e : sections(desc.get("permissions")).entrySet()) {
-            if ("true".equals(String.valueOf(e.getValue().get("default")))) {
-                defaultPermissions.add(e.getKey());
-            }
         }
         try {
             plugin.setEnabled(true);
@@ -421,7 +409,6 @@ public class Host {
             throw new Fail(w[1] + " is already online");
         }
         Player p = server.addPlayer(w[1], w.length > 2 && w[2].equalsIgnoreCase("op"));
-        defaultPermissions.forEach(p::addPermission);
         call(new PlayerJoinEvent(p));
         server.broadcastMessage(ChatColor.YELLOW + p.getName() + " joined the game");
     }

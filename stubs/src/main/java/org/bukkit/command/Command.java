@@ -1,4 +1,4 @@
-// Part of the stand-in for the Minecraft server (see README): a command declared in plugin.yml: name, aliases, permission, usage.
+// Part of the stand-in for the Minecraft server (see README): a command declared in plugin.yml: name and usage.
 package org.bukkit.command;
 
 import java.util.ArrayList;
@@ -8,9 +8,6 @@ import org.bukkit.entity.Player;
 
 public abstract class Command {
     private final String name;
-    private List<String> aliases = new ArrayList<>();
-    private String permission;
-    private String permissionMessage;
     private String usage = "";
 
     protected Command(String name) {
@@ -21,46 +18,12 @@ public abstract class Command {
         return name;
     }
 
-    public List<String> getAliases() {
-        return aliases;
-    }
-
-    public Command setAliases(List<String> aliases) {
-        this.aliases = new ArrayList<>(aliases);
-        return this;
-    }
-
-    public void setPermission(String permission) {
-        this.permission = permission;
-    }
-
-    public Command setPermissionMessage(String permissionMessage) {
-        this.permissionMessage = permissionMessage;
-        return this;
-    }
-
     public String getUsage() {
         return usage;
     }
 
-    public Command setUsage(String usage) {
-        this.usage = usage == null ? "" : usage;
-        return this;
-    }
-
-    public boolean testPermissionSilent(CommandSender target) {
-        return permission == null || permission.isEmpty() || target.hasPermission(permission);
-    }
-
-    public boolean testPermission(CommandSender target) {
-        if (testPermissionSilent(target)) {
-            return true;
-        }
-        target.sendMessage(permissionMessage != null && !permissionMessage.isEmpty()
-                ? permissionMessage.replace("<permission>", permission)
-                : "§cI'm sorry, but you do not have permission to perform this command. "
-                + "Please contact the server administrators if you believe that this is in error.");
-        return false;
+    public void setUsage(String usage) {
+        this.usage = usage;
     }
 
     public abstract boolean execute(CommandSender sender, String label, String[] args);

@@ -28,7 +28,7 @@ public class PluginCommand extends Command {
 
     @Override
     public boolean execute(CommandSender sender, String label, String[] args) {
-        if (!owner.isEnabled() || !testPermission(sender)) {
+        if (!owner.isEnabled()) {
             return true;
         }
         boolean ok = executor != null && executor.onCommand(sender, this, label, args);

@@ -102,15 +102,10 @@ public class PluginManager {
 
     public void registerCommand(Command command) {
         commands.put(command.getName().toLowerCase(), command);
-        for (String alias : command.getAliases()) {
-            commands.putIfAbsent(alias.toLowerCase(), command);
-        }
     }
 
     public Command getCommand(String label) {
-        String key = label.toLowerCase();
-        int colon = key.indexOf(':');
-        return commands.get(colon >= 0 ? key.substring(colon + 1) : key);
+        return commands.get(label.toLowerCase());
     }
 
     /** Runs "label arg arg..." (without the slash) as the sender; false if no such command. */
@@ -134,7 +129,7 @@ public class PluginManager {
     /** Completions for the last argument of "label arg..." (a trailing "" is an empty last argument). */
     public List<String> tabComplete(CommandSender sender, String label, String[] args) {
         Command command = getCommand(label);
-        if (command == null || !command.testPermissionSilent(sender)) {
+        if (command == null) {
             return new ArrayList<>();
         }
         try {
