@@ -31,9 +31,6 @@ public abstract class Command {
     /** Default completion: names of online players starting with the last argument. */
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
         List<String> names = new ArrayList<>();
-        if (args.length == 0) {
-            return names;
-        }
         String last = args[args.length - 1].toLowerCase();
         for (Player p : Bukkit.getServer().getOnlinePlayers()) {
             if (p.getName().toLowerCase().startsWith(last)) {

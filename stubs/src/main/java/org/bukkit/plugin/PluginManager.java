@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import org.bukkit.Server;
-import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
@@ -34,7 +34,7 @@ public class PluginManager {
 
     private final Server server;
     private final List<Handler> handlers = new ArrayList<>();
-    private final Map<String, Command> commands = new LinkedHashMap<>();
+    private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
 
     public PluginManager(Server server) {
         this.server = server;
@@ -100,11 +100,11 @@ public class PluginManager {
 
     // ---- command map ----
 
-    public void registerCommand(Command command) {
+    public void registerCommand(PluginCommand command) {
         commands.put(command.getName().toLowerCase(), command);
     }
 
-    public Command getCommand(String label) {
+    public PluginCommand getCommand(String label) {
         return commands.get(label.toLowerCase());
     }
 
@@ -112,7 +112,7 @@ public class PluginManager {
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] parts = commandLine.split(" ");
         String label = parts[0];
-        Command command = getCommand(label);
+        PluginCommand command = getCommand(label);
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return false;
@@ -128,13 +128,12 @@ public class PluginManager {
 
     /** Completions for the last argument of "label arg..." (a trailing "" is an empty last argument). */
     public List<String> tabComplete(CommandSender sender, String label, String[] args) {
-        Command command = getCommand(label);
+        PluginCommand command = getCommand(label);
         if (command == null) {
             return new ArrayList<>();
         }
         try {
-            List<String> result = command.tabComplete(sender, label, args);
-            return result == null ? new ArrayList<>() : result;
+            return command.tabComplete(sender, label, args);
         } catch (RuntimeException | Error e) {
             error("unhandled exception completing '" + label + "'", e);
             return new ArrayList<>();

@@ -12,7 +12,6 @@ import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.zip.ZipFile;
 import org.bukkit.Server;
-import org.bukkit.command.Command;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -97,10 +96,9 @@ public abstract class JavaPlugin implements Plugin {
         return logger;
     }
 
-    /** The command declared in plugin.yml under this name or alias, or null. */
+    /** The command declared in plugin.yml under this name, or null. */
     public PluginCommand getCommand(String name) {
-        Command command = server.getPluginManager().getCommand(name);
-        return command instanceof PluginCommand pc && pc.getPlugin() == this ? pc : null;
+        return server.getPluginManager().getCommand(name);
     }
 
     /** A file packed with the plug-in (in its jar or classes directory), or null. */
