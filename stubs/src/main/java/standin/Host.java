@@ -183,7 +183,7 @@ public class Host {
         return String.join("\n", printed);
     }
 
-    /** Disables the plug-in (onDisable) and stops the scheduler. */
+    /** Disables the plug-in (onDisable; its listeners are then skipped) and ticks no more. */
     public void stop() {
         if (stopped) {
             return;
@@ -196,8 +196,6 @@ public class Host {
         } catch (RuntimeException | Error e) {
             server.getPluginManager().error("error occurred while disabling " + plugin.getName(), e);
         }
-        server.getScheduler().cancelTasks(plugin);
-        server.getPluginManager().unregisterAll(plugin);
         stopped = true;
         print("[server] stopped");
     }

@@ -53,11 +53,6 @@ public class PluginManager {
         }
     }
 
-    /** Removes every listener of the plug-in (on disable). */
-    public void unregisterAll(Plugin plugin) {
-        handlers.removeIf(h -> h.plugin() == plugin);
-    }
-
     private static Class<?> listOwner(Class<?> c) {
         return SHARED_LISTS.contains(c) ? listOwner(c.getSuperclass()) : c;
     }

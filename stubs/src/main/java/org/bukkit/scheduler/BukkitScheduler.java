@@ -39,10 +39,6 @@ public class BukkitScheduler {
         return schedule(plugin, task, delay, Math.max(1, period));
     }
 
-    public void cancelTasks(Plugin plugin) {
-        tasks.stream().filter(t -> t.owner == plugin).forEach(BukkitTask::cancel);
-    }
-
     public long getCurrentTick() {
         return currentTick;
     }
