@@ -105,7 +105,6 @@ public class Host {
         });
         Bukkit.setServer(server);
         PluginManager pm = server.getPluginManager();
-        server.getScheduler().setErrorHandler(pm::error);
 
         URLClassLoader loader = new URLClassLoader(new URL[] {pluginJarOrClassesDir.toURI().toURL()},
                 Host.class.getClassLoader());

@@ -4,19 +4,13 @@ package org.bukkit.scheduler;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.BiConsumer;
+import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 
 public class BukkitScheduler {
     private final List<BukkitTask> tasks = new ArrayList<>();
     private long currentTick;
     private int nextId = 1;
-    private BiConsumer<String, Throwable> errors = (what, t) -> t.printStackTrace();
-
-    /** Where task failures are reported (the host points this at the server output). */
-    public void setErrorHandler(BiConsumer<String, Throwable> errors) {
-        this.errors = errors;
-    }
 
     private BukkitTask schedule(Plugin plugin, Runnable body, long delay, long period) {
         if (plugin == null || !plugin.isEnabled()) {
@@ -64,7 +58,7 @@ public class BukkitScheduler {
             try {
                 t.body.run();
             } catch (RuntimeException | Error e) {
-                errors.accept("task #" + t.id + " of " + t.owner.getName() + " failed", e);
+                Bukkit.getServer().getPluginManager().error("task #" + t.id + " of " + t.owner.getName() + " failed", e);
             }
         }
         tasks.removeIf(t -> t.cancelled);
