@@ -1,6 +1,7 @@
 // Part of the stand-in for the Minecraft server (see README): the base class of a plug-in's main class (config, data folder, logger, commands).
 package org.bukkit.plugin.java;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,7 +10,7 @@ import java.nio.file.Files;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-import java.util.logging.SimpleFormatter;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
@@ -36,14 +37,9 @@ public abstract class JavaPlugin implements Plugin {
         this.logger = Logger.getAnonymousLogger();
         logger.setUseParentHandlers(false);
         logger.addHandler(new Handler() {
-            private final SimpleFormatter formatter = new SimpleFormatter();
-
             @Override
             public void publish(LogRecord record) {
-                server.print("[" + name + "] " + formatter.formatMessage(record));
-                if (record.getThrown() != null) {
-                    server.getPluginManager().error(name, record.getThrown());
-                }
+                server.print("[" + name + "] " + record.getMessage());
             }
 
             @Override
@@ -64,13 +60,11 @@ public abstract class JavaPlugin implements Plugin {
 
     /** Enables (onEnable) or disables (onDisable) the plug-in, as the server does. */
     public final void setEnabled(boolean enabled) {
-        if (this.enabled != enabled) {
-            this.enabled = enabled;
-            if (enabled) {
-                onEnable();
-            } else {
-                onDisable();
-            }
+        this.enabled = enabled;
+        if (enabled) {
+            onEnable();
+        } else {
+            onDisable();
         }
     }
 
@@ -108,39 +102,30 @@ public abstract class JavaPlugin implements Plugin {
                 File f = new File(file, filename);
                 return f.isFile() ? Files.newInputStream(f.toPath()) : null;
             }
-            ZipFile zip = new ZipFile(file);
-            var entry = zip.getEntry(filename);
-            if (entry == null) {
-                zip.close();
-                return null;
+            try (ZipFile zip = new ZipFile(file)) {
+                ZipEntry entry = zip.getEntry(filename);
+                return entry == null ? null : new ByteArrayInputStream(zip.getInputStream(entry).readAllBytes());
             }
-            byte[] bytes = zip.getInputStream(entry).readAllBytes();
-            zip.close();
-            return new java.io.ByteArrayInputStream(bytes);
         } catch (IOException e) {
             return null;
         }
     }
 
+    /** config.yml from the data folder (read once), with the packed config.yml as its defaults. */
     public FileConfiguration getConfig() {
         if (config == null) {
-            reloadConfig();
+            config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
+            try (InputStream in = getResource("config.yml")) {
+                if (in != null) {
+                    YamlConfiguration defaults = new YamlConfiguration();
+                    defaults.loadFromString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    config.setDefaults(defaults);
+                }
+            } catch (IOException e) {
+                logger.severe("Cannot load the packed config.yml: " + e.getMessage());
+            }
         }
         return config;
-    }
-
-    /** Reads config.yml from the data folder, with the packed config.yml as its defaults. */
-    public void reloadConfig() {
-        config = YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
-        try (InputStream in = getResource("config.yml")) {
-            if (in != null) {
-                YamlConfiguration defaults = new YamlConfiguration();
-                defaults.loadFromString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                config.setDefaults(defaults);
-            }
-        } catch (IOException e) {
-            logger.severe("Cannot load the packed config.yml: " + e.getMessage());
-        }
     }
 
     public void saveConfig() {
