@@ -13,20 +13,17 @@ import org.bukkit.inventory.ItemStack;
 public class ConfigurationSection {
     private final Map<String, Object> map = new LinkedHashMap<>();
     private final ConfigurationSection parent;
-    private final String name;
     private final String path;
     private ConfigurationSection defaults;
 
     /** A root (a whole configuration). */
     protected ConfigurationSection() {
         this.parent = null;
-        this.name = "";
         this.path = "";
     }
 
     private ConfigurationSection(ConfigurationSection parent, String name) {
         this.parent = parent;
-        this.name = name;
         this.path = parent.path.isEmpty() ? name : parent.path + "." + name;
     }
 
@@ -44,25 +41,9 @@ public class ConfigurationSection {
         return d == null ? null : d.get(path.isEmpty() ? p : path + "." + p, null);
     }
 
+    /** The keys directly in this section (the plug-in never asks for deep keys). */
     public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        for (Map.Entry<String, Object> e : map.entrySet()) {
-            keys.add(e.getKey());
-            if (deep && e.getValue() instanceof ConfigurationSection s) {
-                for (String k : s.getKeys(true)) {
-                    keys.add(e.getKey() + "." + k);
-                }
-            }
-        }
-        return keys;
-    }
-
-    private Map<String, Object> getValues(boolean deep) {
-        Map<String, Object> values = new LinkedHashMap<>();
-        for (String k : getKeys(deep)) {
-            values.put(k, get(k, null));
-        }
-        return values;
+        return new LinkedHashSet<>(map.keySet());
     }
 
     public boolean contains(String p) {
@@ -74,9 +55,6 @@ public class ConfigurationSection {
     }
 
     public Object get(String p, Object def) {
-        if (p.isEmpty()) {
-            return this;
-        }
         ConfigurationSection section = this;
         String[] parts = p.split("\\.", -1);
         for (int i = 0; i < parts.length - 1; i++) {
@@ -104,8 +82,6 @@ public class ConfigurationSection {
         String key = parts[parts.length - 1];
         if (value == null) {
             section.map.remove(key);
-        } else if (value instanceof ConfigurationSection s && s != section.map.get(key)) {
-            section.createSection(key, s.getValues(false));
         } else {
             section.map.put(key, value);
         }
@@ -121,29 +97,15 @@ public class ConfigurationSection {
                 section = section.createSection(parts[i]);
             }
         }
-        ConfigurationSection created = new ConfigurationSection(section, parts[parts.length - 1]);
-        section.map.put(created.name, created);
+        String key = parts[parts.length - 1];
+        ConfigurationSection created = new ConfigurationSection(section, key);
+        section.map.put(key, created);
         return created;
     }
 
-    public ConfigurationSection createSection(String p, Map<?, ?> values) {
-        ConfigurationSection section = createSection(p);
-        for (Map.Entry<?, ?> e : values.entrySet()) {
-            if (e.getValue() instanceof Map<?, ?> m) {
-                section.createSection(e.getKey().toString(), m);
-            } else {
-                section.set(e.getKey().toString(), e.getValue());
-            }
-        }
-        return section;
-    }
-
+    /** The section at the path (config.yml's defaults hold no sections). */
     public ConfigurationSection getConfigurationSection(String p) {
-        Object v = get(p, null);
-        if (v != null) {
-            return v instanceof ConfigurationSection s ? s : null;
-        }
-        return getDefault(p) instanceof ConfigurationSection ? createSection(p) : null;
+        return get(p, null) instanceof ConfigurationSection s ? s : null;
     }
 
     public String getString(String p) {
@@ -189,11 +151,7 @@ public class ConfigurationSection {
     }
 
     public List<?> getList(String p) {
-        return getList(p, getDefault(p) instanceof List<?> l ? l : null);
-    }
-
-    public List<?> getList(String p, List<?> def) {
-        return get(p, def) instanceof List<?> l ? l : def;
+        return get(p, null) instanceof List<?> l ? l : getDefault(p) instanceof List<?> d ? d : null;
     }
 
     public List<String> getStringList(String p) {
@@ -210,23 +168,10 @@ public class ConfigurationSection {
     }
 
     public ItemStack getItemStack(String p) {
-        return getItemStack(p, getDefault(p) instanceof ItemStack i ? i : null);
-    }
-
-    public ItemStack getItemStack(String p, ItemStack def) {
-        return get(p, def) instanceof ItemStack i ? i : def;
+        return get(p, null) instanceof ItemStack i ? i : getDefault(p) instanceof ItemStack d ? d : null;
     }
 
     public Location getLocation(String p) {
-        return getLocation(p, getDefault(p) instanceof Location l ? l : null);
-    }
-
-    public Location getLocation(String p, Location def) {
-        return get(p, def) instanceof Location l ? l : def;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "[path='" + path + "']";
+        return get(p, null) instanceof Location l ? l : getDefault(p) instanceof Location d ? d : null;
     }
 }

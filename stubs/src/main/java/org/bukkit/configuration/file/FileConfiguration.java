@@ -10,7 +10,7 @@ import org.bukkit.configuration.ConfigurationSection;
 public abstract class FileConfiguration extends ConfigurationSection {
     public abstract String saveToString();
 
-    /** Replaces the contents with the parsed text; IOException when it is not valid. */
+    /** Fills the (new, empty) configuration with the parsed text; IOException when it is not valid. */
     public abstract void loadFromString(String contents) throws IOException;
 
     public void save(File file) throws IOException {

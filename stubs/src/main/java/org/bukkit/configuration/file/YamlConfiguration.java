@@ -3,8 +3,6 @@ package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -29,9 +27,7 @@ public class YamlConfiguration extends FileConfiguration {
             try {
                 config.load(file);
             } catch (IOException | RuntimeException e) {
-                if (Bukkit.getServer() != null) {
-                    Bukkit.getServer().print("[server] error: cannot load " + file + ": " + e);
-                }
+                Bukkit.getServer().print("[server] error: cannot load " + file + ": " + e);
             }
         }
         return config;
@@ -56,9 +52,6 @@ public class YamlConfiguration extends FileConfiguration {
 
     @Override
     public void loadFromString(String contents) throws IOException {
-        for (String key : getKeys(false)) {
-            set(key, null);
-        }
         Object top;
         try {
             top = yaml().load(contents);
@@ -139,18 +132,8 @@ public class YamlConfiguration extends FileConfiguration {
     private static Object deserialize(Map<String, Object> map) {
         String type = String.valueOf(map.get(TYPE_KEY));
         try {
-            Class<?> c = Class.forName(type, true, ConfigurationSerializable.class.getClassLoader());
-            for (String name : new String[] {"deserialize", "valueOf"}) {
-                try {
-                    Method m = c.getMethod(name, Map.class);
-                    if (Modifier.isStatic(m.getModifiers())) {
-                        return m.invoke(null, map);
-                    }
-                } catch (NoSuchMethodException ignored) {
-                    // try the next way
-                }
-            }
-            return c.getConstructor(Map.class).newInstance(map);
+            return Class.forName(type, true, ConfigurationSerializable.class.getClassLoader())
+                    .getMethod("deserialize", Map.class).invoke(null, map);
         } catch (ReflectiveOperationException e) {
             Throwable cause = e.getCause() != null ? e.getCause() : e;
             throw new IllegalArgumentException("cannot deserialize " + type + ": " + cause, cause);
