@@ -7,7 +7,7 @@ import org.bukkit.event.Cancellable;
 
 public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
     public enum SpawnReason {
-        NATURAL, SPAWNER_EGG, BREEDING, COMMAND, CUSTOM
+        NATURAL, BREEDING, CUSTOM
     }
 
     private final SpawnReason reason;

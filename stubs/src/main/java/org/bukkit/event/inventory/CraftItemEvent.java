@@ -1,7 +1,6 @@
 // Part of the stand-in for the Minecraft server (see README): a player takes the result of a recipe out of a crafting grid (InventoryClickEvent listeners get it too).
 package org.bukkit.event.inventory;
 
-import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.Recipe;
 
@@ -15,10 +14,5 @@ public class CraftItemEvent extends InventoryClickEvent {
 
     public Recipe getRecipe() {
         return recipe;
-    }
-
-    @Override
-    public CraftingInventory getInventory() {
-        return (CraftingInventory) super.getInventory();
     }
 }
