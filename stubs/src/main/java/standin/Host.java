@@ -261,8 +261,12 @@ public class Host {
         return world.getBlockAt(integer(w[at]), integer(w[at + 1]), integer(w[at + 2]));
     }
 
+    private static String xyz(Block b) {
+        return b.getX() + " " + b.getY() + " " + b.getZ();
+    }
+
     private static String where(Block b) {
-        return b.getType() + " at " + b.getX() + " " + b.getY() + " " + b.getZ();
+        return b.getType() + " at " + xyz(b);
     }
 
     private static String fmt(double d) {
@@ -598,8 +602,7 @@ public class Host {
                 if (!e.isCancelled() && b.getType().isAir()) {
                     b.setType(material("FIRE"));
                 }
-                print("[server] " + (e.isCancelled() ? "no fire at " : "fire at ") + b.getX() + " " + b.getY() + " "
-                        + b.getZ());
+                print("[server] " + (e.isCancelled() ? "no fire at " : "fire at ") + xyz(b));
             }
             case "fish" -> fish(p, w.length > 1 ? material(w[1]) : material("COD"));
             case "shear" -> {
@@ -656,15 +659,11 @@ public class Host {
         if (type == ClickType.DROP || type == ClickType.CONTROL_DROP) {
             ItemStack drop = item.clone();
             drop.setAmount(type == ClickType.DROP ? 1 : item.getAmount());
-            item.setAmount(item.getAmount() - drop.getAmount());
-            clicked.setItem(e.getSlot(), item.getAmount() > 0 ? item : null);
+            item.setAmount(item.getAmount() - drop.getAmount()); // the slot's own stack; at 0 the slot is empty
             p.getWorld().dropItemNaturally(p.getLocation(), drop);
-        } else if (clicked == top && menu) {
-            ItemStack left = p.getInventory().addItem(item.clone()).get(0);
-            clicked.setItem(e.getSlot(), left);
-        } else if (clicked != top && menu && type.isShiftClick()) {
-            ItemStack left = top.addItem(item.clone()).get(0);
-            clicked.setItem(e.getSlot(), left);
+        } else if (menu && (clicked == top || type.isShiftClick())) {
+            Inventory to = clicked == top ? p.getInventory() : top;
+            clicked.setItem(e.getSlot(), to.addItem(item.clone()).get(0));
         }
     }
 
@@ -676,7 +675,7 @@ public class Host {
         Block b = open.getBlock();
         p.openSign(null);
         if (!b.getType().name().endsWith("_SIGN")) {
-            throw new Fail("the sign at " + b.getX() + " " + b.getY() + " " + b.getZ() + " is gone");
+            throw new Fail("the sign at " + xyz(b) + " is gone");
         }
         String[] lines = {"", "", "", ""};
         String[] given = text.split("\\|", -1);
@@ -766,7 +765,7 @@ public class Host {
 
     private void breakBlock(Player p, Block b) {
         if (b.getType().isAir()) {
-            throw new Fail("there is no block at " + b.getX() + " " + b.getY() + " " + b.getZ());
+            throw new Fail("there is no block at " + xyz(b));
         }
         Material type = b.getType();
         BlockBreakEvent e = new BlockBreakEvent(b, p);
@@ -794,9 +793,7 @@ public class Host {
         d.setDamage(d.getDamage() + e.getDamage());
         tool.setItemMeta(meta);
         if (d.getDamage() >= tool.getType().getMaxDurability()) {
-            tool.setAmount(0);
-            p.getInventory().setItemInMainHand(p.getInventory().getItemInMainHand().getAmount() > 0
-                    ? p.getInventory().getItemInMainHand() : null);
+            tool.setAmount(0); // an inventory slot holding an empty stack is empty
             print("[" + p.getName() + "] (your " + tool.getType() + " broke)");
         }
     }
