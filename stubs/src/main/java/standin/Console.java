@@ -14,21 +14,19 @@ public final class Console {
     private Console() {
     }
 
-    /** args: the plug-in jar (or classes directory), then optionally the server folder (default ./server). */
+    /** args: the plug-in jar; the server folder is ./server. */
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
-            System.err.println("usage: java -cp <stand-in jar and its libraries> standin.Console <plugin.jar> [server folder]");
+            System.err.println("usage: java -jar minecraft-standin-1.0.jar <plugin.jar>");
             System.exit(2);
         }
-        File root = new File(args.length > 1 ? args[1] : "server");
         PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
-        Host host = new Host(root, new File(args[0]), out::println);
+        Host host = new Host(new File("server"), new File(args[0]), out::println);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while (!host.isStopped() && (line = in.readLine()) != null) {
             host.run(line);
         }
         host.stop();
-        out.flush();
     }
 }
