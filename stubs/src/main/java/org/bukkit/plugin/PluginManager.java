@@ -19,15 +19,8 @@ import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.PlayerDeathEvent;
-import org.bukkit.event.inventory.CraftItemEvent;
 
 public class PluginManager {
-    /** Events that share the handler list of their superclass, as in Bukkit (others have their own). */
-    private static final Set<Class<?>> SHARED_LISTS = Set.of(EntityDamageByEntityEvent.class, PlayerDeathEvent.class,
-            CraftItemEvent.class);
-
     private record Handler(Plugin plugin, Listener listener, Method method, Class<?> type, EventPriority priority,
                            boolean ignoreCancelled) {
     }
@@ -53,15 +46,12 @@ public class PluginManager {
         }
     }
 
-    private static Class<?> listOwner(Class<?> c) {
-        return SHARED_LISTS.contains(c) ? listOwner(c.getSuperclass()) : c;
-    }
-
+    /** A handler gets its event type and its subclasses (EntityDamageByEntityEvent, PlayerDeathEvent and
+     *  CraftItemEvent share their superclass's handlers in Bukkit; the plug-in listens to no other supertype). */
     public void callEvent(Event event) {
-        Class<?> owner = listOwner(event.getClass());
         List<Handler> called = new ArrayList<>();
         for (Handler h : handlers) {
-            if (listOwner(h.type()) == owner && h.type().isInstance(event)) {
+            if (h.type().isInstance(event)) {
                 called.add(h);
             }
         }
@@ -73,10 +63,9 @@ public class PluginManager {
             }
             try {
                 h.method().invoke(h.listener(), event);
-            } catch (InvocationTargetException e) {
-                error("could not pass " + event.getEventName() + " to " + h.plugin().getName(), e.getCause());
-            } catch (IllegalAccessException e) {
-                error("could not pass " + event.getEventName() + " to " + h.plugin().getName(), e);
+            } catch (ReflectiveOperationException e) {
+                error("could not pass " + event.getEventName() + " to " + h.plugin().getName(),
+                        e instanceof InvocationTargetException ? e.getCause() : e);
             }
         }
     }
