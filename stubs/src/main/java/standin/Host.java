@@ -94,7 +94,6 @@ public class Host {
 
     private final Server server;
     private final JavaPlugin plugin;
-    private final List<String> defaultPermissions = new ArrayList<>();
     private List<String> printed = new ArrayList<>();
     private boolean stopped;
 
@@ -106,7 +105,6 @@ public class Host {
         });
         Bukkit.setServer(server);
         PluginManager pm = server.getPluginManager();
-        server.getScheduler().setErrorHandler(pm::error);
 
         URLClassLoader loader = new URLClassLoader(new URL[] {pluginJarOrClassesDir.toURI().toURL()},
                 Host.class.getClassLoader());
@@ -129,20 +127,9 @@ public class Host {
 
         for (Map.Entry<String, Map<?, ?>> e : sections(desc.get("commands")).entrySet()) {
             PluginCommand command = new PluginCommand(e.getKey(), plugin);
-            Map<?, ?> c = e.getValue();
-            Object aliases = c.get("aliases");
-            command.setAliases(aliases instanceof List<?> l ? l.stream().map(String::valueOf).toList()
-                    : aliases != null ? List.of(String.valueOf(aliases)) : List.of());
-            command.setPermission(c.get("permission") == null ? null : String.valueOf(c.get("permission")));
-            command.setPermissionMessage(c.get("permission-message") == null ? null
-                    : String.valueOf(c.get("permission-message")));
-            command.setUsage(c.get("usage") == null ? "" : String.valueOf(c.get("usage")));
+            Object usage = e.getValue().get("usage");
+            command.setUsage(usage == null ? "" : String.valueOf(usage));
             pm.registerCommand(command);
-        }
-        for (Map.Entry<String, Map<?, ?>> e : sections(desc.get("permissions")).entrySet()) {
-            if ("true".equals(String.valueOf(e.getValue().get("default")))) {
-                defaultPermissions.add(e.getKey());
-            }
         }
         try {
             plugin.setEnabled(true);
@@ -195,7 +182,7 @@ public class Host {
         return String.join("\n", printed);
     }
 
-    /** Disables the plug-in (onDisable) and stops the scheduler. */
+    /** Disables the plug-in (onDisable; its listeners are then skipped) and ticks no more. */
     public void stop() {
         if (stopped) {
             return;
@@ -208,8 +195,6 @@ public class Host {
         } catch (RuntimeException | Error e) {
             server.getPluginManager().error("error occurred while disabling " + plugin.getName(), e);
         }
-        server.getScheduler().cancelTasks(plugin);
-        server.getPluginManager().unregisterAll(plugin);
         stopped = true;
         print("[server] stopped");
     }
@@ -276,8 +261,12 @@ public class Host {
         return world.getBlockAt(integer(w[at]), integer(w[at + 1]), integer(w[at + 2]));
     }
 
+    private static String xyz(Block b) {
+        return b.getX() + " " + b.getY() + " " + b.getZ();
+    }
+
     private static String where(Block b) {
-        return b.getType() + " at " + b.getX() + " " + b.getY() + " " + b.getZ();
+        return b.getType() + " at " + xyz(b);
     }
 
     private static String fmt(double d) {
@@ -421,7 +410,6 @@ public class Host {
             throw new Fail(w[1] + " is already online");
         }
         Player p = server.addPlayer(w[1], w.length > 2 && w[2].equalsIgnoreCase("op"));
-        defaultPermissions.forEach(p::addPermission);
         call(new PlayerJoinEvent(p));
         server.broadcastMessage(ChatColor.YELLOW + p.getName() + " joined the game");
     }
@@ -614,8 +602,7 @@ public class Host {
                 if (!e.isCancelled() && b.getType().isAir()) {
                     b.setType(material("FIRE"));
                 }
-                print("[server] " + (e.isCancelled() ? "no fire at " : "fire at ") + b.getX() + " " + b.getY() + " "
-                        + b.getZ());
+                print("[server] " + (e.isCancelled() ? "no fire at " : "fire at ") + xyz(b));
             }
             case "fish" -> fish(p, w.length > 1 ? material(w[1]) : material("COD"));
             case "shear" -> {
@@ -672,15 +659,11 @@ public class Host {
         if (type == ClickType.DROP || type == ClickType.CONTROL_DROP) {
             ItemStack drop = item.clone();
             drop.setAmount(type == ClickType.DROP ? 1 : item.getAmount());
-            item.setAmount(item.getAmount() - drop.getAmount());
-            clicked.setItem(e.getSlot(), item.getAmount() > 0 ? item : null);
+            item.setAmount(item.getAmount() - drop.getAmount()); // the slot's own stack; at 0 the slot is empty
             p.getWorld().dropItemNaturally(p.getLocation(), drop);
-        } else if (clicked == top && menu) {
-            ItemStack left = p.getInventory().addItem(item.clone()).get(0);
-            clicked.setItem(e.getSlot(), left);
-        } else if (clicked != top && menu && type.isShiftClick()) {
-            ItemStack left = top.addItem(item.clone()).get(0);
-            clicked.setItem(e.getSlot(), left);
+        } else if (menu && (clicked == top || type.isShiftClick())) {
+            Inventory to = clicked == top ? p.getInventory() : top;
+            clicked.setItem(e.getSlot(), to.addItem(item.clone()).get(0));
         }
     }
 
@@ -692,7 +675,7 @@ public class Host {
         Block b = open.getBlock();
         p.openSign(null);
         if (!b.getType().name().endsWith("_SIGN")) {
-            throw new Fail("the sign at " + b.getX() + " " + b.getY() + " " + b.getZ() + " is gone");
+            throw new Fail("the sign at " + xyz(b) + " is gone");
         }
         String[] lines = {"", "", "", ""};
         String[] given = text.split("\\|", -1);
@@ -782,7 +765,7 @@ public class Host {
 
     private void breakBlock(Player p, Block b) {
         if (b.getType().isAir()) {
-            throw new Fail("there is no block at " + b.getX() + " " + b.getY() + " " + b.getZ());
+            throw new Fail("there is no block at " + xyz(b));
         }
         Material type = b.getType();
         BlockBreakEvent e = new BlockBreakEvent(b, p);
@@ -810,9 +793,7 @@ public class Host {
         d.setDamage(d.getDamage() + e.getDamage());
         tool.setItemMeta(meta);
         if (d.getDamage() >= tool.getType().getMaxDurability()) {
-            tool.setAmount(0);
-            p.getInventory().setItemInMainHand(p.getInventory().getItemInMainHand().getAmount() > 0
-                    ? p.getInventory().getItemInMainHand() : null);
+            tool.setAmount(0); // an inventory slot holding an empty stack is empty
             print("[" + p.getName() + "] (your " + tool.getType() + " broke)");
         }
     }

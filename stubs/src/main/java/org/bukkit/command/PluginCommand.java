@@ -14,10 +14,6 @@ public class PluginCommand extends Command {
         this.owner = owner;
     }
 
-    public Plugin getPlugin() {
-        return owner;
-    }
-
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
     }
@@ -28,7 +24,7 @@ public class PluginCommand extends Command {
 
     @Override
     public boolean execute(CommandSender sender, String label, String[] args) {
-        if (!owner.isEnabled() || !testPermission(sender)) {
+        if (!owner.isEnabled()) {
             return true;
         }
         boolean ok = executor != null && executor.onCommand(sender, this, label, args);

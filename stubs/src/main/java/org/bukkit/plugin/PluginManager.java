@@ -12,29 +12,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import org.bukkit.Server;
-import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.PlayerDeathEvent;
-import org.bukkit.event.inventory.CraftItemEvent;
 
 public class PluginManager {
-    /** Events that share the handler list of their superclass, as in Bukkit (others have their own). */
-    private static final Set<Class<?>> SHARED_LISTS = Set.of(EntityDamageByEntityEvent.class, PlayerDeathEvent.class,
-            CraftItemEvent.class);
-
     private record Handler(Plugin plugin, Listener listener, Method method, Class<?> type, EventPriority priority,
                            boolean ignoreCancelled) {
     }
 
     private final Server server;
     private final List<Handler> handlers = new ArrayList<>();
-    private final Map<String, Command> commands = new LinkedHashMap<>();
+    private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
 
     public PluginManager(Server server) {
         this.server = server;
@@ -53,20 +46,12 @@ public class PluginManager {
         }
     }
 
-    /** Removes every listener of the plug-in (on disable). */
-    public void unregisterAll(Plugin plugin) {
-        handlers.removeIf(h -> h.plugin() == plugin);
-    }
-
-    private static Class<?> listOwner(Class<?> c) {
-        return SHARED_LISTS.contains(c) ? listOwner(c.getSuperclass()) : c;
-    }
-
+    /** A handler gets its event type and its subclasses (EntityDamageByEntityEvent, PlayerDeathEvent and
+     *  CraftItemEvent share their superclass's handlers in Bukkit; the plug-in listens to no other supertype). */
     public void callEvent(Event event) {
-        Class<?> owner = listOwner(event.getClass());
         List<Handler> called = new ArrayList<>();
         for (Handler h : handlers) {
-            if (listOwner(h.type()) == owner && h.type().isInstance(event)) {
+            if (h.type().isInstance(event)) {
                 called.add(h);
             }
         }
@@ -78,10 +63,9 @@ public class PluginManager {
             }
             try {
                 h.method().invoke(h.listener(), event);
-            } catch (InvocationTargetException e) {
-                error("could not pass " + event.getEventName() + " to " + h.plugin().getName(), e.getCause());
-            } catch (IllegalAccessException e) {
-                error("could not pass " + event.getEventName() + " to " + h.plugin().getName(), e);
+            } catch (ReflectiveOperationException e) {
+                error("could not pass " + event.getEventName() + " to " + h.plugin().getName(),
+                        e instanceof InvocationTargetException ? e.getCause() : e);
             }
         }
     }
@@ -100,24 +84,19 @@ public class PluginManager {
 
     // ---- command map ----
 
-    public void registerCommand(Command command) {
+    public void registerCommand(PluginCommand command) {
         commands.put(command.getName().toLowerCase(), command);
-        for (String alias : command.getAliases()) {
-            commands.putIfAbsent(alias.toLowerCase(), command);
-        }
     }
 
-    public Command getCommand(String label) {
-        String key = label.toLowerCase();
-        int colon = key.indexOf(':');
-        return commands.get(colon >= 0 ? key.substring(colon + 1) : key);
+    public PluginCommand getCommand(String label) {
+        return commands.get(label.toLowerCase());
     }
 
     /** Runs "label arg arg..." (without the slash) as the sender; false if no such command. */
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] parts = commandLine.split(" ");
         String label = parts[0];
-        Command command = getCommand(label);
+        PluginCommand command = getCommand(label);
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return false;
@@ -133,13 +112,12 @@ public class PluginManager {
 
     /** Completions for the last argument of "label arg..." (a trailing "" is an empty last argument). */
     public List<String> tabComplete(CommandSender sender, String label, String[] args) {
-        Command command = getCommand(label);
-        if (command == null || !command.testPermissionSilent(sender)) {
+        PluginCommand command = getCommand(label);
+        if (command == null) {
             return new ArrayList<>();
         }
         try {
-            List<String> result = command.tabComplete(sender, label, args);
-            return result == null ? new ArrayList<>() : result;
+            return command.tabComplete(sender, label, args);
         } catch (RuntimeException | Error e) {
             error("unhandled exception completing '" + label + "'", e);
             return new ArrayList<>();
