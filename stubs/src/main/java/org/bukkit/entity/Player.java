@@ -2,9 +2,7 @@
 package org.bukkit.entity;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
@@ -27,7 +25,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     private final Server server;
     private boolean op;
-    private final Set<String> permissions = new HashSet<>();
     private final Map<String, Integer> statistics = new HashMap<>();
     private int level;
     private float exp;
@@ -47,14 +44,9 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         this.op = op;
     }
 
-    /** Internal: grants one permission (ops have all). */
-    public void addPermission(String permission) {
-        permissions.add(permission);
-    }
-
     @Override
     public boolean hasPermission(String permission) {
-        return op || permissions.contains(permission);
+        return op;
     }
 
     /** Prints each line as {@code [name] text}, colour codes stripped. */

@@ -33,10 +33,6 @@ public class BukkitScheduler {
         return schedule(plugin, task, delay, Math.max(1, period));
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     public void tick() {
         currentTick++;
         List<BukkitTask> due = new ArrayList<>();
