@@ -410,7 +410,7 @@ public class JobListener implements Listener {
                             } else {
                                 player.getInventory().setItem(i, item);
                             }
-                            block.setType(saplingType);
+                            org.bukkit.Bukkit.getScheduler().runTask(plugin, () -> block.setType(saplingType));
                             jm().giveXp(player, JobManager.JobType.LUMBERJACK, 3);
                             player.sendMessage(ChatColor.GREEN + "[Passive] Level 15 Nature Lover: Sapling planted from inventory (+3 XP).");
                             break;
@@ -810,7 +810,7 @@ public class JobListener implements Listener {
         // Check for Chef cooking in Furnace / Smoker
         if (event.getInventory().getType() == org.bukkit.event.inventory.InventoryType.FURNACE ||
             event.getInventory().getType() == org.bukkit.event.inventory.InventoryType.SMOKER) {
-            if (event.getSlot() == 2) {
+            if (event.getRawSlot() == 2) {
                 ItemStack result = event.getCurrentItem();
                 if (result != null && result.getType().isEdible() && result.getType() != Material.AIR) {
                     jm().giveXp(player, JobManager.JobType.CHEF, result.getAmount() * 3); // 3 XP per dish
@@ -820,7 +820,7 @@ public class JobListener implements Listener {
         
         // Check for Alchemist taking potions from the brewing stand
         if (event.getInventory().getType() == org.bukkit.event.inventory.InventoryType.BREWING) {
-            if (event.getSlot() >= 0 && event.getSlot() <= 2) {
+            if (event.getRawSlot() >= 0 && event.getRawSlot() <= 2) {
                 ItemStack stack = event.getCurrentItem();
                 if (stack != null && stack.getType() == Material.POTION) {
                     jm().giveXp(player, JobManager.JobType.ALCHEMIST, 15); // 15 XP per click on a potion slot

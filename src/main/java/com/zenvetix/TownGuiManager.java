@@ -511,7 +511,8 @@ public class TownGuiManager {
 
     private static boolean getPolicyDefault(String key) {
         if (key.equals("explosion-protection") || key.equals("mob-spawning") || key.equals("enderman-grief") ||
-            key.equals("member-build-unclaimed") || key.equals("member-destroy-unclaimed") || key.equals("allow-foreign-embassy")) {
+            key.equals("member-build-unclaimed") || key.equals("member-destroy-unclaimed") || key.equals("allow-foreign-embassy") ||
+            key.equals("open-border-policy")) {
             return true;
         }
         return false;

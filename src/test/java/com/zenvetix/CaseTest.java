@@ -46,8 +46,10 @@ class CaseTest extends PluginTest {
         assertTrue(locked.contains("You cannot open this case without a Gem Case Key!"), locked);
         assertFalse(locked.contains("Unboxing"));
 
-        run("alice close", "alice hand 1", "alice right 3 65 3");
-        assertTrue(run("tick 100").contains("You won: 7x EMERALD"));
+        plugin.getCaseManager().getCase("gem").setOpenAnimation("MYSTERY_BOXES");
+        run("alice close", "alice hand 1", "alice right 3 65 3", "alice close", "tick");
+        assertTrue(run("alice view").contains("Pick Your Mystery Box!"), "the pick menu reopens, the key is not lost");
+        assertTrue(run("alice click 13", "tick 100").contains("You won: 7x EMERALD"));
         Player alice = plugin.getServer().getPlayer("alice");
         assertEquals(14, counts(alice).get(Material.EMERALD));
         assertFalse(counts(alice).containsKey(Material.TRIPWIRE_HOOK));

@@ -52,7 +52,7 @@ class JobsTest extends PluginTest {
     }
 
     @Test
-    void blacksmithCraftPerksLandOnTheCraftedItem() {
+    void blacksmithCraftPerksLandOnTheCraftedItemAndNatureLoverPlantsAfterTheBreak() {
         run("join bob");
         levels("bob").put(JobType.BLACKSMITH, 30);
         boolean quality = false;
@@ -71,15 +71,26 @@ class JobsTest extends PluginTest {
             }
         }
         assertTrue(quality && hammer, "perks never fired");
+
+        levels("bob").put(JobType.LUMBERJACK, 20);
+        plugin.getServer().getPlayer("bob").getInventory().clear();
+        run("setblock OAK_LOG 3 65 3", "bob give IRON_AXE", "bob give OAK_SAPLING", "bob break 3 65 3", "tick");
+        assertEquals(org.bukkit.Material.OAK_SAPLING, at(3, 65, 3), "Nature Lover plants the sapling after the break");
     }
 
     @Test
-    void farmerXpCountsRipeCropsAndBerryBushesAndTheMainJobIsSaved() {
+    void farmerXpCountsRipeCropsAndBerryBushesChefAndAlchemistXpOnlyTheStandsOwnSlotsAndTheMainJobIsSaved() {
         run("join bob", "setblock FARMLAND 3 64 3", "setblock WHEAT 3 65 3", "bob break 3 65 3",
                 "setblock SWEET_BERRY_BUSH 4 65 3", "bob break 4 65 3", "setblock BEETROOTS 3 65 3", "grow 3 65 3",
                 "grow 3 65 3", "grow 3 65 3",
                 "bob break 3 65 3");
         assertEquals(16, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.FARMER));
+
+        // hotbar slots 0-2 (raw slots 30-32 under the furnace, 32-34 under the stand) hold a potion, dirt and bread
+        run("setblock FURNACE 6 65 6", "setblock BREWING_STAND 7 65 6", "bob give POTION", "bob give DIRT", "bob give BREAD",
+                "bob right 6 65 6", "bob click 32", "bob close", "bob right 7 65 6", "bob click 32 shift_left", "bob click 0");
+        assertEquals(0, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.CHEF));
+        assertEquals(15, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.ALCHEMIST));
 
         levels("bob").put(JobType.MERCHANT, 20);
         run("setblock ANCIENT_DEBRIS 5 63 5", "setblock ANCIENT_DEBRIS 6 63 5", "bob break 5 63 5", "bob break 6 63 5");

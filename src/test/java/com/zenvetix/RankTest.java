@@ -68,6 +68,11 @@ class RankTest extends PluginTest {
                 .findFirst().orElse(null));
         run("join carol", "carol /t kits", "carol click 11");
         assertTrue(plugin.getServer().getPlayer("carol").getInventory().contains(Material.DIAMOND, 3));
+
+        run("alice /t kit create vip 1", "alice /t kit set vip");
+        assertTrue(run("carol /t kits").contains("slot 37: CHEST x1 'Vip Kit' [Required Rank: Level 1 (Commoner)"));
+        assertTrue(run("carol click 37").contains("You successfully claimed the Vip Kit!"));
+        assertTrue(plugin.getServer().getPlayer("carol").getInventory().contains(Material.DIAMOND, 6));
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
+import com.zenvetix.schematic.SchematicCategory;
+import com.zenvetix.schematic.TownSchematic;
+
 class SchematicTest extends TownFixture {
 
     /** Alice of Rivertown starts a Mushroom Farm at 4 65 4: MYCELIUM at y 65, mushroom blocks at y 66 (2x2). */
@@ -45,6 +48,12 @@ class SchematicTest extends TownFixture {
         assertTrue(out.contains("(8/8 - 100%)") && out.contains("[alice] (title) 🎉 STRUCTURE COMPLETED!"), out);
         assertFalse(plugin.getBlueprintManager().hasActiveBlueprint("Rivertown"));
         assertEquals(Material.RED_MUSHROOM_BLOCK, at(4, 66, 5));
+
+        for (SchematicCategory category : SchematicCategory.values()) {
+            for (TownSchematic s : plugin.getBlueprintManager().getSchematicsByCategory(category)) {
+                s.getBlockOffsets().values().forEach(b -> assertTrue(b.material.isBlock(), s.getName() + ": " + b.material));
+            }
+        }
     }
 
     @Test

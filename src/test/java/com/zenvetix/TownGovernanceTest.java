@@ -24,6 +24,7 @@ class TownGovernanceTest extends TownFixture {
         String audit = Files.readString(data("audit.log").toPath());
         assertTrue(audit.contains("Mayor alice started a 6-hour vote for the outsider-destroy policy."), audit);
         assertTrue(audit.contains("Mayor alice set Plot Tax to 20.0 TL."), audit);
+        assertTrue(run("alice /t settings", "alice click 15").contains("'Open Border Policy' [If disabled, applies slowness to unauthorized border trespassing. |  | Status: ACTIVE"));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
+import java.io.IOException;
+
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
@@ -64,9 +66,11 @@ class WarTest extends TownFixture {
     }
 
     @Test
-    void siegeWaitsForWarHoursThenOpensPvpAndTheDefenderWinsTheBannerBack() {
+    void aWarKeptOverARestartWaitsForWarHoursThenOpensPvpAndTheDefenderWinsTheBannerBack() throws IOException {
         twoTowns();
         declare();
+        restart();
+        run("join alice op", "join bob");
         setEveryHour(CalendarTimeSlotType.NORMAL_PVP);
         String out = run("tick 100", "alice tp 101 65 100", "alice attack bob");
         TownWar war = plugin.getWarManager().getWarForTown(plugin.getTownManager().getTown("Hilltown"));

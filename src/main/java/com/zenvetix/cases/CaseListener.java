@@ -556,7 +556,8 @@ public class CaseListener implements Listener {
         if (!(event.getPlayer() instanceof Player)) return;
         Player player = (Player) event.getPlayer();
         Inventory inv = event.getInventory();
-        if (inv.getHolder() instanceof CaseGuiHolder && "ANIMATING".equalsIgnoreCase(((CaseGuiHolder) inv.getHolder()).getGuiType())) {
+        if (inv.getHolder() instanceof CaseGuiHolder && ("ANIMATING".equalsIgnoreCase(((CaseGuiHolder) inv.getHolder()).getGuiType())
+                || "PICK_MYSTERY".equalsIgnoreCase(((CaseGuiHolder) inv.getHolder()).getGuiType()))) {
             // Animasyon bitmeden kapandıysa geri aç!
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 if (player.isOnline()) player.openInventory(inv);

@@ -68,6 +68,13 @@ public class RankKitGuiManager {
             inv.setItem(slots[i], item);
         }
 
+        // Kits created under their own name fill the free row below the rank kits (slots 37-43)
+        List<RankKit> customKits = getCustomKits(rm);
+        for (int i = 0; i < customKits.size() && i < 7; i++) {
+            RankKit kit = customKits.get(i);
+            inv.setItem(37 + i, buildKitItem(player, rm, kit, rm.getRankByLevel(kit.getRequiredRankLevel()), currentRankLevel));
+        }
+
         // Navigation
         inv.setItem(45, createItem(Material.ARROW, "&a← Back to Ranks Overview"));
         inv.setItem(49, buildPlayerKitCard(player, rm));
@@ -95,7 +102,7 @@ public class RankKitGuiManager {
         if (meta == null) return stack;
 
         String titleColor = unlocked ? (onCooldown ? "&e" : "&a&l") : "&7";
-        meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', titleColor + rank.getName() + " Kit"));
+        meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', titleColor + kit.getDisplayName()));
 
         List<String> lore = new ArrayList<>();
         lore.add(ChatColor.GRAY + "Required Rank: " + ChatColor.YELLOW + "Level " + kit.getRequiredRankLevel() + " (" + rank.getName() + ")");
@@ -121,6 +128,17 @@ public class RankKitGuiManager {
         meta.setLore(lore);
         stack.setItemMeta(meta);
         return stack;
+    }
+
+    /**
+     * The kits whose id is no rank id, in the order the menu shows them.
+     */
+    static List<RankKit> getCustomKits(RankManager rm) {
+        List<RankKit> custom = new ArrayList<>();
+        for (RankKit kit : rm.getKits().values()) {
+            if (rm.getRanks().stream().noneMatch(rank -> rank.getId().equalsIgnoreCase(kit.getId()))) custom.add(kit);
+        }
+        return custom;
     }
 
     private static ItemStack buildPlayerKitCard(Player player, RankManager rm) {

@@ -4,6 +4,7 @@ import com.zenvetix.ZenveTix;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
+import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Sound;
@@ -147,10 +148,15 @@ public class RankListener implements Listener {
                 }
             }
 
+            List<RankKit> customKits = RankKitGuiManager.getCustomKits(rm);
+            RankKit kit = null;
             if (clickedIdx != -1 && clickedIdx < rm.getRanks().size()) {
-                RankDefinition clickedRank = rm.getRanks().get(clickedIdx);
-                RankKit kit = rm.getKit(clickedRank.getId());
-                if (kit == null) return;
+                kit = rm.getKit(rm.getRanks().get(clickedIdx).getId());
+            } else if (slot >= 37 && slot - 37 < Math.min(7, customKits.size())) {
+                kit = customKits.get(slot - 37);
+            }
+            if (kit != null) {
+                RankDefinition clickedRank = rm.getRankByLevel(kit.getRequiredRankLevel());
 
                 int playerLevel = rm.getPlayerRankLevel(player.getUniqueId());
                 if (playerLevel < kit.getRequiredRankLevel()) {
@@ -188,7 +194,7 @@ public class RankListener implements Listener {
                 }
 
                 rm.recordKitClaim(player.getUniqueId(), kit.getId());
-                player.sendMessage(ChatColor.GREEN + "🎁 You successfully claimed the " + ChatColor.YELLOW + clickedRank.getName() + " Kit" + ChatColor.GREEN + "!");
+                player.sendMessage(ChatColor.GREEN + "🎁 You successfully claimed the " + ChatColor.YELLOW + kit.getDisplayName() + ChatColor.GREEN + "!");
                 player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 0.8f, 1.2f);
 
                 // Refresh the menu

@@ -186,7 +186,7 @@ public class BlueprintManager {
         winery.addBlock(1, 0, 1, Material.BARREL);
         winery.addBlock(0, 1, 0, Material.BREWING_STAND);
         winery.addBlock(1, 1, 0, Material.CAULDRON);
-        winery.addBlock(0, 1, 1, Material.GLASS_BOTTLE);
+        winery.addBlock(0, 1, 1, Material.GLASS);
         winery.addBlock(1, 1, 1, Material.BARREL);
         winery.addBlock(0, 2, 0, Material.DARK_OAK_SLAB);
         winery.addBlock(1, 2, 0, Material.DARK_OAK_SLAB);
@@ -212,7 +212,7 @@ public class BlueprintManager {
         armory.addBlock(1, 0, 1, Material.SMOOTH_STONE);
         armory.addBlock(0, 1, 0, Material.ANVIL);
         armory.addBlock(1, 1, 0, Material.BLAST_FURNACE);
-        armory.addBlock(0, 1, 1, Material.ARMOR_STAND);
+        armory.addBlock(0, 1, 1, Material.SMITHING_TABLE);
         armory.addBlock(1, 1, 1, Material.IRON_BLOCK);
         armory.addBlock(0, 2, 0, Material.IRON_BARS);
         armory.addBlock(1, 2, 0, Material.IRON_BARS);
@@ -270,7 +270,7 @@ public class BlueprintManager {
         guardPost.addBlock(0, 0, 0, Material.STONE_BRICKS);
         guardPost.addBlock(1, 0, 0, Material.STONE_BRICKS);
         guardPost.addBlock(0, 1, 0, Material.IRON_BLOCK);
-        guardPost.addBlock(1, 1, 0, Material.ARMOR_STAND);
+        guardPost.addBlock(1, 1, 0, Material.IRON_BLOCK);
         guardPost.addBlock(0, 2, 0, Material.RED_BANNER);
         guardPost.addBlock(1, 2, 0, Material.RED_BANNER);
         guardPost.addBlock(0, 3, 0, Material.LANTERN);

@@ -13,6 +13,13 @@ public class WarManager {
     public WarManager(ZenveTix plugin) {
         this.plugin = plugin;
         this.activeWars = new HashMap<>();
+
+        // Rebuild the wars declared before a restart from the loaded towns
+        for (Town town : plugin.getTownManager().getTowns().values()) {
+            String target = town.getDeclaredWarTarget();
+            Town defender = target == null ? null : plugin.getTownManager().getTown(target);
+            if (defender != null) activeWars.put(town.getName().toLowerCase(), new TownWar(town, defender));
+        }
     }
 
     /**
