@@ -54,6 +54,15 @@ class AuctionTest extends PluginTest {
     }
 
     @Test
+    void aClickOnAViewThatNoLongerShowsTheListingRedrawsItInsteadOfBuyingAnother() {
+        run("join alice op", "join bob", "join carol", "alice /tgive carol 100", "alice /tgive bob 100",
+                "alice give DIAMOND 2", "alice /ah sell 10 1", "alice /ah sell 50 1", "carol /ah", "bob /ah", "bob click 0");
+        String out = run("carol click 0");
+        assertTrue(out.contains("Price : 50.00 TL") && !out.contains("You bought"), out);
+        assertEquals(100.0, balance("carol"));
+    }
+
+    @Test
     void expiredListingMovesToTheSellersExpiredItems() {
         run("join alice", "join bob", "alice give EMERALD 3", "alice /ah sell 40");
         plugin.getAuctionManager().getListingsBy(id("alice")).get(0).expireAt = System.currentTimeMillis() - 1000;
