@@ -44,10 +44,11 @@ public class JobCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
+        // Like every Merchant milestone, the caravan needs Merchant as the main job
         int level = jobManager.getLevel(player.getUniqueId(), JobManager.JobType.MERCHANT);
-        if (level < CARAVAN_LEVEL) {
+        if (jobManager.getPlayerData(player.getUniqueId()).mainJob != JobManager.JobType.MERCHANT || level < CARAVAN_LEVEL) {
             player.sendMessage(ChatColor.RED + "[Caravan] Global Caravan requires Merchant Level " + CARAVAN_LEVEL
-                    + ". (Your level: " + level + ")");
+                    + " as your main job. (Your level: " + level + ")");
             return true;
         }
 

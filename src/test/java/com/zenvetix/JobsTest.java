@@ -18,20 +18,30 @@ class JobsTest extends PluginTest {
     }
 
     @Test
-    void minedOreGivesXpAndALevelUpAnAbilityFiresForItsItemAndTheCaravanWarps() {
-        String out = run("join bob", "setblock ANCIENT_DEBRIS 5 63 5", "setblock ANCIENT_DEBRIS 6 63 5",
+    void minedOreGivesXpAndALevelUpAnAbilityFiresForItsItemAndTheMainMerchantsCaravanWarpsAndIsSaved() {
+        run("join bob");
+        levels("bob").put(JobType.FARMER, 10);
+        levels("bob").put(JobType.MERCHANT, 20);
+        assertTrue(run("bob /job caravan set").contains("requires Merchant Level 20 as your main job. (Your level: 20)"));
+
+        String out = run("setblock ANCIENT_DEBRIS 5 63 5", "setblock ANCIENT_DEBRIS 6 63 5",
                 "bob break 5 63 5", "bob break 6 63 5", "bob /job", "bob click 10");
         assertTrue(out.contains("[bob] [Jobs] ⛏ Miner level up! Level 2 / 60"), out);
         assertTrue(out.contains("Level: 2 / 60 | XP: 50 / 200 XP"), out);
 
-        levels("bob").put(JobType.FARMER, 10);
-        levels("bob").put(JobType.MERCHANT, 20);
         out = run("bob close", "bob give WOODEN_HOE", "bob right", "bob /job caravan set", "bob tp 300 65 -40",
                 "bob /job caravan", "bob where");
         assertTrue(out.contains("Wave of Abundance spread!"), out);
         assertTrue(out.contains("[bob] [Caravan] Your caravan warp has been set at 0, 65, 0 (world)."), out);
         assertTrue(out.contains("[bob] [Caravan] You travelled to your caravan warp."), out);
         assertTrue(out.contains("[server] bob is at world 0.5 65.0 0.5"), out);
+
+        host.stop();
+        YamlConfiguration saved = YamlConfiguration.loadConfiguration(data("jobs.yml"));
+        String key = id("bob").toString();
+        assertEquals(50, saved.getInt("players." + key + ".xp.MINER"));
+        assertEquals("MERCHANT", saved.getString("players." + key + ".main"));
+        assertEquals(65, saved.getLocation("caravans." + key).getBlockY());
     }
 
     @Test
@@ -79,7 +89,7 @@ class JobsTest extends PluginTest {
     }
 
     @Test
-    void farmerXpCountsRipeCropsAndBerryBushesChefAndAlchemistXpOnlyTheStandsOwnSlotsAndTheMainJobIsSaved() {
+    void farmerXpCountsRipeCropsAndBerryBushesAndChefAndAlchemistXpOnlyTheStandsOwnSlots() {
         run("join bob", "setblock FARMLAND 3 64 3", "setblock WHEAT 3 65 3", "bob break 3 65 3",
                 "setblock SWEET_BERRY_BUSH 4 65 3", "bob break 4 65 3", "setblock BEETROOTS 3 65 3", "grow 3 65 3",
                 "grow 3 65 3", "grow 3 65 3",
@@ -91,15 +101,5 @@ class JobsTest extends PluginTest {
                 "bob right 6 65 6", "bob click 32", "bob close", "bob right 7 65 6", "bob click 32 shift_left", "bob click 0");
         assertEquals(0, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.CHEF));
         assertEquals(15, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.ALCHEMIST));
-
-        levels("bob").put(JobType.MERCHANT, 20);
-        run("setblock ANCIENT_DEBRIS 5 63 5", "setblock ANCIENT_DEBRIS 6 63 5", "bob break 5 63 5", "bob break 6 63 5");
-        assertTrue(run("bob /job caravan set").contains("Your caravan warp has been set"));
-        host.stop();
-        YamlConfiguration saved = YamlConfiguration.loadConfiguration(data("jobs.yml"));
-        String key = id("bob").toString();
-        assertEquals(50, saved.getInt("players." + key + ".xp.MINER"));
-        assertEquals("MERCHANT", saved.getString("players." + key + ".main"));
-        assertEquals(65, saved.getLocation("caravans." + key).getBlockY());
     }
 }
