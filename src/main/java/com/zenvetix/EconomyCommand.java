@@ -50,17 +50,8 @@ public class EconomyCommand implements CommandExecutor, TabCompleter {
 
         switch (cmd) {
             case "tbalance", "tbal" -> {
-                if (args.length >= 1) {
-                    if (!sender.hasPermission("zenvetix.admin")) {
-                        sender.sendMessage(ChatColor.RED + "You do not have permission to view other players' balances!");
-                        return true;
-                    }
-                    OfflinePlayer target = Bukkit.getOfflinePlayer(args[0]);
-                    sender.sendMessage(ChatColor.YELLOW + nameOf(target.getUniqueId()) + "'s Balance: " + ChatColor.GREEN + money(eco.getBalance(target.getUniqueId())));
-                    return true;
-                }
                 if (!(sender instanceof Player p)) {
-                    sender.sendMessage("Usage: /" + label + " <player>");
+                    sender.sendMessage("This command can only be used by players.");
                     return true;
                 }
                 p.sendMessage(ChatColor.YELLOW + "Your Balance: " + ChatColor.GREEN + money(eco.getBalance(p.getUniqueId())));
@@ -135,7 +126,7 @@ public class EconomyCommand implements CommandExecutor, TabCompleter {
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         String cmd = command.getName().toLowerCase();
-        if (args.length == 1 && !cmd.equals("ttop")) {
+        if (args.length == 1 && !cmd.equals("ttop") && !cmd.startsWith("tbal")) {
             return Bukkit.getOnlinePlayers().stream()
                     .map(Player::getName)
                     .filter(n -> n.toLowerCase().startsWith(args[0].toLowerCase()))

@@ -47,12 +47,11 @@ class WalletShopTest extends PluginTest {
     @Test
     void walletRefusesShortBalanceBadAmountsAndNonAdmins() {
         String out = run("join alice op", "join bob", "alice /tgive bob 30", "bob /tpay alice 31", "bob /tpay alice 0",
-                "bob /tgive bob 100", "bob /tbal alice", "alice /ttake bob 50", "alice /tset alice 7", "alice /tbal bob");
+                "bob /tgive bob 100", "alice /ttake bob 50", "alice /tset alice 7");
         assertTrue(out.contains("[bob] Insufficient balance! You have 30.00 TL."), out);
         assertTrue(out.contains("[bob] Enter a valid positive amount."), out);
         assertTrue(out.contains("[bob] You do not have permission to use this command!"), out);
-        assertTrue(out.contains("[bob] You do not have permission to view other players' balances!"), out);
-        assertTrue(out.contains("[alice] bob's balance is now 0.00 TL.") && out.contains("[alice] bob's Balance: 0.00 TL"), out);
+        assertTrue(out.contains("[alice] bob's balance is now 0.00 TL."), out);
         assertEquals(7.0, balance("alice"));
     }
 
