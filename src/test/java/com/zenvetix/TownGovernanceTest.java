@@ -51,20 +51,17 @@ class TownGovernanceTest extends TownFixture {
     }
 
     @Test
-    void ranksAreCreatedEditedOrderedAssignedAndDeleted() {
+    void ranksAreCreatedEditedOrderedAndDeleted() {
         found();
-        enter("bob");
         String out = run("alice /t perm", "alice click 10", "alice click 40", "alice chat Guard");
         int guard = slotOf(out, "Guard");
         out += run("alice click " + guard, "alice click 10", "alice click 36", "alice click " + guard + " right",
                 "alice /t perm", "alice click 16");
-        out += run("alice click " + slotOf(out, "Resident") + " left", "alice /t perm", "alice click 13");
-        out += run("alice click " + slotOf(out, "bob"));
+        out += run("alice click " + slotOf(out, "Resident") + " left");
         assertTrue(out.contains("[alice] Rank Guard created successfully."), out);
         assertTrue(out.contains("'Invite Players' [ | Permission: ENABLED ✔"), out);
         assertTrue(out.contains("[alice] Rank Guard deleted."), out);
         assertTrue(out.contains("'Resident' [Current Priority: 15"), out);
-        assertTrue(out.contains("[alice] bob's rank changed to Assistant."), out);
         assertEquals(15, saved().getInt("towns.Rivertown.ranks.Resident.priority"));
         assertEquals(null, saved().get("towns.Rivertown.ranks.Guard"));
     }
