@@ -30,7 +30,7 @@ class SkillTest extends PluginTest {
         run("bob close", "bob place 2 65 2");
         assertEquals(1, plugin.getMachineManager().getMachineMap().size());
 
-        assertTrue(run("bob craft MUSHROOM_STEW").contains("Your town has not unlocked the skill to craft MUSHROOM_STEW yet!"));
+        assertTrue(run("bob craft MUSHROOM_STEW").contains("[server] bob cannot craft MUSHROOM_STEW"));
         plugin.getSkillManager().getTownSkills("Rivertown").addSkillPoints(4);
         run("bob /t skills", "bob click 11", "bob click 19", "bob click 20", "bob click 22");
         assertTrue(run("bob click 24").contains("researched Recipe: Mushroom Stew (Lv. 5)"));

@@ -20,6 +20,7 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
     protected HumanEntity(Server server, EntityType type, UUID uniqueId, String name) {
         super(server, type, uniqueId, null);
         this.name = name;
+        crafting.getViewers().add(this); // the player views their own crafting grid, as on the server
     }
 
     @Override
