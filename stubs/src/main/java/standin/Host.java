@@ -720,11 +720,8 @@ public class Host {
             case "CARROT" -> "CARROTS";
             case "POTATO" -> "POTATOES";
             case "BEETROOT_SEEDS" -> "BEETROOTS";
-            case "MELON_SEEDS" -> "MELON_STEM";
-            case "PUMPKIN_SEEDS" -> "PUMPKIN_STEM";
             case "COCOA_BEANS" -> "COCOA";
             case "SWEET_BERRIES" -> "SWEET_BERRY_BUSH";
-            case "REDSTONE" -> "REDSTONE_WIRE";
             default -> null;
         };
         Material m = crop == null ? item : Material.matchMaterial(crop);
@@ -744,7 +741,7 @@ public class Host {
             throw new Fail("there is " + where(b));
         }
         Block against = b.getRelative(BlockFace.DOWN);
-        boolean crop = !type.equals(item.getType()) && !type.name().equals("REDSTONE_WIRE");
+        boolean crop = !type.equals(item.getType());
         if (crop && !type.name().equals("COCOA") && !against.getType().name().equals("FARMLAND")
                 && !type.name().equals("SWEET_BERRY_BUSH")) {
             throw new Fail(item.getType() + " must be planted on FARMLAND");

@@ -1,6 +1,6 @@
-// Part of the stand-in for the Minecraft server (see README): the sixteen dye colours (sheep wool).
+// Part of the stand-in for the Minecraft server (see README): the dye colour of a sheep's wool (the stand-in's sheep are white).
 package org.bukkit;
 
 public enum DyeColor {
-    WHITE, ORANGE, MAGENTA, LIGHT_BLUE, YELLOW, LIME, PINK, GRAY, LIGHT_GRAY, CYAN, PURPLE, BLUE, BROWN, GREEN, RED, BLACK
+    WHITE
 }
