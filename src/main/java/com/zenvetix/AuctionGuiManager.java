@@ -42,9 +42,8 @@ public class AuctionGuiManager {
         List<String> lore = meta.hasLore() ? new ArrayList<>(meta.getLore()) : new ArrayList<>();
         lore.add("");
         lore.add(ChatColor.GRAY + "──────────────────");
-        String sellerName = Bukkit.getOfflinePlayer(listing.sellerUUID).getName();
-        lore.add(ChatColor.YELLOW + "Seller: " + ChatColor.WHITE + (sellerName != null ? sellerName : "Unknown"));
-        lore.add(ChatColor.YELLOW + "Price : " + ChatColor.GREEN + String.format("%.2f", listing.price) + " TL");
+        lore.add(sellerLine(listing));
+        lore.add(priceLine(listing));
         long rem = listing.expireAt - System.currentTimeMillis();
         long h = Math.max(0, rem / 3600000);
         long m = Math.max(0, (rem % 3600000) / 60000);
@@ -54,6 +53,17 @@ public class AuctionGuiManager {
         meta.setLore(lore);
         item.setItemMeta(meta);
         return item;
+    }
+
+    /** The listing's seller line, by which a click also tells that a view still shows this listing. */
+    static String sellerLine(AuctionManager.AuctionListing listing) {
+        String sellerName = Bukkit.getOfflinePlayer(listing.sellerUUID).getName();
+        return ChatColor.YELLOW + "Seller: " + ChatColor.WHITE + (sellerName != null ? sellerName : "Unknown");
+    }
+
+    /** The listing's price line, by which a click also tells that a view still shows this listing. */
+    static String priceLine(AuctionManager.AuctionListing listing) {
+        return ChatColor.YELLOW + "Price : " + ChatColor.GREEN + String.format("%.2f", listing.price) + " TL";
     }
 
     static void buildControlRow(Inventory inv, int page, int totalPages, String viewType) {

@@ -103,10 +103,8 @@ public class AuctionListener implements Listener {
         // The clicked item must still show this listing: its material, seller and price
         ItemStack clicked = event.getCurrentItem();
         List<String> lore = clicked == null ? null : clicked.getItemMeta().getLore();
-        String seller = Bukkit.getOfflinePlayer(listing.sellerUUID).getName();
         if (clicked == null || clicked.getType() != listing.item.getType() || lore == null
-                || !lore.contains(ChatColor.YELLOW + "Seller: " + ChatColor.WHITE + (seller != null ? seller : "Unknown"))
-                || !lore.contains(ChatColor.YELLOW + "Price : " + ChatColor.GREEN + String.format("%.2f", listing.price) + " TL")) {
+                || !lore.contains(AuctionGuiManager.sellerLine(listing)) || !lore.contains(AuctionGuiManager.priceLine(listing))) {
             // The list changed since the view was built
             navigate(player, ah, holder, holder.getPage());
             return;
