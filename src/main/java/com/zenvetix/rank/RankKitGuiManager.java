@@ -70,7 +70,7 @@ public class RankKitGuiManager {
 
         // Kits created under their own name fill the free row below the rank kits (slots 37-43)
         List<RankKit> customKits = getCustomKits(rm);
-        for (int i = 0; i < customKits.size() && i < 7; i++) {
+        for (int i = 0; i < customKits.size(); i++) {
             RankKit kit = customKits.get(i);
             inv.setItem(37 + i, buildKitItem(player, rm, kit, rm.getRankByLevel(kit.getRequiredRankLevel()), currentRankLevel));
         }
@@ -131,14 +131,14 @@ public class RankKitGuiManager {
     }
 
     /**
-     * The kits whose id is no rank id, in the order the menu shows them.
+     * The kits whose id is no rank id, in the order the menu shows them: as many as the free row's 7 slots hold.
      */
     static List<RankKit> getCustomKits(RankManager rm) {
         List<RankKit> custom = new ArrayList<>();
         for (RankKit kit : rm.getKits().values()) {
             if (rm.getRanks().stream().noneMatch(rank -> rank.getId().equalsIgnoreCase(kit.getId()))) custom.add(kit);
         }
-        return custom;
+        return custom.subList(0, Math.min(7, custom.size()));
     }
 
     private static ItemStack buildPlayerKitCard(Player player, RankManager rm) {

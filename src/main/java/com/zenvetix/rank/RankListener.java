@@ -152,7 +152,7 @@ public class RankListener implements Listener {
             RankKit kit = null;
             if (clickedIdx != -1 && clickedIdx < rm.getRanks().size()) {
                 kit = rm.getKit(rm.getRanks().get(clickedIdx).getId());
-            } else if (slot >= 37 && slot - 37 < Math.min(7, customKits.size())) {
+            } else if (slot >= 37 && slot - 37 < customKits.size()) {
                 kit = customKits.get(slot - 37);
             }
             if (kit != null) {
