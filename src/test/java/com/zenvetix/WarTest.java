@@ -85,4 +85,16 @@ class WarTest extends TownFixture {
         out = run("alice tp 130 65 130", "bob tp 100 65 101", "tick 40");
         assertTrue(out.contains("[bob] 🛡️ Banner Defense: ") && out.contains(" (DEFENDER)"), out);
     }
+
+    @Test
+    void aSecondDeclarationIsRefusedWhileTheFirstWarStands() {
+        twoTowns();
+        run("alice /tgive carol 500", "carol tp 200 65 200", "carol /t new Laketown");
+        run("alice /t war Hilltown", "alice click 10", "alice click 11", "alice click 11");
+        String out = run("alice /t war Laketown", "alice click 10", "alice click 11", "alice click 11");
+        assertTrue(out.contains("[alice] War could not be declared."), out);
+        assertTrue(run("carol /t enemies").contains("There are no active enemy towns at the moment."));
+        assertEquals("Hilltown", town().getDeclaredWarTarget());
+        assertEquals("Hilltown", plugin.getWarManager().getWarForTown(town()).getDefenderTown().getName());
+    }
 }

@@ -32,6 +32,10 @@ public class WarManager {
         // Prevent declaring war if defender is under war shield
         if (defender.hasWarShield()) return false;
 
+        // One declared war at a time: a second declaration would overwrite the first war's record
+        String declared = attacker.getDeclaredWarTarget();
+        if (declared != null && plugin.getTownManager().getTown(declared) != null) return false;
+
         // Mark in declared war targets
         attacker.setDeclaredWarTarget(defender.getName());
 
