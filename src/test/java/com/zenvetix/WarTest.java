@@ -84,6 +84,10 @@ class WarTest extends TownFixture {
 
         out = run("alice tp 130 65 130", "bob tp 100 65 101", "tick 40");
         assertTrue(out.contains("[bob] 🛡️ Banner Defense: ") && out.contains(" (DEFENDER)"), out);
+
+        out = run("tick 18000");
+        assertTrue(out.contains("Winning Town: Hilltown") && out.contains("Rivertown town has become a VASSAL to Hilltown"), out);
+        assertEquals(TownWar.WarStage.FINISHED, war.getStage());
     }
 
     @Test

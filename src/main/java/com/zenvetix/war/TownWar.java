@@ -26,6 +26,7 @@ public class TownWar {
     private Location siegeCampLocation;
     private Location mainBannerLocation;
     private int bannerControlTimeSeconds; // Net time under attacker control
+    private int siegeElapsedSeconds; // Time since the siege started; the defenders win at 15 minutes
     private String bannerControlledBy; // "ATTACKER" or "DEFENDER", side currently holding Main Banner
     private BukkitRunnable warTask;
 
@@ -131,6 +132,8 @@ public class TownWar {
 
                 if (bannerControlTimeSeconds >= 900) { // 15 Minutes
                     endWar(attackerTown, defenderTown);
+                } else if (++siegeElapsedSeconds >= 900) { // Banner defended for 15 minutes
+                    endWar(defenderTown, attackerTown);
                 }
             }
         };
