@@ -37,7 +37,7 @@ public class TownWar {
         this.siegeCampLocation = null;
         this.mainBannerLocation = null;
         this.bannerControlTimeSeconds = 0;
-        this.bannerControlledBy = null;
+        this.bannerControlledBy = "DEFENDER"; // The defenders hold their banner until outnumbered
     }
 
     public Town getAttackerTown() { return attackerTown; }
