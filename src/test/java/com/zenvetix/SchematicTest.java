@@ -2,9 +2,12 @@ package com.zenvetix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.entity.BlockDisplay;
 import org.junit.jupiter.api.Test;
 
 import com.zenvetix.schematic.SchematicCategory;
@@ -20,9 +23,18 @@ class SchematicTest extends TownFixture {
         return run("alice /t schematics", "alice click 20", "alice click 11");
     }
 
-    /** Breaks the ghost block and places the held block there. */
+    /** Places the held block on the spot of a ghost block. */
     private String build(String hotbar, int x, int y, int z) {
-        return run("alice hand " + hotbar, "alice break " + x + " " + y + " " + z, "alice place " + x + " " + y + " " + z);
+        return run("alice hand " + hotbar, "alice place " + x + " " + y + " " + z);
+    }
+
+    /** The block that a ghost display shows at this spot, or null. */
+    private Material ghost(int x, int y, int z) {
+        for (BlockDisplay d : plugin.getServer().getWorlds().get(0).getEntitiesByClass(BlockDisplay.class)) {
+            Location l = d.getLocation();
+            if (l.getBlockX() == x && l.getBlockY() == y && l.getBlockZ() == z) return d.getBlock().getMaterial();
+        }
+        return null;
     }
 
     @Test
@@ -30,7 +42,8 @@ class SchematicTest extends TownFixture {
         String out = startMushroomFarm();
         assertTrue(out.contains("slot 11: RED_MUSHROOM_BLOCK x1 'Mushroom Farm'"), out);
         assertTrue(out.contains("[alice] ⚡ Mushroom Farm construction started at your location!"), out);
-        assertEquals(Material.BROWN_MUSHROOM_BLOCK, at(4, 66, 4));
+        assertEquals(Material.AIR, at(4, 66, 4));
+        assertEquals(Material.BROWN_MUSHROOM_BLOCK, ghost(4, 66, 4));
 
         out = build("0", 4, 65, 4);
         assertTrue(out.contains("[alice] ✔ [Mushroom Farm] Schematic Block Placed! (1/8 - 12%)"), out);
@@ -48,6 +61,7 @@ class SchematicTest extends TownFixture {
         assertTrue(out.contains("(8/8 - 100%)") && out.contains("[alice] (title) 🎉 STRUCTURE COMPLETED!"), out);
         assertFalse(plugin.getBlueprintManager().hasActiveBlueprint("Rivertown"));
         assertEquals(Material.RED_MUSHROOM_BLOCK, at(4, 66, 5));
+        assertNull(ghost(4, 66, 5));
 
         for (SchematicCategory category : SchematicCategory.values()) {
             for (TownSchematic s : plugin.getBlueprintManager().getSchematicsByCategory(category)) {
@@ -75,5 +89,7 @@ class SchematicTest extends TownFixture {
         assertEquals(Material.MYCELIUM, at(4, 65, 4));
         assertEquals(Material.AIR, at(5, 65, 5));
         assertEquals(Material.AIR, at(4, 66, 4));
+        assertNull(ghost(4, 66, 4));
     }
+
 }

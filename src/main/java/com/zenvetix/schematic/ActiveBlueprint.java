@@ -18,6 +18,7 @@ import org.bukkit.block.Block;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
+import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -71,6 +72,8 @@ public class ActiveBlueprint {
 
         if (expected.material == matPlacedByUser) {
             completedBlocks.add(key);
+            BlockDisplay ghost = ghostBlueprintBlocks.remove(loc.getBlock().getLocation());
+            if (ghost != null) ghost.remove();
             
             // Visual effect on correct block placed
             double pct = getProgressPercentage();
@@ -101,7 +104,7 @@ public class ActiveBlueprint {
         ZenveTix.getInstance().getBlueprintManager().removeActiveBlueprint(townName);
     }
 
-    private final Map<Location, Material> ghostBlueprintBlocks = new HashMap<>();
+    private final Map<Location, BlockDisplay> ghostBlueprintBlocks = new HashMap<>();
     private BossBar progressBossBar = null;
 
     private void startGhostParticles() {
@@ -123,8 +126,11 @@ public class ActiveBlueprint {
             
             Block block = blockLoc.getBlock();
             if (block.getType() == Material.AIR) {
-                block.setType(offset.material);
-                ghostBlueprintBlocks.put(blockLoc, offset.material);
+                // A display of the target block, not a real one, so the spot stays free to build on
+                BlockDisplay ghost = blockLoc.getWorld().spawn(blockLoc, BlockDisplay.class);
+                ghost.setPersistent(false);
+                ghost.setBlock(Bukkit.createBlockData(offset.material));
+                ghostBlueprintBlocks.put(blockLoc, ghost);
             }
         }
 
@@ -183,7 +189,7 @@ public class ActiveBlueprint {
             progressBossBar.removeAll();
         }
 
-        for (Map.Entry<Location, Material> entry : ghostBlueprintBlocks.entrySet()) {
+        for (Map.Entry<Location, BlockDisplay> entry : ghostBlueprintBlocks.entrySet()) {
             Location loc = entry.getKey();
             
             // Check if this coordinate was placed by the player as a correct block
@@ -193,7 +199,7 @@ public class ActiveBlueprint {
             String k = relX + "," + relY + "," + relZ;
 
             if (!completedBlocks.contains(k)) {
-                loc.getBlock().setType(Material.AIR); // Restore to air if incomplete/cancelled
+                entry.getValue().remove(); // Remove the ghost if incomplete/cancelled
             }
         }
         ghostBlueprintBlocks.clear();
