@@ -2586,7 +2586,7 @@ public class TownListener implements Listener {
         TownGuiManager.openSettingsSubmenu(player, town, menuType);
     }
 
-    @org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.HIGH)
+    @org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.HIGHEST, ignoreCancelled = true)
     public void onBlueprintBlockPlace(org.bukkit.event.block.BlockPlaceEvent event) {
         Player player = event.getPlayer();
         Town town = manager.getPlayerTown(player.getUniqueId());

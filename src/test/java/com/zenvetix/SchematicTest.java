@@ -92,4 +92,16 @@ class SchematicTest extends TownFixture {
         assertNull(ghost(4, 66, 4));
     }
 
+    @Test
+    void aBlockThatPlotProtectionRefusesIsNotCounted() {
+        startMushroomFarm();
+        enter("bob");
+        enter("carol");
+        run("bob tp 8 65 8", "bob /tplot claim", "alice /tplot approve bob", "bob /tplot perm", "bob click 10", "bob close");
+        String out = run("carol give MYCELIUM", "carol place 4 65 4");
+        assertTrue(out.contains("[carol] This plot owner does not have permission to build!"), out);
+        assertFalse(out.contains("Schematic Block Placed"), out);
+        assertEquals(Material.AIR, at(4, 65, 4));
+        assertTrue(plugin.getBlueprintManager().getActiveBlueprint("Rivertown").getCompletedBlocks().isEmpty());
+    }
 }
