@@ -1,6 +1,7 @@
 package com.zenvetix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -56,5 +57,22 @@ class SkillTest extends PluginTest {
         data.setSkillPoints(1);
         run("bob click 47");
         assertTrue(run("bob click 18").contains("Your town does not have enough TSP (Town Skill Points)!"));
+    }
+
+    @Test
+    void doubleYieldComesOnlyWithRipeCrops() {
+        run("join alice op", "alice /tgive alice 500", "alice /t new Rivertown", "setblock FARMLAND 3 64 3",
+                "alice give WHEAT_SEEDS 64");
+        TownSkillData data = plugin.getSkillManager().getTownSkills("Rivertown");
+        for (int level : new int[] {2, 4, 6, 8, 12, 14, 16, 18, 22, 24, 26, 28}) data.unlock("agriculture_" + level); // 36 %
+        StringBuilder unripe = new StringBuilder();
+        StringBuilder ripe = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            unripe.append(run("alice place 3 65 3", "alice break 3 65 3"));
+            ripe.append(run("alice place 3 65 3", "grow 3 65 3", "grow 3 65 3", "grow 3 65 3", "grow 3 65 3",
+                    "grow 3 65 3", "grow 3 65 3", "grow 3 65 3", "alice break 3 65 3"));
+        }
+        assertFalse(unripe.toString().contains("Agronomy Double Yield"), unripe.toString());
+        assertTrue(ripe.toString().contains("[alice] ✦ [Agronomy Double Yield] +100% Crop Harvest!"), ripe.toString());
     }
 }

@@ -226,7 +226,8 @@ public class SkillListener implements Listener {
         if (sm == null) return;
 
         Material type = event.getBlock().getType();
-        boolean isCrop = type == Material.WHEAT || type == Material.CARROTS || type == Material.POTATOES || type == Material.BEETROOTS;
+        boolean isCrop = (type == Material.WHEAT || type == Material.CARROTS || type == Material.POTATOES || type == Material.BEETROOTS)
+                && event.getBlock().getBlockData() instanceof org.bukkit.block.data.Ageable crop && crop.getAge() == crop.getMaximumAge(); // ripe crops only
         boolean isOre = type.name().endsWith("_ORE");
 
         if (isCrop) {
