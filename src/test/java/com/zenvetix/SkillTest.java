@@ -22,7 +22,8 @@ class SkillTest extends PluginTest {
         assertTrue(run("bob place 2 65 2").contains("Machine placement limit reached for your town! (Current: 0 / Quota: 0)"));
 
         assertTrue(run("bob /t skills").contains("Town Skill Points (TSP): 1"));
-        run("bob click 11");
+        String tree = run("bob click 11");
+        for (int level = 1; level <= 10; level++) assertEquals(1, count(tree, "(Lv. " + level + ")'"), tree);
         assertTrue(run("bob click 19").contains("You must unlock the pre-requisite parent skills first!"));
         assertTrue(run("bob click 18").contains("Your town researched Bread Bakery Expansion (Lv. 1) for 1 TSP!"));
         assertEquals("[agriculture_1]", saved().getStringList("towns.rivertown.unlocked").toString());

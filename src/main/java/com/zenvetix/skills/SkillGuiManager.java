@@ -207,7 +207,7 @@ public class SkillGuiManager {
         Map<String, SkillNode> nodes = manager.getTreeCategories().get(category);
         if (nodes != null) {
             for (SkillNode node : nodes.values()) {
-                if (node.getLevel() == level) {
+                if (node.getLevel() == level && !slotToNodeId.containsValue(node.getId())) { // each node in one slot only
                     targetNode = node;
                     break;
                 }
