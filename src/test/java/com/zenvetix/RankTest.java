@@ -10,6 +10,8 @@ import org.bukkit.Material;
 import org.bukkit.Statistic;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.junit.jupiter.api.Test;
 
 class RankTest extends PluginTest {
@@ -51,6 +53,15 @@ class RankTest extends PluginTest {
         run("bob /ranks");
         assertTrue(run("bob click 49").contains("You have already achieved the maximum rank!"));
         assertTrue(run("bob chat hello").contains("[Monarch] <bob> hello"));
+    }
+
+    @Test
+    void aShiftClickInTheOwnInventoryBelowTheRankMenuIsCancelled() {
+        run("join bob", "bob give DIRT 5", "bob /ranks");
+        InventoryClickEvent shift = new InventoryClickEvent(plugin.getServer().getPlayer("bob").getOpenInventory(), 81,
+                ClickType.SHIFT_LEFT);
+        plugin.getServer().getPluginManager().callEvent(shift);
+        assertTrue(shift.isCancelled());
     }
 
     @Test

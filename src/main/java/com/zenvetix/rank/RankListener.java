@@ -33,7 +33,7 @@ public class RankListener implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
-        Inventory clickedInv = event.getClickedInventory();
+        Inventory clickedInv = event.getInventory(); // the menu on top, also for clicks in the player's own inventory below
         if (clickedInv == null) return;
 
         if (!(clickedInv.getHolder() instanceof RankGui)) return;
