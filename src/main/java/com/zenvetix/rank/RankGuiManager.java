@@ -4,6 +4,7 @@ import com.zenvetix.ZenveTix;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -211,7 +212,9 @@ public class RankGuiManager {
         ItemStack item = new ItemStack(mat);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
-            meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', name));
+            String[] lines = ChatColor.translateAlternateColorCodes('&', name).split("\n"); // name, then lore lines
+            meta.setDisplayName(lines[0]);
+            if (lines.length > 1) meta.setLore(Arrays.asList(lines).subList(1, lines.length));
             item.setItemMeta(meta);
         }
         return item;
