@@ -165,6 +165,8 @@ public class TownRaid {
                             skillProgressBar.setVisible(false);
                         }
                     }
+                } else {
+                    skillProgressBar.setVisible(false); // no boss alive: no skill can be charging
                 }
 
                 // D. Wellen-Abschluss & Boss-Sieg Logik
