@@ -149,7 +149,8 @@ public class TownRaidManager implements Listener {
         for (Entity entity : nearby) {
             if (entity instanceof LivingEntity && !(entity instanceof Player)) {
                 String name = entity.getCustomName();
-                if (name != null && (name.contains("Guard") || name.contains("Leader") || name.contains("BOSS"))) {
+                // Raid mobs carry their health tag (" [hp/max HP] ") after the name
+                if (name != null && name.contains(" HP] ") && (name.contains("Guard") || name.contains("Leader") || name.contains("BOSS"))) {
                     entity.remove();
                     removed++;
                 }
