@@ -143,7 +143,7 @@ public class ShopManager {
         Location chestLoc = chest.getLocation();
         if (shops.containsKey(getLocationKey(chestLoc))) return false;
 
-        if (face == BlockFace.UP || face == BlockFace.DOWN) face = player.getFacing();
+        if (face == BlockFace.UP || face == BlockFace.DOWN) face = player.getFacing().getOppositeFace();
         Block signBlock = chest.getRelative(face);
         signBlock.setType(Material.OAK_WALL_SIGN);
 

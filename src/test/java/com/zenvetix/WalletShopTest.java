@@ -82,7 +82,7 @@ class WalletShopTest extends PluginTest {
     @Test
     void buyMenuKeepsQuantityWithinStockAndRefusesShortBalanceAndStrangers() {
         openShop(5);
-        String out = run("bob right 5 65 6", "bob click 16");
+        String out = run("bob right 5 65 4", "bob click 16");
         assertTrue(out.contains("'Selected Quantity: 5'"), out);
         out = run("bob click 14", "bob click 12");
         assertTrue(out.contains("'Selected Quantity: 5'") && out.contains("'Selected Quantity: 1'"), out);
@@ -95,7 +95,7 @@ class WalletShopTest extends PluginTest {
         assertTrue(out.contains("[bob] This chest shop belongs to someone else!"), out);
         assertTrue(out.contains("[bob] This shop is not yours!"), out);
         assertNotNull(plugin.getShopManager().getShop(chestAt()));
-        assertTrue(run("alice break 5 65 6").contains("[alice] Shop removed successfully."));
+        assertTrue(run("alice break 5 65 4").contains("[alice] Shop removed successfully."));
         assertNull(plugin.getShopManager().getShop(chestAt()));
     }
 
