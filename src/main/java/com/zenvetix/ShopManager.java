@@ -145,6 +145,7 @@ public class ShopManager {
 
         if (face == BlockFace.UP || face == BlockFace.DOWN) face = player.getFacing().getOppositeFace();
         Block signBlock = chest.getRelative(face);
+        if (!signBlock.getType().isAir()) return false;
         signBlock.setType(Material.OAK_WALL_SIGN);
 
         if (!(signBlock.getState() instanceof Sign)) return false;

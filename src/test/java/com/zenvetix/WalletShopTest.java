@@ -100,6 +100,17 @@ class WalletShopTest extends PluginTest {
     }
 
     @Test
+    void shopIsNotMadeWhereTheSignWouldReplaceABlock() {
+        String out = run("join alice op", "alice give CHEST 2", "alice place 5 65 5", "alice place 5 65 4",
+                "alice right 5 65 4", "alice give GOLD_INGOT 7", "alice click 54 shift_left", "alice close",
+                "alice give DIAMOND 1", "alice left 5 65 5", "alice chat 50");
+        assertTrue(out.contains("[alice] Shop could not be created."), out);
+        assertNull(plugin.getShopManager().getShop(chestAt()));
+        assertTrue(chestAt().add(0, 0, -1).getBlock().getState() instanceof Chest chest
+                && chest.getInventory().contains(Material.GOLD_INGOT, 7));
+    }
+
+    @Test
     void walletShopAuctionAndOrderDataSurviveARestart() throws IOException {
         openShop(4);
         run("alice /tgive bob 500", "alice give EMERALD 3", "alice hand 1", "alice /ah sell 70 3",
