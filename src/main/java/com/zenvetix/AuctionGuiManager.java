@@ -302,12 +302,12 @@ public class AuctionGuiManager {
             }
             inv.setItem(i, item);
         }
+        buildControlRow(inv, 0, totalPages, "EXPIRED");
         if (items.isEmpty())
             inv.setItem(22, createItem(Material.LIME_WOOL, "&aYou have no expired items!",
                 "&7All your listings are active."));
         else inv.setItem(49, createItem(Material.HOPPER, "&c&lClaim All",
             "&7Claim all " + total + " items to your inventory."));
-        buildControlRow(inv, 0, totalPages, "EXPIRED");
         player.openInventory(inv);
     }
 }

@@ -78,6 +78,7 @@ public class AuctionListener implements Listener {
             case 46 -> { AuctionGuiManager.openBrowse(player, ah, 0); return; }
             case 47 -> { AuctionGuiManager.openMyListings(player, ah, 0); return; }
             case 48 -> { AuctionGuiManager.openExpired(player, ah); return; }
+            case 49 -> { if (type.equals("EXPIRED")) claimAll(player, ah); return; }
             case 50 -> { collect(player, ah); return; }
             case 51 -> { openSignSearch(player); return; }
             case 52 -> { player.closeInventory(); return; }
@@ -118,6 +119,15 @@ public class AuctionListener implements Listener {
             buy(player, ah, listing);
         }
         navigate(player, ah, holder, holder.getPage());
+    }
+
+    // The expired view's Claim All button
+    private void claimAll(Player player, AuctionManager ah) {
+        if (ah.getExpiredItems(player.getUniqueId()).isEmpty()) return;
+        ItemStack item;
+        while ((item = ah.claimExpired(player.getUniqueId(), 0)) != null) give(player, item);
+        player.sendMessage(PREFIX + ChatColor.GREEN + "You claimed all your expired items.");
+        AuctionGuiManager.openExpired(player, ah);
     }
 
     private void buy(Player buyer, AuctionManager ah, AuctionManager.AuctionListing listing) {

@@ -64,17 +64,25 @@ class AuctionTest extends PluginTest {
 
     @Test
     void expiredListingMovesToTheSellersExpiredItems() {
-        run("join alice", "join bob", "alice give EMERALD 3", "alice /ah sell 40");
-        plugin.getAuctionManager().getListingsBy(id("alice")).get(0).expireAt = System.currentTimeMillis() - 1000;
+        run("join alice", "join bob", "alice give EMERALD 3", "alice /ah sell 40", "alice give DIAMOND 2", "alice /ah sell 30",
+                "alice give GOLD_INGOT 4", "alice /ah sell 20");
+        for (AuctionManager.AuctionListing listing : plugin.getAuctionManager().getListingsBy(id("alice"))) {
+            listing.expireAt = System.currentTimeMillis() - 1000;
+        }
         String out = run("bob /ah");
         assertFalse(out.contains("EMERALD"), out);
         out = run("alice /ah expired");
         assertTrue(out.contains("[alice] == ✶ Expired Items ✶ ==\n[alice]   slot 0: EMERALD x3"), out);
+        assertTrue(out.contains("[alice]   slot 49: HOPPER x1 'Claim All' [Claim all 3 items to your inventory.]"), out);
         assertTrue(plugin.getAuctionManager().getListingsBy(id("alice")).isEmpty());
 
         out = run("alice click 0");
         assertTrue(out.contains("[alice] [AH] You claimed 3x emerald."), out);
         assertTrue(player("alice").getInventory().contains(Material.EMERALD, 3));
+        out = run("alice click 49");
+        assertTrue(out.contains("[alice] [AH] You claimed all your expired items."), out);
+        assertTrue(player("alice").getInventory().contains(Material.DIAMOND, 2));
+        assertTrue(player("alice").getInventory().contains(Material.GOLD_INGOT, 4));
         assertTrue(plugin.getAuctionManager().getExpiredItems(id("alice")).isEmpty());
     }
 }
