@@ -45,7 +45,7 @@ public class AuctionCommand implements CommandExecutor, TabCompleter {
             case "sell" -> {
                 if (args.length < 2) { msg(p, "&cUsage: /ah sell <price> [amount]"); return true; }
                 double price;
-                try { price = Double.parseDouble(args[1]); if (price <= 0) throw new NumberFormatException(); }
+                try { price = Double.parseDouble(args[1]); if (price <= 0 || Double.isNaN(price) || Double.isInfinite(price)) throw new NumberFormatException(); }
                 catch (NumberFormatException ex) { msg(p, "&cEnter a valid price. (e.g. 500)"); return true; }
 
                 ItemStack item = p.getInventory().getItemInMainHand();
