@@ -251,11 +251,11 @@ public class OrderGuiManager {
                 List<String> lore = new ArrayList<>();
                 lore.add("");
                 lore.add(ChatColor.GRAY.toString() + "──────────────────");
-                lore.add(ChatColor.YELLOW + "Buyer: " + ChatColor.WHITE
-                        + Bukkit.getOfflinePlayer(entry.buyerUUID).getName());
+                String buyerName = Bukkit.getOfflinePlayer(entry.buyerUUID).getName();
+                lore.add(ChatColor.YELLOW + "Buyer: " + ChatColor.WHITE + (buyerName != null ? buyerName : "Unknown"));
                 if (entry.supplierUUID != null) {
-                    lore.add(ChatColor.YELLOW + "Supplier: " + ChatColor.WHITE
-                            + Bukkit.getOfflinePlayer(entry.supplierUUID).getName());
+                    String supplierName = Bukkit.getOfflinePlayer(entry.supplierUUID).getName();
+                    lore.add(ChatColor.YELLOW + "Supplier: " + ChatColor.WHITE + (supplierName != null ? supplierName : "Unknown"));
                 }
                 lore.add(ChatColor.YELLOW + "Amount: " + ChatColor.WHITE + entry.amount + " items");
                 lore.add(ChatColor.YELLOW + "Price: " + ChatColor.GREEN + String.format("%.2f", entry.totalPrice) + " TL");
