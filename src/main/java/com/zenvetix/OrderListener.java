@@ -275,13 +275,14 @@ public class OrderListener implements Listener {
             OrderGuiManager.openItemSelectResults(player, holder.getSearchQuery(), holder.getPage() + 1);
             return;
         }
-        if (slot >= SLOT_PREV) return;
+        if (slot < 0 || slot >= SLOT_PREV) return;
 
         // User clicked on an item result!
         ItemStack clicked = holder.getInventory().getItem(slot);
         if (clicked != null && !clicked.getType().isAir()) {
             // Ignore background panes
-            if (clicked.getType() == Material.BLACK_STAINED_GLASS_PANE || clicked.getType() == Material.GRAY_STAINED_GLASS_PANE) return;
+            if ((clicked.getType() == Material.BLACK_STAINED_GLASS_PANE || clicked.getType() == Material.GRAY_STAINED_GLASS_PANE)
+                    && " ".equals(clicked.getItemMeta().getDisplayName())) return;
 
             OrderGuiManager.OrderCreationSetup setup = activeSetups.get(player.getUniqueId());
             if (setup == null) {
