@@ -103,7 +103,7 @@ public class AuctionListener implements Listener {
 
         // The clicked item must still show this listing: its material, seller and price
         ItemStack clicked = event.getCurrentItem();
-        List<String> lore = clicked == null ? null : clicked.getItemMeta().getLore();
+        List<String> lore = clicked == null || !clicked.hasItemMeta() ? null : clicked.getItemMeta().getLore();
         if (clicked == null || clicked.getType() != listing.item.getType() || lore == null
                 || !lore.contains(AuctionGuiManager.sellerLine(listing)) || !lore.contains(AuctionGuiManager.priceLine(listing))) {
             // The list changed since the view was built
