@@ -143,8 +143,9 @@ public class ShopManager {
         Location chestLoc = chest.getLocation();
         if (shops.containsKey(getLocationKey(chestLoc))) return false;
 
-        if (face == BlockFace.UP || face == BlockFace.DOWN) face = player.getFacing();
+        if (face == BlockFace.UP || face == BlockFace.DOWN) face = player.getFacing().getOppositeFace();
         Block signBlock = chest.getRelative(face);
+        if (!signBlock.getType().isAir()) return false;
         signBlock.setType(Material.OAK_WALL_SIGN);
 
         if (!(signBlock.getState() instanceof Sign)) return false;
