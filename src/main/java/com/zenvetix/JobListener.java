@@ -531,7 +531,7 @@ public class JobListener implements Listener {
             tier = 3;
         }
 
-        if (xp > 0) {
+        if (xp > 0 && result.getType().getMaxDurability() > 0) {
             jm().giveXp(player, JobManager.JobType.BLACKSMITH, xp);
             int level = jm().getLevel(player.getUniqueId(), JobManager.JobType.BLACKSMITH);
 
@@ -958,6 +958,10 @@ public class JobListener implements Listener {
                     for (int x = -radius; x <= radius; x++) {
                         for (int z = -radius; z <= radius; z++) {
                             org.bukkit.block.Block b = clicked.getRelative(x, 0, z);
+                            Town town = plugin.getTownManager().getTownAt(b.getChunk());
+                            if (town != null && !town.getMembers().contains(player.getUniqueId()) && !town.getOwner().equals(player.getUniqueId())) {
+                                continue;
+                            }
                             if (b.getBlockData() instanceof org.bukkit.block.data.Ageable) {
                                 org.bukkit.block.data.Ageable age = (org.bukkit.block.data.Ageable) b.getBlockData();
                                 if (level >= 60 && age.getAge() == age.getMaximumAge()) {

@@ -102,4 +102,22 @@ class JobsTest extends PluginTest {
         assertEquals(0, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.CHEF));
         assertEquals(15, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.ALCHEMIST));
     }
+
+    private int age(int x, int y, int z) {
+        return ((org.bukkit.block.data.Ageable) plugin.getServer().getWorlds().get(0).getBlockAt(x, y, z).getBlockData()).getAge();
+    }
+
+    @Test
+    void theHoeAbilityLeavesAnotherTownsCropsAndPlainIronCraftsGiveNoBlacksmithXp() {
+        run("join alice op", "join bob", "join carol", "alice /tgive alice 500", "alice /t new Rivertown");
+        levels("bob").put(JobType.FARMER, 10);
+        levels("carol").put(JobType.FARMER, 10);
+        run("setblock FARMLAND 3 64 3", "setblock WHEAT 3 65 3", "setblock FARMLAND 40 64 40", "setblock WHEAT 40 65 40",
+                "bob give WOODEN_HOE", "bob right 3 65 3", "carol give WOODEN_HOE", "carol right 40 65 40");
+        assertEquals(0, age(3, 65, 3), "Rivertown's wheat");
+        assertEquals(1, age(40, 65, 40), "wild wheat");
+
+        run("bob craft IRON_BLOCK", "bob craft IRON_INGOT 9", "bob craft IRON_PICKAXE");
+        assertEquals(20, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.BLACKSMITH));
+    }
 }
