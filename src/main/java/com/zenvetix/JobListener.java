@@ -69,7 +69,7 @@ public class JobListener implements Listener {
         if (expLevel >= 10) {
             // Master Climber Hook
             org.bukkit.inventory.ItemStack heldItem = player.getInventory().getItemInMainHand();
-            if (heldItem != null && heldItem.getType().name().contains("AXE")) {
+            if (heldItem != null && heldItem.getType().name().endsWith("_AXE")) {
                 player.addPotionEffect(new org.bukkit.potion.PotionEffect(org.bukkit.potion.PotionEffectType.FAST_DIGGING, 240, 0, true, false));
             }
         }
@@ -77,7 +77,7 @@ public class JobListener implements Listener {
         if (expLevel >= 30) {
             // Axe Might Combat Buff
             org.bukkit.inventory.ItemStack heldItem = player.getInventory().getItemInMainHand();
-            if (heldItem != null && heldItem.getType().name().contains("AXE")) {
+            if (heldItem != null && heldItem.getType().name().endsWith("_AXE")) {
                 player.addPotionEffect(new org.bukkit.potion.PotionEffect(org.bukkit.potion.PotionEffectType.INCREASE_DAMAGE, 240, 0, true, false));
             }
         }
@@ -281,7 +281,7 @@ public class JobListener implements Listener {
             boolean active = isAbilityActive(player.getUniqueId(), JobManager.JobType.LUMBERJACK);
             if (active || level >= 20) {
                 ItemStack hand = player.getInventory().getItemInMainHand();
-                if (hand != null && hand.getType().name().contains("AXE")) {
+                if (hand != null && hand.getType().name().endsWith("_AXE")) {
                     triggerTimberCustom(player, block, type, level, active);
                 }
             }
@@ -499,7 +499,7 @@ public class JobListener implements Listener {
 
         // Lumberjack perk: Chance to save axe durability
         int lvl = jm().getLevel(player.getUniqueId(), JobManager.JobType.LUMBERJACK);
-        if (lvl >= 2 && event.getItem().getType().name().contains("AXE")) {
+        if (lvl >= 2 && event.getItem().getType().name().endsWith("_AXE")) {
             double chance = (lvl >= 27) ? 0.99 : (lvl * 0.003);
             if (Math.random() < chance) {
                 event.setDamage(0);
@@ -1135,7 +1135,7 @@ public class JobListener implements Listener {
                     toBreak.add(target);
                     // Level 50 Ability: also break one block deeper
                     if (radiusVal >= 2) {
-                        Block deeper = target.getRelative(face.getOppositeFace());
+                        Block deeper = target.getRelative(face);
                         if (isStoneOrGravel(deeper.getType())) {
                             toBreak.add(deeper);
                         }

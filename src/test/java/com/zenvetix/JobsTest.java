@@ -120,4 +120,21 @@ class JobsTest extends PluginTest {
         run("bob craft IRON_BLOCK", "bob craft IRON_INGOT 9", "bob craft IRON_PICKAXE");
         assertEquals(20, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.BLACKSMITH));
     }
+
+    @Test
+    void aPickaxeFellsNoTreeAndTheLevel50DrillDigsDeeperIntoTheWall() {
+        run("join bob");
+        levels("bob").put(JobType.LUMBERJACK, 20);
+        run("setblock OAK_LOG 3 65 3", "setblock OAK_LOG 3 66 3", "setblock OAK_LOG 5 65 5", "setblock OAK_LOG 5 66 5",
+                "bob give IRON_PICKAXE", "bob break 3 65 3", "bob hand 1", "bob give IRON_AXE", "bob break 5 65 5");
+        assertEquals(org.bukkit.Material.OAK_LOG, at(3, 66, 3), "the pickaxe fells no tree");
+        assertEquals(org.bukkit.Material.AIR, at(5, 66, 5), "the axe fells it");
+
+        // bob faces south (+z) from a hole in the stone; the drill's second layer lies behind the block he breaks
+        levels("bob").put(JobType.MINER, 50);
+        run("bob hand 0", "bob tp 0.5 61 0.5 world 0", "setblock AIR 0 61 0", "setblock AIR 0 62 0", "bob right",
+                "bob break 0 61 1");
+        assertEquals(org.bukkit.Material.AIR, at(0, 61, 2));
+        assertEquals(org.bukkit.Material.STONE, at(1, 61, 0));
+    }
 }
