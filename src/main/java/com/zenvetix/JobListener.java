@@ -802,6 +802,17 @@ public class JobListener implements Listener {
     }
 
 
+    // Bottle slots of each brewing stand that hold a brewed potion not taken yet
+    private final java.util.Map<org.bukkit.Location, java.util.Set<Integer>> brewedSlots = new java.util.HashMap<>();
+
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    public void onBrew(org.bukkit.event.inventory.BrewEvent event) {
+        java.util.Set<Integer> slots = brewedSlots.computeIfAbsent(event.getBlock().getLocation(), k -> new java.util.HashSet<>());
+        for (int i = 0; i <= 2; i++) {
+            if (event.getContents().getItem(i) != null) slots.add(i);
+        }
+    }
+
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onInventoryClickChefAndAlchemist(org.bukkit.event.inventory.InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
@@ -818,12 +829,13 @@ public class JobListener implements Listener {
             }
         }
         
-        // Check for Alchemist taking potions from the brewing stand
+        // Check for Alchemist taking brewed potions from the brewing stand
         if (event.getInventory().getType() == org.bukkit.event.inventory.InventoryType.BREWING) {
             if (event.getRawSlot() >= 0 && event.getRawSlot() <= 2) {
                 ItemStack stack = event.getCurrentItem();
-                if (stack != null && stack.getType() == Material.POTION) {
-                    jm().giveXp(player, JobManager.JobType.ALCHEMIST, 15); // 15 XP per click on a potion slot
+                java.util.Set<Integer> brewed = brewedSlots.get(event.getInventory().getLocation());
+                if (stack != null && stack.getType() == Material.POTION && brewed != null && brewed.remove(event.getRawSlot())) {
+                    jm().giveXp(player, JobManager.JobType.ALCHEMIST, 15); // 15 XP per brewed potion taken
                     plugin.getTitleManager().incrementPotionsBrewed(player.getUniqueId(), stack.getAmount());
                 }
             }

@@ -98,9 +98,12 @@ class JobsTest extends PluginTest {
 
         // hotbar slots 0-2 (raw slots 30-32 under the furnace, 32-34 under the stand) hold a potion, dirt and bread
         run("setblock FURNACE 6 65 6", "setblock BREWING_STAND 7 65 6", "bob give POTION", "bob give DIRT", "bob give BREAD",
-                "bob right 6 65 6", "bob click 32", "bob close", "bob right 7 65 6", "bob click 32 shift_left", "bob click 0");
+                "bob right 6 65 6", "bob click 32", "bob close", "bob right 7 65 6", "bob click 32 shift_left", "brew 7 65 6",
+                "bob click 0");
         assertEquals(0, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.CHEF));
         assertEquals(15, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.ALCHEMIST));
+        run("bob click 32 shift_left", "bob click 0");
+        assertEquals(15, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.ALCHEMIST), "the potion put back was not brewed");
     }
 
     private int age(int x, int y, int z) {

@@ -53,6 +53,7 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.BrewEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.CraftItemEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -67,6 +68,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerShearEntityEvent;
+import org.bukkit.inventory.BrewerInventory;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -385,6 +387,16 @@ public class Host {
                     b.setType(to);
                 }
                 print("[server] " + (e.isCancelled() ? "kept " : "now ") + where(b));
+            }
+            case "brew" -> {
+                need(w, 4, "brew <x> <y> <z>");
+                Block b = block(world(), w, 1);
+                if (!(b.getState() instanceof Container c) || !(c.getInventory() instanceof BrewerInventory stand)) {
+                    throw new Fail("there is no brewing stand at " + xyz(b));
+                }
+                BrewEvent e = new BrewEvent(b, stand);
+                call(e);
+                print("[server] " + (e.isCancelled() ? "no brew at " : "brewed at ") + xyz(b));
             }
             case "grow" -> {
                 need(w, 4, "grow <x> <y> <z>");

@@ -5,7 +5,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.BlockState;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
@@ -38,6 +40,11 @@ public class Inventory {
 
     public InventoryHolder getHolder() {
         return holder;
+    }
+
+    /** The location of the block whose inventory this is, or null for other inventories. */
+    public Location getLocation() {
+        return holder instanceof BlockState state ? state.getLocation() : null;
     }
 
     public InventoryType getType() {
