@@ -603,7 +603,7 @@ public class JobListener implements Listener {
 
         if (event.getRawSlot() == 2) {
             ItemStack result = inv.getItem(2);
-            if (result != null && !result.getType().isAir()) {
+            if (result != null && !result.getType().isAir() && player.getLevel() >= inv.getRepairCost()) {
                 jm().giveXp(player, JobManager.JobType.BLACKSMITH, 15);
             }
         }
