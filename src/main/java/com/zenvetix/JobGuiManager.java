@@ -177,7 +177,7 @@ public class JobGuiManager {
         if (meta == null) return item;
 
         int maxLv = jobManager.getMaxLevel(type);
-        int lv = data.levels.getOrDefault(type, 0);
+        int lv = data.levels.getOrDefault(type, 1);
         int reqXp = data.xp.getOrDefault(type, 0);
         int needXp = jobManager.getXpNeeded(lv);
 

@@ -45,7 +45,7 @@ public class JobListener implements Listener {
 
         // Reward explorer XP for first-time entering a new chunk
         org.bukkit.Chunk chunk = player.getLocation().getChunk();
-        String chunkKey = chunk.getX() + "," + chunk.getZ();
+        String chunkKey = chunk.getWorld().getName() + ":" + chunk.getX() + "," + chunk.getZ();
         java.util.Set<String> chunks = exploredChunks.computeIfAbsent(player.getUniqueId(), k -> new java.util.HashSet<>());
         if (!chunks.contains(chunkKey)) {
             chunks.add(chunkKey);
@@ -729,7 +729,8 @@ public class JobListener implements Listener {
             // Abundant Herd Perk Level 15: Twin Animals (10% chance to give twins)
             if (jm().getLevel(player.getUniqueId(), JobManager.JobType.FARMER) >= 15) {
                 if (Math.random() < 0.10) {
-                    event.getEntity().getWorld().spawnEntity(event.getEntity().getLocation(), event.getEntityType());
+                    org.bukkit.entity.Entity twin = event.getEntity().getWorld().spawnEntity(event.getEntity().getLocation(), event.getEntityType());
+                    if (twin instanceof org.bukkit.entity.Animals) ((org.bukkit.entity.Animals) twin).setAge(-24000);
                     player.sendMessage(ChatColor.GREEN + "[Passive] Level 15 Abundant Herd: Twin babies born!");
                 }
             }
