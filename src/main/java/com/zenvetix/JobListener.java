@@ -45,7 +45,7 @@ public class JobListener implements Listener {
 
         // Reward explorer XP for first-time entering a new chunk
         org.bukkit.Chunk chunk = player.getLocation().getChunk();
-        String chunkKey = chunk.getX() + "," + chunk.getZ();
+        String chunkKey = chunk.getWorld().getName() + ":" + chunk.getX() + "," + chunk.getZ();
         java.util.Set<String> chunks = exploredChunks.computeIfAbsent(player.getUniqueId(), k -> new java.util.HashSet<>());
         if (!chunks.contains(chunkKey)) {
             chunks.add(chunkKey);
@@ -69,7 +69,7 @@ public class JobListener implements Listener {
         if (expLevel >= 10) {
             // Master Climber Hook
             org.bukkit.inventory.ItemStack heldItem = player.getInventory().getItemInMainHand();
-            if (heldItem != null && heldItem.getType().name().contains("AXE")) {
+            if (heldItem != null && heldItem.getType().name().endsWith("_AXE")) {
                 player.addPotionEffect(new org.bukkit.potion.PotionEffect(org.bukkit.potion.PotionEffectType.FAST_DIGGING, 240, 0, true, false));
             }
         }
@@ -77,7 +77,7 @@ public class JobListener implements Listener {
         if (expLevel >= 30) {
             // Axe Might Combat Buff
             org.bukkit.inventory.ItemStack heldItem = player.getInventory().getItemInMainHand();
-            if (heldItem != null && heldItem.getType().name().contains("AXE")) {
+            if (heldItem != null && heldItem.getType().name().endsWith("_AXE")) {
                 player.addPotionEffect(new org.bukkit.potion.PotionEffect(org.bukkit.potion.PotionEffectType.INCREASE_DAMAGE, 240, 0, true, false));
             }
         }
@@ -281,7 +281,7 @@ public class JobListener implements Listener {
             boolean active = isAbilityActive(player.getUniqueId(), JobManager.JobType.LUMBERJACK);
             if (active || level >= 20) {
                 ItemStack hand = player.getInventory().getItemInMainHand();
-                if (hand != null && hand.getType().name().contains("AXE")) {
+                if (hand != null && hand.getType().name().endsWith("_AXE")) {
                     triggerTimberCustom(player, block, type, level, active);
                 }
             }
@@ -499,7 +499,7 @@ public class JobListener implements Listener {
 
         // Lumberjack perk: Chance to save axe durability
         int lvl = jm().getLevel(player.getUniqueId(), JobManager.JobType.LUMBERJACK);
-        if (lvl >= 2 && event.getItem().getType().name().contains("AXE")) {
+        if (lvl >= 2 && event.getItem().getType().name().endsWith("_AXE")) {
             double chance = (lvl >= 27) ? 0.99 : (lvl * 0.003);
             if (Math.random() < chance) {
                 event.setDamage(0);
@@ -531,7 +531,7 @@ public class JobListener implements Listener {
             tier = 3;
         }
 
-        if (xp > 0) {
+        if (xp > 0 && result.getType().getMaxDurability() > 0) {
             jm().giveXp(player, JobManager.JobType.BLACKSMITH, xp);
             int level = jm().getLevel(player.getUniqueId(), JobManager.JobType.BLACKSMITH);
 
@@ -603,7 +603,7 @@ public class JobListener implements Listener {
 
         if (event.getRawSlot() == 2) {
             ItemStack result = inv.getItem(2);
-            if (result != null && !result.getType().isAir()) {
+            if (result != null && !result.getType().isAir() && player.getLevel() >= inv.getRepairCost()) {
                 jm().giveXp(player, JobManager.JobType.BLACKSMITH, 15);
             }
         }
@@ -729,7 +729,8 @@ public class JobListener implements Listener {
             // Abundant Herd Perk Level 15: Twin Animals (10% chance to give twins)
             if (jm().getLevel(player.getUniqueId(), JobManager.JobType.FARMER) >= 15) {
                 if (Math.random() < 0.10) {
-                    event.getEntity().getWorld().spawnEntity(event.getEntity().getLocation(), event.getEntityType());
+                    org.bukkit.entity.Entity twin = event.getEntity().getWorld().spawnEntity(event.getEntity().getLocation(), event.getEntityType());
+                    if (twin instanceof org.bukkit.entity.Animals) ((org.bukkit.entity.Animals) twin).setAge(-24000);
                     player.sendMessage(ChatColor.GREEN + "[Passive] Level 15 Abundant Herd: Twin babies born!");
                 }
             }
@@ -802,6 +803,17 @@ public class JobListener implements Listener {
     }
 
 
+    // Bottle slots of each brewing stand that hold a brewed potion not taken yet
+    private final java.util.Map<org.bukkit.Location, java.util.Set<Integer>> brewedSlots = new java.util.HashMap<>();
+
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    public void onBrew(org.bukkit.event.inventory.BrewEvent event) {
+        java.util.Set<Integer> slots = brewedSlots.computeIfAbsent(event.getBlock().getLocation(), k -> new java.util.HashSet<>());
+        for (int i = 0; i <= 2; i++) {
+            if (event.getContents().getItem(i) != null) slots.add(i);
+        }
+    }
+
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onInventoryClickChefAndAlchemist(org.bukkit.event.inventory.InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
@@ -818,12 +830,13 @@ public class JobListener implements Listener {
             }
         }
         
-        // Check for Alchemist taking potions from the brewing stand
+        // Check for Alchemist taking brewed potions from the brewing stand
         if (event.getInventory().getType() == org.bukkit.event.inventory.InventoryType.BREWING) {
             if (event.getRawSlot() >= 0 && event.getRawSlot() <= 2) {
                 ItemStack stack = event.getCurrentItem();
-                if (stack != null && stack.getType() == Material.POTION) {
-                    jm().giveXp(player, JobManager.JobType.ALCHEMIST, 15); // 15 XP per click on a potion slot
+                java.util.Set<Integer> brewed = brewedSlots.get(event.getInventory().getLocation());
+                if (stack != null && stack.getType() == Material.POTION && brewed != null && brewed.remove(event.getRawSlot())) {
+                    jm().giveXp(player, JobManager.JobType.ALCHEMIST, 15); // 15 XP per brewed potion taken
                     plugin.getTitleManager().incrementPotionsBrewed(player.getUniqueId(), stack.getAmount());
                 }
             }
@@ -958,6 +971,10 @@ public class JobListener implements Listener {
                     for (int x = -radius; x <= radius; x++) {
                         for (int z = -radius; z <= radius; z++) {
                             org.bukkit.block.Block b = clicked.getRelative(x, 0, z);
+                            Town town = plugin.getTownManager().getTownAt(b.getChunk());
+                            if (town != null && !town.getMembers().contains(player.getUniqueId()) && !town.getOwner().equals(player.getUniqueId())) {
+                                continue;
+                            }
                             if (b.getBlockData() instanceof org.bukkit.block.data.Ageable) {
                                 org.bukkit.block.data.Ageable age = (org.bukkit.block.data.Ageable) b.getBlockData();
                                 if (level >= 60 && age.getAge() == age.getMaximumAge()) {
@@ -1131,7 +1148,7 @@ public class JobListener implements Listener {
                     toBreak.add(target);
                     // Level 50 Ability: also break one block deeper
                     if (radiusVal >= 2) {
-                        Block deeper = target.getRelative(face.getOppositeFace());
+                        Block deeper = target.getRelative(face);
                         if (isStoneOrGravel(deeper.getType())) {
                             toBreak.add(deeper);
                         }

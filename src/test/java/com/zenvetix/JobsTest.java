@@ -98,8 +98,46 @@ class JobsTest extends PluginTest {
 
         // hotbar slots 0-2 (raw slots 30-32 under the furnace, 32-34 under the stand) hold a potion, dirt and bread
         run("setblock FURNACE 6 65 6", "setblock BREWING_STAND 7 65 6", "bob give POTION", "bob give DIRT", "bob give BREAD",
-                "bob right 6 65 6", "bob click 32", "bob close", "bob right 7 65 6", "bob click 32 shift_left", "bob click 0");
+                "bob right 6 65 6", "bob click 32", "bob close", "bob right 7 65 6", "bob click 32 shift_left", "brew 7 65 6",
+                "bob click 0");
         assertEquals(0, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.CHEF));
         assertEquals(15, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.ALCHEMIST));
+        run("bob click 32 shift_left", "bob click 0");
+        assertEquals(15, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.ALCHEMIST), "the potion put back was not brewed");
+    }
+
+    private int age(int x, int y, int z) {
+        return ((org.bukkit.block.data.Ageable) plugin.getServer().getWorlds().get(0).getBlockAt(x, y, z).getBlockData()).getAge();
+    }
+
+    @Test
+    void theHoeAbilityLeavesAnotherTownsCropsAndPlainIronCraftsGiveNoBlacksmithXp() {
+        run("join alice op", "join bob", "join carol", "alice /tgive alice 500", "alice /t new Rivertown");
+        levels("bob").put(JobType.FARMER, 10);
+        levels("carol").put(JobType.FARMER, 10);
+        run("setblock FARMLAND 3 64 3", "setblock WHEAT 3 65 3", "setblock FARMLAND 40 64 40", "setblock WHEAT 40 65 40",
+                "bob give WOODEN_HOE", "bob right 3 65 3", "carol give WOODEN_HOE", "carol right 40 65 40");
+        assertEquals(0, age(3, 65, 3), "Rivertown's wheat");
+        assertEquals(1, age(40, 65, 40), "wild wheat");
+
+        run("bob craft IRON_BLOCK", "bob craft IRON_INGOT 9", "bob craft IRON_PICKAXE");
+        assertEquals(20, plugin.getJobManager().getPlayerData(id("bob")).xp.get(JobType.BLACKSMITH));
+    }
+
+    @Test
+    void aPickaxeFellsNoTreeAndTheLevel50DrillDigsDeeperIntoTheWall() {
+        run("join bob");
+        levels("bob").put(JobType.LUMBERJACK, 20);
+        run("setblock OAK_LOG 3 65 3", "setblock OAK_LOG 3 66 3", "setblock OAK_LOG 5 65 5", "setblock OAK_LOG 5 66 5",
+                "bob give IRON_PICKAXE", "bob break 3 65 3", "bob hand 1", "bob give IRON_AXE", "bob break 5 65 5");
+        assertEquals(org.bukkit.Material.OAK_LOG, at(3, 66, 3), "the pickaxe fells no tree");
+        assertEquals(org.bukkit.Material.AIR, at(5, 66, 5), "the axe fells it");
+
+        // bob faces south (+z) from a hole in the stone; the drill's second layer lies behind the block he breaks
+        levels("bob").put(JobType.MINER, 50);
+        run("bob hand 0", "bob tp 0.5 61 0.5 world 0", "setblock AIR 0 61 0", "setblock AIR 0 62 0", "bob right",
+                "bob break 0 61 1");
+        assertEquals(org.bukkit.Material.AIR, at(0, 61, 2));
+        assertEquals(org.bukkit.Material.STONE, at(1, 61, 0));
     }
 }
