@@ -232,6 +232,10 @@ public class TownListener implements Listener {
             TownMachine machine = pendingInputChestLink.remove(player.getUniqueId());
             if (block.getState() instanceof Container) {
                 event.setCancelled(true);
+                if (!mayLinkContainer(player, block)) {
+                    player.sendMessage(ChatColor.RED + "⚠️ You cannot open this container! Input chest linking cancelled.");
+                    return;
+                }
                 machine.setLinkedChestLocation(block.getLocation());
                 plugin.getMachineManager().save();
                 
@@ -257,6 +261,10 @@ public class TownListener implements Listener {
             TownMachine machine = pendingChestLink.remove(player.getUniqueId());
             if (block.getState() instanceof Container) {
                 event.setCancelled(true);
+                if (!mayLinkContainer(player, block)) {
+                    player.sendMessage(ChatColor.RED + "⚠️ You cannot open this container! Output chest linking cancelled.");
+                    return;
+                }
                 machine.getChestRules().add(new TownMachine.ChestLinkRule(block.getLocation(), new ArrayList<>()));
                 plugin.getMachineManager().save();
                 player.sendMessage(ChatColor.GREEN + "✅ New output chest successfully linked to " + block.getType().name() + " (" + block.getX() + ", " + block.getY() + ", " + block.getZ() + ")! (All items will be transferred unfiltered)");
@@ -2398,6 +2406,21 @@ public class TownListener implements Listener {
     private boolean isMechanism(Material mat) {
         String name = mat.name();
         return name.endsWith("BUTTON") || name.endsWith("LEVER") || name.endsWith("DOOR") || name.endsWith("GATE") || name.endsWith("PLATE");
+    }
+
+    // A machine may be linked only to a container the player could open: no other player's shop or plot chest, no other town's chest
+    private boolean mayLinkContainer(Player player, Block block) {
+        UUID uuid = player.getUniqueId();
+        com.zenvetix.ShopManager.ChestShop shop = plugin.getShopManager().getShop(block.getLocation());
+        if (shop != null && !shop.ownerUUID.equals(uuid) && !player.hasPermission("zenvetix.admin")) return false;
+        Town town = manager.getTownAt(block.getChunk());
+        if (town == null || player.hasPermission("zenvetix.bypass")) return true;
+        com.zenvetix.PlotManager.TownPlot plot = plugin.getPlotManager().getPlot(manager.getChunkKey(block.getChunk()));
+        if (plot == null) return town.isMember(uuid);
+        if (plot.owner.equals(uuid) || town.hasPermission(uuid, "manage_plots")) return true;
+        com.zenvetix.PlotManager.PlotPerms perms = plot.playerPermissions.get(uuid);
+        if (perms != null) return perms.container;
+        return town.isMember(uuid) ? plot.useMember : plot.useOutsider;
     }
 
     @org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.HIGHEST, ignoreCancelled = true)

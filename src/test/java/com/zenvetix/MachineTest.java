@@ -110,6 +110,17 @@ class MachineTest extends PluginTest {
     }
 
     @Test
+    void anInputChestIsLinkedOnlyWhereTheLinkingPlayerMayOpenIt() {
+        machine("agriculture", 10, 5, 5);
+        run("join carol", "alice /tgive carol 500", "carol tp 56 65 8", "carol /t new Lakeside", "setblock CHEST 56 65 2",
+                "carol right 56 65 2", "carol give WHEAT 20", "carol click 54 shift_left", "carol close");
+        String out = run("bob right 5 65 5", "bob click 31", "bob right 56 65 2", "tick 40");
+        assertTrue(out.contains("You cannot open this container! Input chest linking cancelled."), out);
+        assertEquals(null, at(5, 5).getLinkedChestLocation());
+        assertEquals(0, at(5, 5).getWheatInput());
+    }
+
+    @Test
     void breakingAMachineRemovesIt() {
         machine("agriculture", 10, 5, 5);
         String out = run("bob break 5 65 5", "bob right 5 65 5");
