@@ -1150,7 +1150,7 @@ public class TownListener implements Listener {
                         boolean foundInInv = false;
                         for (org.bukkit.inventory.ItemStack invSlot : player.getInventory().getContents()) {
                             if (invSlot != null && invSlot.getType() == org.bukkit.Material.IRON_AXE && invSlot.hasItemMeta() && invSlot.getItemMeta().hasDisplayName()) {
-                                if (invSlot.getItemMeta().getDisplayName().contains("Machine Axe")) {
+                                if (invSlot.isSimilar(plugin.getMachineManager().getMachineAxeItem())) {
                                     invSlot.setAmount(invSlot.getAmount() - 1);
                                     machine.setAxeDurability(1000);
                                     plugin.getMachineManager().save();
@@ -2758,7 +2758,6 @@ public class TownListener implements Listener {
     public void onSpecialFurnacePlace(org.bukkit.event.block.BlockPlaceEvent event) {
         org.bukkit.inventory.ItemStack item = event.getItemInHand();
         if (!item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) return;
-        String name = item.getItemMeta().getDisplayName();
         Player player = event.getPlayer();
 
         Town town = manager.getPlayerTown(player.getUniqueId());
@@ -2774,22 +2773,22 @@ public class TownListener implements Listener {
         else if (yaw >= 225 && yaw < 315) dir = "EAST";
         else dir = "SOUTH";
 
-        if (item.getType() == org.bukkit.Material.FURNACE && name.contains("Auto Bread Bakery")) {
+        if (item.isSimilar(plugin.getMachineManager().getSpecialFurnaceItem())) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "FURNACE", dir);
             player.sendMessage(ChatColor.GREEN + "🏭 Otomatik Ekmek Üretim Fırını başarıyla kuruldu!");
-        } else if (item.getType() == org.bukkit.Material.HOPPER && name.contains("Auto Item Collector")) {
+        } else if (item.isSimilar(plugin.getMachineManager().getSpecialCollectorItem())) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "COLLECTOR", dir);
             player.sendMessage(ChatColor.GREEN + "🧹 Otomatik Eşya Toplayıcı başarıyla kuruldu! (Yön: " + dir + ")");
-        } else if (item.getType() == org.bukkit.Material.SMOKER && name.contains("Auto Butcher Machine")) {
+        } else if (item.isSimilar(plugin.getMachineManager().getSpecialButcherItem())) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "BUTCHER", dir);
             player.sendMessage(ChatColor.GREEN + "🥩 Otomatik Kasap Makinesi başarıyla kuruldu! (Yön: " + dir + ")");
-        } else if (item.getType() == org.bukkit.Material.HAY_BLOCK && name.contains("Auto Animal Breeder")) {
+        } else if (item.isSimilar(plugin.getMachineManager().getSpecialBreederItem())) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "BREEDER", dir);
             player.sendMessage(ChatColor.GREEN + "🌾 Otomatik Hayvan Besleme & Çiftleştirici başarıyla kuruldu! (Yön: " + dir + ")");
-        } else if (item.getType() == org.bukkit.Material.STONECUTTER && name.contains("Auto Lumberjack")) {
+        } else if (item.isSimilar(plugin.getMachineManager().getSpecialLumberjackItem())) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "LUMBERJACK", dir);
             player.sendMessage(ChatColor.GREEN + "🪓 Otomatik Oduncu & Ormancı Makinesi başarıyla kuruldu! (Yön: " + dir + ")");
-        } else if (item.getType() == org.bukkit.Material.BARREL && name.contains("Auto Rancher & Dairy")) {
+        } else if (item.isSimilar(plugin.getMachineManager().getSpecialRancherItem())) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "RANCHER", dir);
             player.sendMessage(ChatColor.GREEN + "🚜 Otomatik Çiftçi & Mandıra Makinesi başarıyla kuruldu! (Yön: " + dir + ")");
         }

@@ -121,6 +121,29 @@ class MachineTest extends PluginTest {
     }
 
     @Test
+    void anItemRenamedAfterAMachineOrTheMachineAxeIsNoneOfThem() {
+        plugin.getSkillManager().getTownSkills("Rivertown").unlock("trade_1");
+        renamed(org.bukkit.Material.HOPPER, "Auto Item Collector");
+        run("bob place 5 65 5");
+        assertEquals(null, at(5, 5));
+
+        machine("forestry", 15, 6, 5);
+        renamed(org.bukkit.Material.IRON_AXE, "Machine Axe");
+        String out = run("bob right 6 65 5", "bob click 33");
+        assertTrue(out.contains("'Machine Axe' not found in your inventory!"), out);
+        assertEquals(0, at(6, 5).getAxeDurability());
+    }
+
+    /** An item named as an anvil names it (plain text, no lore), into bob's inventory. */
+    void renamed(org.bukkit.Material material, String name) {
+        org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(material);
+        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+        meta.setDisplayName(name);
+        item.setItemMeta(meta);
+        plugin.getServer().getPlayer("bob").getInventory().addItem(item);
+    }
+
+    @Test
     void breakingAMachineRemovesIt() {
         machine("agriculture", 10, 5, 5);
         String out = run("bob break 5 65 5", "bob right 5 65 5");

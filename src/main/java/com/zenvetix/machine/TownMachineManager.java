@@ -719,9 +719,7 @@ public class TownMachineManager {
                                 // Eğer makine baltası yoksa ve giriş sandığında varsa alalım
                                 if (machine.getAxeDurability() <= 0 && inputChest != null) {
                                     for (ItemStack invStack : inputChest.getContents()) {
-                                        if (invStack != null && invStack.getType() == Material.IRON_AXE && invStack.hasItemMeta() && invStack.getItemMeta().hasDisplayName()
-                                                && (invStack.getItemMeta().getDisplayName().contains("Makine Baltası")
-                                                || invStack.getItemMeta().getDisplayName().contains("Machine Axe"))) {
+                                        if (invStack != null && invStack.isSimilar(getMachineAxeItem())) {
                                             inputChest.removeItem(invStack);
                                             machine.setAxeDurability(1000); // 1000 blok durability
                                             break;
