@@ -2699,10 +2699,10 @@ public class TownListener implements Listener {
                 } else if (newMat == org.bukkit.Material.SUGAR_CANE) {
                     loot.put(org.bukkit.Material.SUGAR_CANE, 1);
                 } 
-                // Ageable crops are harvested when they reach maximum age
+                // The ageable crops listed below are harvested when they reach maximum age; other plants, such as stems, grow on
                 else if (event.getNewState().getBlockData() instanceof org.bukkit.block.data.Ageable) {
                     org.bukkit.block.data.Ageable age = (org.bukkit.block.data.Ageable) event.getNewState().getBlockData();
-                    if (age.getAge() >= age.getMaximumAge()) {
+                    if (age.getAge() >= age.getMaximumAge() && java.util.EnumSet.of(org.bukkit.Material.WHEAT, org.bukkit.Material.CARROTS, org.bukkit.Material.POTATOES, org.bukkit.Material.BEETROOTS, org.bukkit.Material.COCOA).contains(block.getType())) {
                         // Cancel growth step to prevent physical change and replace with loot drops
                         event.setCancelled(true);
                         

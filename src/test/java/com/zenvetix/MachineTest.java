@@ -201,6 +201,8 @@ class MachineTest extends PluginTest {
                 "grow 8 65 20", "grow 8 65 20", "grow 8 65 20", "grow 8 65 20", "grow 8 65 20");
         assertTrue(out.contains("WHEAT at 8 65 20 has age 6/7\n[server] WHEAT at 8 65 20 has age 0/7"), out);
         assertEquals(1, at(5, 5).getCollectorStorage().get(org.bukkit.Material.WHEAT));
+        out = run("setblock NETHER_WART 9 65 20", "grow 9 65 20", "grow 9 65 20", "grow 9 65 20");
+        assertTrue(out.contains("NETHER_WART at 9 65 20 has age 3/3"), out);
 
         out = run("setblock CHEST 8 65 2", "bob right 5 65 5", "bob click 33", "bob click 49", "bob click 45",
                 "bob click 32", "bob click 49", "bob right 6 64 6", "bob right 5 65 5", "bob click 32", "bob click 49",
