@@ -75,6 +75,16 @@ class MachineTest extends PluginTest {
     }
 
     @Test
+    void anUpgradedButcherWorksItsWholeStrip() {
+        machine("husbandry", 12, 5, 5);
+        at(5, 5).setLevel(3);
+        run("spawn COW 8 65 62", "spawn COW 9 65 62", "spawn COW 10 65 62");
+        String out = run("bob right 5 65 5", "bob click 33", "entities");
+        assertTrue(out.contains("Instant Harvest Completed! Total 1 adult animals processed."), out);
+        assertEquals(2, count(out, "COW at"), out);
+    }
+
+    @Test
     void anUpgradeIsPaidFromTheWallet() {
         machine("trade", 16, 5, 5);
         String out = run("bob right 5 65 5", "bob click 25", "bob click 25", "bob /tbal");

@@ -383,7 +383,7 @@ public class TownMachineManager {
         Map<EntityType, List<Animals>> herds = new HashMap<>();
 
         // Sınır kutusundaki büyükbaş hayvanları toplayalım
-        for (Entity ent : loc.getWorld().getNearbyEntities(center, 20, 15, 20)) {
+        for (Entity ent : loc.getWorld().getNearbyEntities(center, range * 16, 15, range * 16)) {
             if (ent instanceof Animals) {
                 Animals animal = (Animals) ent;
                 Location entLoc = animal.getLocation();
@@ -612,7 +612,7 @@ public class TownMachineManager {
                         if (loc.getWorld() != null && tickCounter % 3 == 0) { // 3 saniyede bir üretim şansı
                             Location center = new Location(loc.getWorld(), (minX + maxX) / 2.0, loc.getY(), (minZ + maxZ) / 2.0);
                             Map<EntityType, List<Animals>> herds = new HashMap<>();
-                            for (Entity ent : loc.getWorld().getNearbyEntities(center, 20, 15, 20)) {
+                            for (Entity ent : loc.getWorld().getNearbyEntities(center, range * 16, 15, range * 16)) {
                                 if (ent instanceof Animals) {
                                     Animals animal = (Animals) ent;
                                     Location entLoc = animal.getLocation();
