@@ -1125,8 +1125,8 @@ public class TownListener implements Listener {
             } else if (slot == 32) {
                 // ROUTE TO CHESTS
                 player.openInventory(new com.zenvetix.machine.CollectorChestRoutingGui(machine).getInventory());
-            } else if (slot == 33) {
-                if (machine.getMachineType().equalsIgnoreCase("BUTCHER")) {
+            } else if (slot == 33 || (slot == 34 && machine.getMachineType().equalsIgnoreCase("BUTCHER"))) {
+                if (slot == 33 && machine.getMachineType().equalsIgnoreCase("BUTCHER")) {
                     // INSTANT HARVEST
                     int totalHarvested = plugin.getMachineManager().processButcherMachine(machine);
                     if (totalHarvested > 0) {

@@ -85,6 +85,15 @@ class MachineTest extends PluginTest {
     }
 
     @Test
+    void theButcherMenuHasItsFilterButtonBesideHarvestNow() {
+        machine("husbandry", 12, 5, 5);
+        String out = run("bob right 5 65 5", "bob click 34");
+        assertTrue(out.contains("slot 33: NETHERITE_SWORD x1 '⚔️ HARVEST NOW (INSTANT CULL)'"), out);
+        assertTrue(out.contains("slot 34: ITEM_FRAME x1 '🔍 ITEM FILTERS'"), out);
+        assertTrue(out.contains("== 🔍 Butcher Machine Item Filters =="), out);
+    }
+
+    @Test
     void anUpgradeIsPaidFromTheWallet() {
         machine("trade", 16, 5, 5);
         String out = run("bob right 5 65 5", "bob click 25", "bob click 25", "bob /tbal");

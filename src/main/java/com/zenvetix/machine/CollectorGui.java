@@ -194,7 +194,7 @@ public class CollectorGui implements InventoryHolder {
         areaItem.setItemMeta(areaMeta);
         inventory.setItem(29, areaItem);
 
-        // 10. Item Filters (Slot: 33) - Hide for Breeder
+        // 10. Item Filters (Slot: 33, for the Butcher 34 beside its Harvest Now) - Hide for Breeder
         if (!machine.getMachineType().equalsIgnoreCase("BREEDER")) {
             ItemStack filterItem = createItem(Material.ITEM_FRAME, ChatColor.LIGHT_PURPLE + "" + ChatColor.BOLD + "🔍 ITEM FILTERS");
             ItemMeta filterMeta = filterItem.getItemMeta();
@@ -205,7 +205,7 @@ public class CollectorGui implements InventoryHolder {
             filterLore.add(ChatColor.YELLOW + "Click: " + ChatColor.WHITE + "Open Filter Settings & Search");
             filterMeta.setLore(filterLore);
             filterItem.setItemMeta(filterMeta);
-            inventory.setItem(33, filterItem);
+            inventory.setItem(machine.getMachineType().equalsIgnoreCase("BUTCHER") ? 34 : 33, filterItem);
         }
 
         // 11. Other Machines (Breeder, Lumberjack, Rancher)
