@@ -1019,7 +1019,7 @@ public class TownListener implements Listener {
                         }
                     }
                     plugin.getMachineManager().save();
-                    player.sendMessage(ChatColor.GREEN + "🎉 You collected " + totalCollected + " items from ");
+                    player.sendMessage(ChatColor.GREEN + "🎉 You collected " + totalCollected + " items from the " + machineName + "!");
                     player.openInventory(new com.zenvetix.machine.CollectorGui(machine).getInventory());
                 }
             } else if (slot == 21) {
