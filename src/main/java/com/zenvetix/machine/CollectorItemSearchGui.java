@@ -21,7 +21,7 @@ public class CollectorItemSearchGui implements InventoryHolder {
         this.machine = machine;
         this.query = query != null ? query.toUpperCase() : "";
         this.page = Math.max(1, page);
-        this.inventory = Bukkit.createInventory(this, 54, ChatColor.DARK_GREEN + "🔍 Search: " + (query == null || query.isEmpty() ? "All" : query) + " (Page " + page + ")");
+        this.inventory = Bukkit.createInventory(this, 54, ChatColor.DARK_GREEN + "🔍 Search: " + (query == null || query.isEmpty() ? "All" : query) + " (Page " + this.page + ")");
         buildGui();
     }
 
