@@ -676,7 +676,7 @@ public class TownMachineManager {
                     } else if (machine.getMachineType().equalsIgnoreCase("LUMBERJACK")) {
                         // Level hız avantajı: Level 1 = 60 sn, Level 5 = 20 sn
                         int intervalTicks = Math.max(20, 70 - (machine.getLevel() * 10));
-                        if (tickCounter % intervalTicks == 0) {
+                        if (tickCounter % intervalTicks == 0 && machine.getTotalCollectorStorageCount() < machine.getMaxStorage()) {
                             Location loc = machine.getLocation();
                             String facing = machine.getFacingDirection() != null ? machine.getFacingDirection().toUpperCase() : "NORTH";
                             int cx = loc.getBlockX() >> 4;
@@ -825,7 +825,7 @@ public class TownMachineManager {
                         }
                     } else if (machine.getMachineType().equalsIgnoreCase("RANCHER")) { // RANCHER LOGIC
                         // Yakıt varsa her 5 saniyede işlet
-                        if (machine.getFuelTimeRemainingMs() > 0 && tickCounter % 5 == 0) {
+                        if (machine.getFuelTimeRemainingMs() > 0 && tickCounter % 5 == 0 && machine.getTotalCollectorStorageCount() < machine.getMaxStorage()) {
                             Location loc = machine.getLocation();
                             String facing = machine.getFacingDirection() != null ? machine.getFacingDirection().toUpperCase() : "NORTH";
                             int cx = loc.getBlockX() >> 4;
