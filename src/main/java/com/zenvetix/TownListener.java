@@ -232,6 +232,10 @@ public class TownListener implements Listener {
             TownMachine machine = pendingInputChestLink.remove(player.getUniqueId());
             if (block.getState() instanceof Container) {
                 event.setCancelled(true);
+                if (!mayLinkContainer(player, block)) {
+                    player.sendMessage(ChatColor.RED + "⚠️ You cannot open this container! Input chest linking cancelled.");
+                    return;
+                }
                 machine.setLinkedChestLocation(block.getLocation());
                 plugin.getMachineManager().save();
                 
@@ -257,6 +261,10 @@ public class TownListener implements Listener {
             TownMachine machine = pendingChestLink.remove(player.getUniqueId());
             if (block.getState() instanceof Container) {
                 event.setCancelled(true);
+                if (!mayLinkContainer(player, block)) {
+                    player.sendMessage(ChatColor.RED + "⚠️ You cannot open this container! Output chest linking cancelled.");
+                    return;
+                }
                 machine.getChestRules().add(new TownMachine.ChestLinkRule(block.getLocation(), new ArrayList<>()));
                 plugin.getMachineManager().save();
                 player.sendMessage(ChatColor.GREEN + "✅ New output chest successfully linked to " + block.getType().name() + " (" + block.getX() + ", " + block.getY() + ", " + block.getZ() + ")! (All items will be transferred unfiltered)");
@@ -1011,7 +1019,7 @@ public class TownListener implements Listener {
                         }
                     }
                     plugin.getMachineManager().save();
-                    player.sendMessage(ChatColor.GREEN + "🎉 You collected " + totalCollected + " items from ");
+                    player.sendMessage(ChatColor.GREEN + "🎉 You collected " + totalCollected + " items from the " + machineName + "!");
                     player.openInventory(new com.zenvetix.machine.CollectorGui(machine).getInventory());
                 }
             } else if (slot == 21) {
@@ -1117,8 +1125,8 @@ public class TownListener implements Listener {
             } else if (slot == 32) {
                 // ROUTE TO CHESTS
                 player.openInventory(new com.zenvetix.machine.CollectorChestRoutingGui(machine).getInventory());
-            } else if (slot == 33) {
-                if (machine.getMachineType().equalsIgnoreCase("BUTCHER")) {
+            } else if (slot == 33 || (slot == 34 && machine.getMachineType().equalsIgnoreCase("BUTCHER"))) {
+                if (slot == 33 && machine.getMachineType().equalsIgnoreCase("BUTCHER")) {
                     // INSTANT HARVEST
                     int totalHarvested = plugin.getMachineManager().processButcherMachine(machine);
                     if (totalHarvested > 0) {
@@ -1142,7 +1150,7 @@ public class TownListener implements Listener {
                         boolean foundInInv = false;
                         for (org.bukkit.inventory.ItemStack invSlot : player.getInventory().getContents()) {
                             if (invSlot != null && invSlot.getType() == org.bukkit.Material.IRON_AXE && invSlot.hasItemMeta() && invSlot.getItemMeta().hasDisplayName()) {
-                                if (invSlot.getItemMeta().getDisplayName().contains("Machine Axe")) {
+                                if (invSlot.isSimilar(plugin.getMachineManager().getMachineAxeItem())) {
                                     invSlot.setAmount(invSlot.getAmount() - 1);
                                     machine.setAxeDurability(1000);
                                     plugin.getMachineManager().save();
@@ -2400,6 +2408,21 @@ public class TownListener implements Listener {
         return name.endsWith("BUTTON") || name.endsWith("LEVER") || name.endsWith("DOOR") || name.endsWith("GATE") || name.endsWith("PLATE");
     }
 
+    // A machine may be linked only to a container the player could open: no other player's shop or plot chest, no other town's chest
+    private boolean mayLinkContainer(Player player, Block block) {
+        UUID uuid = player.getUniqueId();
+        com.zenvetix.ShopManager.ChestShop shop = plugin.getShopManager().getShop(block.getLocation());
+        if (shop != null && !shop.ownerUUID.equals(uuid) && !player.hasPermission("zenvetix.admin")) return false;
+        Town town = manager.getTownAt(block.getChunk());
+        if (town == null || player.hasPermission("zenvetix.bypass")) return true;
+        com.zenvetix.PlotManager.TownPlot plot = plugin.getPlotManager().getPlot(manager.getChunkKey(block.getChunk()));
+        if (plot == null) return town.isMember(uuid);
+        if (plot.owner.equals(uuid) || town.hasPermission(uuid, "manage_plots")) return true;
+        com.zenvetix.PlotManager.PlotPerms perms = plot.playerPermissions.get(uuid);
+        if (perms != null) return perms.container;
+        return town.isMember(uuid) ? plot.useMember : plot.useOutsider;
+    }
+
     @org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.HIGHEST, ignoreCancelled = true)
     public void onEntityExplode(org.bukkit.event.entity.EntityExplodeEvent event) {
         com.zenvetix.ShopManager shopManager = plugin.getShopManager();
@@ -2676,10 +2699,10 @@ public class TownListener implements Listener {
                 } else if (newMat == org.bukkit.Material.SUGAR_CANE) {
                     loot.put(org.bukkit.Material.SUGAR_CANE, 1);
                 } 
-                // Ageable crops are harvested when they reach maximum age
+                // The ageable crops listed below are harvested when they reach maximum age; other plants, such as stems, grow on
                 else if (event.getNewState().getBlockData() instanceof org.bukkit.block.data.Ageable) {
                     org.bukkit.block.data.Ageable age = (org.bukkit.block.data.Ageable) event.getNewState().getBlockData();
-                    if (age.getAge() >= age.getMaximumAge()) {
+                    if (age.getAge() >= age.getMaximumAge() && java.util.EnumSet.of(org.bukkit.Material.WHEAT, org.bukkit.Material.CARROTS, org.bukkit.Material.POTATOES, org.bukkit.Material.BEETROOTS, org.bukkit.Material.COCOA).contains(block.getType())) {
                         // Cancel growth step to prevent physical change and replace with loot drops
                         event.setCancelled(true);
                         
@@ -2735,7 +2758,6 @@ public class TownListener implements Listener {
     public void onSpecialFurnacePlace(org.bukkit.event.block.BlockPlaceEvent event) {
         org.bukkit.inventory.ItemStack item = event.getItemInHand();
         if (!item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) return;
-        String name = item.getItemMeta().getDisplayName();
         Player player = event.getPlayer();
 
         Town town = manager.getPlayerTown(player.getUniqueId());
@@ -2751,22 +2773,22 @@ public class TownListener implements Listener {
         else if (yaw >= 225 && yaw < 315) dir = "EAST";
         else dir = "SOUTH";
 
-        if (item.getType() == org.bukkit.Material.FURNACE && name.contains("Auto Bread Bakery")) {
+        if (item.isSimilar(plugin.getMachineManager().getSpecialFurnaceItem())) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "FURNACE", dir);
             player.sendMessage(ChatColor.GREEN + "🏭 Otomatik Ekmek Üretim Fırını başarıyla kuruldu!");
-        } else if (item.getType() == org.bukkit.Material.HOPPER && name.contains("Auto Item Collector")) {
+        } else if (item.isSimilar(plugin.getMachineManager().getSpecialCollectorItem())) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "COLLECTOR", dir);
             player.sendMessage(ChatColor.GREEN + "🧹 Otomatik Eşya Toplayıcı başarıyla kuruldu! (Yön: " + dir + ")");
-        } else if (item.getType() == org.bukkit.Material.SMOKER && name.contains("Auto Butcher Machine")) {
+        } else if (item.isSimilar(plugin.getMachineManager().getSpecialButcherItem())) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "BUTCHER", dir);
             player.sendMessage(ChatColor.GREEN + "🥩 Otomatik Kasap Makinesi başarıyla kuruldu! (Yön: " + dir + ")");
-        } else if (item.getType() == org.bukkit.Material.HAY_BLOCK && name.contains("Auto Animal Breeder")) {
+        } else if (item.isSimilar(plugin.getMachineManager().getSpecialBreederItem())) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "BREEDER", dir);
             player.sendMessage(ChatColor.GREEN + "🌾 Otomatik Hayvan Besleme & Çiftleştirici başarıyla kuruldu! (Yön: " + dir + ")");
-        } else if (item.getType() == org.bukkit.Material.STONECUTTER && name.contains("Auto Lumberjack")) {
+        } else if (item.isSimilar(plugin.getMachineManager().getSpecialLumberjackItem())) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "LUMBERJACK", dir);
             player.sendMessage(ChatColor.GREEN + "🪓 Otomatik Oduncu & Ormancı Makinesi başarıyla kuruldu! (Yön: " + dir + ")");
-        } else if (item.getType() == org.bukkit.Material.BARREL && name.contains("Auto Rancher & Dairy")) {
+        } else if (item.isSimilar(plugin.getMachineManager().getSpecialRancherItem())) {
             plugin.getMachineManager().createMachine(event.getBlockPlaced().getLocation(), player.getUniqueId(), townName, "RANCHER", dir);
             player.sendMessage(ChatColor.GREEN + "🚜 Otomatik Çiftçi & Mandıra Makinesi başarıyla kuruldu! (Yön: " + dir + ")");
         }

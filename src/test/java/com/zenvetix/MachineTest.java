@@ -75,6 +75,25 @@ class MachineTest extends PluginTest {
     }
 
     @Test
+    void anUpgradedButcherWorksItsWholeStrip() {
+        machine("husbandry", 12, 5, 5);
+        at(5, 5).setLevel(3);
+        run("spawn COW 8 65 62", "spawn COW 9 65 62", "spawn COW 10 65 62");
+        String out = run("bob right 5 65 5", "bob click 33", "entities");
+        assertTrue(out.contains("Instant Harvest Completed! Total 1 adult animals processed."), out);
+        assertEquals(2, count(out, "COW at"), out);
+    }
+
+    @Test
+    void theButcherMenuHasItsFilterButtonBesideHarvestNow() {
+        machine("husbandry", 12, 5, 5);
+        String out = run("bob right 5 65 5", "bob click 34");
+        assertTrue(out.contains("slot 33: NETHERITE_SWORD x1 '⚔️ HARVEST NOW (INSTANT CULL)'"), out);
+        assertTrue(out.contains("slot 34: ITEM_FRAME x1 '🔍 ITEM FILTERS'"), out);
+        assertTrue(out.contains("== 🔍 Butcher Machine Item Filters =="), out);
+    }
+
+    @Test
     void anUpgradeIsPaidFromTheWallet() {
         machine("trade", 16, 5, 5);
         String out = run("bob right 5 65 5", "bob click 25", "bob click 25", "bob /tbal");
@@ -107,6 +126,40 @@ class MachineTest extends PluginTest {
         assertTrue(out.contains("New output chest successfully linked to CHEST (8, 65, 2)!"), out);
         assertTrue(out.contains("== Chest ==\n[bob]   slot 0: WHEAT x3"), out);
         assertTrue(at(5, 5).getCollectorStorage().isEmpty());
+    }
+
+    @Test
+    void anInputChestIsLinkedOnlyWhereTheLinkingPlayerMayOpenIt() {
+        machine("agriculture", 10, 5, 5);
+        run("join carol", "alice /tgive carol 500", "carol tp 56 65 8", "carol /t new Lakeside", "setblock CHEST 56 65 2",
+                "carol right 56 65 2", "carol give WHEAT 20", "carol click 54 shift_left", "carol close");
+        String out = run("bob right 5 65 5", "bob click 31", "bob right 56 65 2", "tick 40");
+        assertTrue(out.contains("You cannot open this container! Input chest linking cancelled."), out);
+        assertEquals(null, at(5, 5).getLinkedChestLocation());
+        assertEquals(0, at(5, 5).getWheatInput());
+    }
+
+    @Test
+    void anItemRenamedAfterAMachineOrTheMachineAxeIsNoneOfThem() {
+        plugin.getSkillManager().getTownSkills("Rivertown").unlock("trade_1");
+        renamed(org.bukkit.Material.HOPPER, "Auto Item Collector");
+        run("bob place 5 65 5");
+        assertEquals(null, at(5, 5));
+
+        machine("forestry", 15, 6, 5);
+        renamed(org.bukkit.Material.IRON_AXE, "Machine Axe");
+        String out = run("bob right 6 65 5", "bob click 33");
+        assertTrue(out.contains("'Machine Axe' not found in your inventory!"), out);
+        assertEquals(0, at(6, 5).getAxeDurability());
+    }
+
+    /** An item named as an anvil names it (plain text, no lore), into bob's inventory. */
+    void renamed(org.bukkit.Material material, String name) {
+        org.bukkit.inventory.ItemStack item = new org.bukkit.inventory.ItemStack(material);
+        org.bukkit.inventory.meta.ItemMeta meta = item.getItemMeta();
+        meta.setDisplayName(name);
+        item.setItemMeta(meta);
+        plugin.getServer().getPlayer("bob").getInventory().addItem(item);
     }
 
     @Test
@@ -167,6 +220,8 @@ class MachineTest extends PluginTest {
                 "grow 8 65 20", "grow 8 65 20", "grow 8 65 20", "grow 8 65 20", "grow 8 65 20");
         assertTrue(out.contains("WHEAT at 8 65 20 has age 6/7\n[server] WHEAT at 8 65 20 has age 0/7"), out);
         assertEquals(1, at(5, 5).getCollectorStorage().get(org.bukkit.Material.WHEAT));
+        out = run("setblock NETHER_WART 9 65 20", "grow 9 65 20", "grow 9 65 20", "grow 9 65 20");
+        assertTrue(out.contains("NETHER_WART at 9 65 20 has age 3/3"), out);
 
         out = run("setblock CHEST 8 65 2", "bob right 5 65 5", "bob click 33", "bob click 49", "bob click 45",
                 "bob click 32", "bob click 49", "bob right 6 64 6", "bob right 5 65 5", "bob click 32", "bob click 49",

@@ -383,7 +383,7 @@ public class TownMachineManager {
         Map<EntityType, List<Animals>> herds = new HashMap<>();
 
         // Sınır kutusundaki büyükbaş hayvanları toplayalım
-        for (Entity ent : loc.getWorld().getNearbyEntities(center, 20, 15, 20)) {
+        for (Entity ent : loc.getWorld().getNearbyEntities(center, range * 16, 15, range * 16)) {
             if (ent instanceof Animals) {
                 Animals animal = (Animals) ent;
                 Location entLoc = animal.getLocation();
@@ -612,7 +612,7 @@ public class TownMachineManager {
                         if (loc.getWorld() != null && tickCounter % 3 == 0) { // 3 saniyede bir üretim şansı
                             Location center = new Location(loc.getWorld(), (minX + maxX) / 2.0, loc.getY(), (minZ + maxZ) / 2.0);
                             Map<EntityType, List<Animals>> herds = new HashMap<>();
-                            for (Entity ent : loc.getWorld().getNearbyEntities(center, 20, 15, 20)) {
+                            for (Entity ent : loc.getWorld().getNearbyEntities(center, range * 16, 15, range * 16)) {
                                 if (ent instanceof Animals) {
                                     Animals animal = (Animals) ent;
                                     Location entLoc = animal.getLocation();
@@ -676,7 +676,7 @@ public class TownMachineManager {
                     } else if (machine.getMachineType().equalsIgnoreCase("LUMBERJACK")) {
                         // Level hız avantajı: Level 1 = 60 sn, Level 5 = 20 sn
                         int intervalTicks = Math.max(20, 70 - (machine.getLevel() * 10));
-                        if (tickCounter % intervalTicks == 0) {
+                        if (tickCounter % intervalTicks == 0 && machine.getTotalCollectorStorageCount() < machine.getMaxStorage()) {
                             Location loc = machine.getLocation();
                             String facing = machine.getFacingDirection() != null ? machine.getFacingDirection().toUpperCase() : "NORTH";
                             int cx = loc.getBlockX() >> 4;
@@ -719,9 +719,7 @@ public class TownMachineManager {
                                 // Eğer makine baltası yoksa ve giriş sandığında varsa alalım
                                 if (machine.getAxeDurability() <= 0 && inputChest != null) {
                                     for (ItemStack invStack : inputChest.getContents()) {
-                                        if (invStack != null && invStack.getType() == Material.IRON_AXE && invStack.hasItemMeta() && invStack.getItemMeta().hasDisplayName()
-                                                && (invStack.getItemMeta().getDisplayName().contains("Makine Baltası")
-                                                || invStack.getItemMeta().getDisplayName().contains("Machine Axe"))) {
+                                        if (invStack != null && invStack.isSimilar(getMachineAxeItem())) {
                                             inputChest.removeItem(invStack);
                                             machine.setAxeDurability(1000); // 1000 blok durability
                                             break;
@@ -827,7 +825,7 @@ public class TownMachineManager {
                         }
                     } else if (machine.getMachineType().equalsIgnoreCase("RANCHER")) { // RANCHER LOGIC
                         // Yakıt varsa her 5 saniyede işlet
-                        if (machine.getFuelTimeRemainingMs() > 0 && tickCounter % 5 == 0) {
+                        if (machine.getFuelTimeRemainingMs() > 0 && tickCounter % 5 == 0 && machine.getTotalCollectorStorageCount() < machine.getMaxStorage()) {
                             Location loc = machine.getLocation();
                             String facing = machine.getFacingDirection() != null ? machine.getFacingDirection().toUpperCase() : "NORTH";
                             int cx = loc.getBlockX() >> 4;
