@@ -339,7 +339,9 @@ public enum Material {
     WRITABLE_BOOK(true, true, 64, 0, -1),
     YELLOW_STAINED_GLASS_PANE(true, true, 64, 0, -1),
     YELLOW_WOOL(true, true, 64, 0, -1),
-    ZOMBIE_HEAD(true, true, 64, 0, -1);
+    ZOMBIE_HEAD(true, true, 64, 0, -1),
+    // an old (pre-1.13) name, which Bukkit lists after the current ones
+    LEGACY_STONE(true, true, 64, 0, -1);
 
     private static final Set<String> EDIBLE = Set.of("APPLE", "BEEF", "BEETROOT", "BREAD", "CARROT", "CHICKEN", "COD", "COOKED_BEEF", "COOKED_CHICKEN", "COOKED_MUTTON", "COOKED_PORKCHOP", "ENCHANTED_GOLDEN_APPLE", "GOLDEN_APPLE", "MELON_SLICE", "MUSHROOM_STEW", "MUTTON", "PORKCHOP", "POTATO", "RABBIT", "ROTTEN_FLESH", "SALMON", "SWEET_BERRIES");
 
@@ -363,6 +365,10 @@ public enum Material {
 
     public boolean isItem() {
         return item;
+    }
+
+    public boolean isLegacy() {
+        return name().startsWith("LEGACY_");
     }
 
     public boolean isAir() {

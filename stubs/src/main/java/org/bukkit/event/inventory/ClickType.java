@@ -2,10 +2,10 @@
 package org.bukkit.event.inventory;
 
 public enum ClickType {
-    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, DROP, CONTROL_DROP;
+    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, DOUBLE_CLICK, DROP, CONTROL_DROP;
 
     public boolean isLeftClick() {
-        return this == LEFT || this == SHIFT_LEFT;
+        return this == LEFT || this == SHIFT_LEFT || this == DOUBLE_CLICK;
     }
 
     public boolean isRightClick() {
