@@ -622,6 +622,7 @@ public class CaseAnimationEngine {
         int[] pickSlots = holder.getPickSlots();
         CaseRewardItem winner = holder.getChosenWinner();
         List<CaseRewardItem> others = holder.getOtherRewards();
+        holder.setGuiType("ANIMATING"); // picked: no second pick, and closing still reopens it
 
         // Highlight winner chest!
         inv.setItem(clickedSlot, winner.getItem());
@@ -830,7 +831,14 @@ public class CaseAnimationEngine {
     }
 
     private static void giveReward(Player player, CaseRewardItem winner) {
-        if (player == null || !player.isOnline()) return;
+        if (player == null) return;
+        if (!player.isOnline()) {
+            // Keep it until the player joins again (CaseListener.onPlayerJoin)
+            CaseManager manager = ZenveTix.getInstance().getCaseManager();
+            manager.getPendingRewards().computeIfAbsent(player.getUniqueId(), id -> new ArrayList<>()).add(winner.getItem());
+            manager.save();
+            return;
+        }
         ItemStack itemToGive = winner.getItem();
         
         // Give directly to player inventory

@@ -28,6 +28,7 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
@@ -561,7 +562,28 @@ public class CaseListener implements Listener {
             // Animasyon bitmeden kapandıysa geri aç!
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 if (player.isOnline()) player.openInventory(inv);
+                // Left before picking a box: take the first, so that the reward waits for the next join
+                else if ("PICK_MYSTERY".equalsIgnoreCase(((CaseGuiHolder) inv.getHolder()).getGuiType())) {
+                    CaseGuiHolder holder = (CaseGuiHolder) inv.getHolder();
+                    CaseAnimationEngine.handlePlayerPickMysteryBox(player, plugin, inv, holder, holder.getPickSlots()[0]);
+                }
             }, 1L);
+        }
+    }
+
+    // Açılış bitmeden oyundan çıkan oyuncunun kazandığı ödülleri girişte ver
+    @EventHandler
+    public void onPlayerJoin(PlayerJoinEvent event) {
+        Player player = event.getPlayer();
+        CaseManager manager = plugin.getCaseManager();
+        List<ItemStack> rewards = manager.getPendingRewards().remove(player.getUniqueId());
+        if (rewards == null) return;
+        manager.save();
+        for (ItemStack reward : rewards) {
+            for (ItemStack leftover : player.getInventory().addItem(reward).values()) {
+                player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+            }
+            player.sendMessage(ChatColor.GREEN + "✔ You received " + reward.getAmount() + "x " + reward.getType().name() + " from the case you were opening when you left.");
         }
     }
 }

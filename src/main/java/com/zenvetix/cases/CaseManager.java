@@ -38,6 +38,7 @@ public class CaseManager {
     private final Map<String, CaseDefinition> cases = new LinkedHashMap<>();
     private final Map<String, PlacedCase> placedCases = new HashMap<>();
     private final Set<UUID> pendingDeletePlayers = new HashSet<>();
+    private final Map<UUID, List<ItemStack>> pendingRewards = new HashMap<>();
 
     private BukkitTask particleTask;
 
@@ -158,6 +159,18 @@ public class CaseManager {
                 }
             }
         }
+
+        // Load rewards won by players who left before their opening ended
+        pendingRewards.clear();
+        if (config.contains("pending_rewards")) {
+            for (String uuidStr : config.getConfigurationSection("pending_rewards").getKeys(false)) {
+                List<ItemStack> items = new ArrayList<>();
+                for (Object obj : config.getList("pending_rewards." + uuidStr)) {
+                    if (obj instanceof ItemStack) items.add((ItemStack) obj);
+                }
+                pendingRewards.put(UUID.fromString(uuidStr), items);
+            }
+        }
     }
 
     public void save() {
@@ -191,6 +204,12 @@ public class CaseManager {
         config.set("placed_cases", null);
         for (Map.Entry<String, PlacedCase> entry : placedCases.entrySet()) {
             config.set("placed_cases." + entry.getKey() + ".case_id", entry.getValue().getCaseId());
+        }
+
+        // Save rewards waiting for their players
+        config.set("pending_rewards", null);
+        for (Map.Entry<UUID, List<ItemStack>> entry : pendingRewards.entrySet()) {
+            config.set("pending_rewards." + entry.getKey(), entry.getValue());
         }
 
         try {
@@ -248,6 +267,10 @@ public class CaseManager {
 
     public Set<UUID> getPendingDeletePlayers() {
         return pendingDeletePlayers;
+    }
+
+    public Map<UUID, List<ItemStack>> getPendingRewards() {
+        return pendingRewards;
     }
 
     public ItemStack createCaseBlockItem(CaseDefinition def) {
