@@ -86,18 +86,18 @@ public class CaseListener implements Listener {
         if (event.getAction() == Action.RIGHT_CLICK_BLOCK) {
             ItemStack item = player.getInventory().getItemInMainHand();
             if (manager.isMatchingKey(item, def)) {
-                // Anahtarı al
-                if (item.getAmount() > 1) {
-                    item.setAmount(item.getAmount() - 1);
-                } else {
-                    player.getInventory().setItemInMainHand(null);
-                }
-
                 // Rastgele gerçek ödülü hesapla!
                 CaseRewardItem winner = manager.rollReward(def);
                 if (winner == null) {
                     player.sendMessage(ChatColor.RED + "This case has no rewards configured!");
                     return;
+                }
+
+                // Anahtarı al
+                if (item.getAmount() > 1) {
+                    item.setAmount(item.getAmount() - 1);
+                } else {
+                    player.getInventory().setItemInMainHand(null);
                 }
 
                 // Animasyonu tetikle!
