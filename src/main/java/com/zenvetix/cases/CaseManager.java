@@ -117,8 +117,9 @@ public class CaseManager {
         }
         config = YamlConfiguration.loadConfiguration(file);
 
-        // Load Case definitions
+        // Load Case definitions (once saved, they replace the built-in defaults)
         if (config.contains("cases")) {
+            cases.clear();
             for (String caseId : config.getConfigurationSection("cases").getKeys(false)) {
                 String base = "cases." + caseId;
                 String disp = config.getString(base + ".display_name", caseId);
@@ -178,8 +179,8 @@ public class CaseManager {
             config = new YamlConfiguration();
         }
 
-        // Clean up old structures
-        config.set("cases", null);
+        // Clean up old structures (an empty section still records that every case was deleted)
+        config.createSection("cases");
 
         for (Map.Entry<String, CaseDefinition> entry : cases.entrySet()) {
             String caseId = entry.getKey();
