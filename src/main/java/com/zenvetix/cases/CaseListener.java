@@ -29,6 +29,7 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
@@ -40,6 +41,7 @@ public class CaseListener implements Listener {
     // In-progress sanal sign edit state
     private final Map<UUID, Location> pendingSignSearches = new HashMap<>();
     private final Map<UUID, String> searchCaseIds = new HashMap<>();
+    private final Map<UUID, Material> searchOriginalBlocks = new HashMap<>();
     private final Map<UUID, String> pendingChatCaptures = new HashMap<>();
 
     public CaseListener(ZenveTix plugin) {
@@ -470,6 +472,7 @@ public class CaseListener implements Listener {
         // Hafızaya kaydet
         pendingSignSearches.put(player.getUniqueId(), scratch);
         searchCaseIds.put(player.getUniqueId(), caseId);
+        searchOriginalBlocks.put(player.getUniqueId(), originalMat);
 
         // Tabela editini birebir aç!
         player.openSign(sign);
@@ -486,10 +489,11 @@ public class CaseListener implements Listener {
 
         Location scratch = pendingSignSearches.remove(uuid);
         String caseId = searchCaseIds.remove(uuid);
+        Material originalMat = searchOriginalBlocks.remove(uuid);
 
-        // Scratch tabelayı temizle
+        // Scratch tabelayı kaldır, orijinal bloğu geri koy
         Bukkit.getScheduler().runTask(plugin, () -> {
-            scratch.getBlock().setType(Material.AIR, false);
+            scratch.getBlock().setType(originalMat, false);
         });
 
         // Yazılanları topla
@@ -509,6 +513,16 @@ public class CaseListener implements Listener {
         Bukkit.getScheduler().runTask(plugin, () -> {
             CaseGuiManager.openBlockSelectResults(player, plugin, caseId, query, 0);
         });
+    }
+
+    // Tabela onaylanmadan oyundan çıkılırsa geçici tabelayı kaldır
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        UUID uuid = event.getPlayer().getUniqueId();
+        Location scratch = pendingSignSearches.remove(uuid);
+        searchCaseIds.remove(uuid);
+        Material originalMat = searchOriginalBlocks.remove(uuid);
+        if (scratch != null) scratch.getBlock().setType(originalMat, false);
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
