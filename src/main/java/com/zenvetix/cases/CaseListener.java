@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -42,7 +43,7 @@ public class CaseListener implements Listener {
     private final Map<UUID, Location> pendingSignSearches = new HashMap<>();
     private final Map<UUID, String> searchCaseIds = new HashMap<>();
     private final Map<UUID, Material> searchOriginalBlocks = new HashMap<>();
-    private final Map<UUID, String> pendingChatCaptures = new HashMap<>();
+    private final Map<UUID, String> pendingChatCaptures = new ConcurrentHashMap<>(); // read by the async chat event
 
     public CaseListener(ZenveTix plugin) {
         this.plugin = plugin;
@@ -551,17 +552,20 @@ public class CaseListener implements Listener {
                 return;
             }
 
-            CaseManager manager = plugin.getCaseManager();
-            if (manager.getCase(id) != null) {
-                player.sendMessage(ChatColor.RED + "A case with ID '" + id + "' already exists!");
-                Bukkit.getScheduler().runTask(plugin, () -> CaseGuiManager.openCasesListMenu(player, plugin));
-                return;
-            }
+            // Kasa verisi ana thread'de okunur ve değişir (sohbet olayı asenkron gelir)
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                CaseManager manager = plugin.getCaseManager();
+                if (manager.getCase(id) != null) {
+                    player.sendMessage(ChatColor.RED + "A case with ID '" + id + "' already exists!");
+                    CaseGuiManager.openCasesListMenu(player, plugin);
+                    return;
+                }
 
-            // Kasayı Yarat
-            manager.createCase(id, "&6&l" + id.substring(0, 1).toUpperCase() + id.substring(1) + " Case", Material.CHEST, "FLAME_RING", "CSGO_ROULETTE");
-            player.sendMessage(ChatColor.GREEN + "✔ Case '" + id + "' created successfully!");
-            Bukkit.getScheduler().runTask(plugin, () -> CaseGuiManager.openEditCaseMenu(player, plugin, id));
+                // Kasayı Yarat
+                manager.createCase(id, "&6&l" + id.substring(0, 1).toUpperCase() + id.substring(1) + " Case", Material.CHEST, "FLAME_RING", "CSGO_ROULETTE");
+                player.sendMessage(ChatColor.GREEN + "✔ Case '" + id + "' created successfully!");
+                CaseGuiManager.openEditCaseMenu(player, plugin, id);
+            });
         }
     }
 
