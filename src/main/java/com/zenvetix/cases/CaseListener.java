@@ -176,6 +176,12 @@ public class CaseListener implements Listener {
     public void onInventoryClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
         Inventory inv = event.getClickedInventory();
+        // Kendi envanterinde menüye taşıyan (shift) veya menüden toplayan (çift) tıklamaları da iptal et
+        if (inv != null && inv != event.getInventory() && event.getInventory().getHolder() instanceof CaseGuiHolder
+                && (event.isShiftClick() || event.getClick() == ClickType.DOUBLE_CLICK)) {
+            event.setCancelled(true);
+            return;
+        }
         if (inv == null || !(inv.getHolder() instanceof CaseGuiHolder holder)) return;
 
         // Tüm özel menülerde tıklamayı iptal et
