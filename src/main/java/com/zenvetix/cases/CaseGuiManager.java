@@ -311,7 +311,7 @@ public class CaseGuiManager {
         List<Material> filtered = new ArrayList<>();
         for (Material mat : Material.values()) {
             if (mat.isAir() || !mat.isBlock()) continue;
-            if (!mat.isItem()) continue;
+            if (!mat.isItem() || mat.isLegacy()) continue;
             String name = mat.name().toLowerCase(Locale.ROOT).replace("_", " ");
             if (name.contains(lowQuery)) {
                 filtered.add(mat);
