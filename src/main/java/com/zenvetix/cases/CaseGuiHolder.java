@@ -14,6 +14,7 @@ public class CaseGuiHolder implements InventoryHolder {
     private CaseRewardItem chosenWinner;
     private List<CaseRewardItem> otherRewards;
     private int[] pickSlots;
+    private String query = "";
 
     public CaseGuiHolder(String guiType, String caseId, int page) {
         this.guiType = guiType;
@@ -33,6 +34,8 @@ public class CaseGuiHolder implements InventoryHolder {
     public void setOtherRewards(List<CaseRewardItem> otherRewards) { this.otherRewards = otherRewards; }
     public int[] getPickSlots() { return pickSlots; }
     public void setPickSlots(int[] pickSlots) { this.pickSlots = pickSlots; }
+    public String getQuery() { return query; }
+    public void setQuery(String query) { this.query = query; }
     public Inventory getInventory() { return inventory; }
     public void setInventory(Inventory inventory) { this.inventory = inventory; }
 }

@@ -323,6 +323,7 @@ public class CaseGuiManager {
         page = Math.max(0, Math.min(page, totalPages - 1));
 
         CaseGuiHolder holder = new CaseGuiHolder("BLOCK_SELECT", caseId, page);
+        holder.setQuery(query);
         Inventory inv = Bukkit.createInventory(holder, 54, ChatColor.DARK_AQUA + "Block Search: " + (query.isEmpty() ? "All" : query));
         holder.setInventory(inv);
 

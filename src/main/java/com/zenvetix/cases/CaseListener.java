@@ -152,7 +152,7 @@ public class CaseListener implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.HIGH)
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onBlockBreakCase(BlockBreakEvent event) {
         CaseManager manager = plugin.getCaseManager();
         if (manager == null) return;
@@ -400,11 +400,11 @@ public class CaseListener implements Listener {
                 return;
             }
             if (slot == 45 && holder.getPage() > 0) {
-                CaseGuiManager.openBlockSelectResults(player, plugin, id, "", holder.getPage() - 1);
+                CaseGuiManager.openBlockSelectResults(player, plugin, id, holder.getQuery(), holder.getPage() - 1);
                 return;
             }
             if (slot == 53) {
-                CaseGuiManager.openBlockSelectResults(player, plugin, id, "", holder.getPage() + 1);
+                CaseGuiManager.openBlockSelectResults(player, plugin, id, holder.getQuery(), holder.getPage() + 1);
                 return;
             }
             if (slot == 49) {
