@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,5 +89,46 @@ class CaseTest extends PluginTest {
         assertTrue(run("alice chat x!").contains("Invalid case ID. Must be at least 2 characters."));
         run("alice click 45");
         assertTrue(run("alice chat rare").contains("A case with ID 'rare' already exists!"));
+    }
+
+    @Test
+    void openingLosesNeitherTheKeyNorThePrize() throws IOException {
+        run("join alice op", "alice /t case", "alice click 45", "alice chat bare", "alice close", "alice /t case key bare",
+                "alice /t case bare", "alice hand 1", "alice place 3 65 3", "alice hand 0");
+        assertTrue(run("alice right 3 65 3").contains("This case has no rewards configured!"));
+        assertEquals(1, counts(plugin.getServer().getPlayer("alice")).get(Material.TRIPWIRE_HOOK), "the key is kept");
+
+        // Leaving with the pick menu open, or mid-roulette and then a restart: the prize waits for the next join
+        run("alice /t case key common 2", "alice /t case common", "alice hand 2", "alice place 5 65 5", "alice hand 1");
+        plugin.getCaseManager().getCase("common").setOpenAnimation("MYSTERY_BOXES");
+        run("alice right 5 65 5", "quit alice", "tick 60");
+        assertTrue(run("join alice").contains("from the case you were opening when you left."));
+        plugin.getCaseManager().getCase("common").setOpenAnimation("CSGO_ROULETTE");
+        run("alice hand 1", "alice right 5 65 5", "tick 5", "quit alice", "tick 100");
+        restart();
+        assertTrue(run("join alice").contains("from the case you were opening when you left."));
+        assertEquals(1, counts(plugin.getServer().getPlayer("alice")).size());
+    }
+
+    @Test
+    void deletedBuiltInCasesStayDeletedAfterARestart() throws IOException {
+        run("join alice op", "alice /t case", "alice click 11", "alice click 33");
+        restart();
+        assertTrue(run("join alice op", "alice /t case key rare").contains("Available cases: common, legendary"));
+        run("alice /t case", "alice click 10", "alice click 33", "alice click 10", "alice click 33");
+        restart();
+        assertTrue(run("join alice op", "alice /t case key rare").contains("Available cases: \n"));
+    }
+
+    @Test
+    void theBlockSearchShowsCurrentBlocksAndKeepsTheWorldAndTheInventory() {
+        run("join alice op", "alice give EMERALD 7", "alice tp 5 65 5", "setblock POPPY 5 65 5", "alice /t case",
+                "alice click 10", "alice click 11", "alice click 49");
+        String found = run("alice sign stone|||");
+        assertTrue(found.contains("STONE x1 'STONE'"), found);
+        assertFalse(found.contains("LEGACY_STONE"), found);
+        assertEquals(Material.POPPY, at(5, 65, 5), "the block the sign stood in is back");
+        run("alice click 81 shift_left");
+        assertEquals(7, counts(plugin.getServer().getPlayer("alice")).get(Material.EMERALD), "nothing moved into the menu");
     }
 }
