@@ -311,7 +311,7 @@ public class CaseGuiManager {
         List<Material> filtered = new ArrayList<>();
         for (Material mat : Material.values()) {
             if (mat.isAir() || !mat.isBlock()) continue;
-            if (!mat.isItem()) continue;
+            if (!mat.isItem() || mat.isLegacy()) continue;
             String name = mat.name().toLowerCase(Locale.ROOT).replace("_", " ");
             if (name.contains(lowQuery)) {
                 filtered.add(mat);
@@ -323,6 +323,7 @@ public class CaseGuiManager {
         page = Math.max(0, Math.min(page, totalPages - 1));
 
         CaseGuiHolder holder = new CaseGuiHolder("BLOCK_SELECT", caseId, page);
+        holder.setQuery(query);
         Inventory inv = Bukkit.createInventory(holder, 54, ChatColor.DARK_AQUA + "Block Search: " + (query.isEmpty() ? "All" : query));
         holder.setInventory(inv);
 

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -28,6 +29,8 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.Vector;
@@ -39,7 +42,8 @@ public class CaseListener implements Listener {
     // In-progress sanal sign edit state
     private final Map<UUID, Location> pendingSignSearches = new HashMap<>();
     private final Map<UUID, String> searchCaseIds = new HashMap<>();
-    private final Map<UUID, String> pendingChatCaptures = new HashMap<>();
+    private final Map<UUID, Material> searchOriginalBlocks = new HashMap<>();
+    private final Map<UUID, String> pendingChatCaptures = new ConcurrentHashMap<>(); // read by the async chat event
 
     public CaseListener(ZenveTix plugin) {
         this.plugin = plugin;
@@ -85,18 +89,18 @@ public class CaseListener implements Listener {
         if (event.getAction() == Action.RIGHT_CLICK_BLOCK) {
             ItemStack item = player.getInventory().getItemInMainHand();
             if (manager.isMatchingKey(item, def)) {
-                // Anahtarı al
-                if (item.getAmount() > 1) {
-                    item.setAmount(item.getAmount() - 1);
-                } else {
-                    player.getInventory().setItemInMainHand(null);
-                }
-
                 // Rastgele gerçek ödülü hesapla!
                 CaseRewardItem winner = manager.rollReward(def);
                 if (winner == null) {
                     player.sendMessage(ChatColor.RED + "This case has no rewards configured!");
                     return;
+                }
+
+                // Anahtarı al
+                if (item.getAmount() > 1) {
+                    item.setAmount(item.getAmount() - 1);
+                } else {
+                    player.getInventory().setItemInMainHand(null);
                 }
 
                 // Animasyonu tetikle!
@@ -148,7 +152,7 @@ public class CaseListener implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.HIGH)
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onBlockBreakCase(BlockBreakEvent event) {
         CaseManager manager = plugin.getCaseManager();
         if (manager == null) return;
@@ -172,6 +176,12 @@ public class CaseListener implements Listener {
     public void onInventoryClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
         Inventory inv = event.getClickedInventory();
+        // Kendi envanterinde menüye taşıyan (shift) veya menüden toplayan (çift) tıklamaları da iptal et
+        if (inv != null && inv != event.getInventory() && event.getInventory().getHolder() instanceof CaseGuiHolder
+                && (event.isShiftClick() || event.getClick() == ClickType.DOUBLE_CLICK)) {
+            event.setCancelled(true);
+            return;
+        }
         if (inv == null || !(inv.getHolder() instanceof CaseGuiHolder holder)) return;
 
         // Tüm özel menülerde tıklamayı iptal et
@@ -390,11 +400,11 @@ public class CaseListener implements Listener {
                 return;
             }
             if (slot == 45 && holder.getPage() > 0) {
-                CaseGuiManager.openBlockSelectResults(player, plugin, id, "", holder.getPage() - 1);
+                CaseGuiManager.openBlockSelectResults(player, plugin, id, holder.getQuery(), holder.getPage() - 1);
                 return;
             }
             if (slot == 53) {
-                CaseGuiManager.openBlockSelectResults(player, plugin, id, "", holder.getPage() + 1);
+                CaseGuiManager.openBlockSelectResults(player, plugin, id, holder.getQuery(), holder.getPage() + 1);
                 return;
             }
             if (slot == 49) {
@@ -469,6 +479,7 @@ public class CaseListener implements Listener {
         // Hafızaya kaydet
         pendingSignSearches.put(player.getUniqueId(), scratch);
         searchCaseIds.put(player.getUniqueId(), caseId);
+        searchOriginalBlocks.put(player.getUniqueId(), originalMat);
 
         // Tabela editini birebir aç!
         player.openSign(sign);
@@ -485,10 +496,11 @@ public class CaseListener implements Listener {
 
         Location scratch = pendingSignSearches.remove(uuid);
         String caseId = searchCaseIds.remove(uuid);
+        Material originalMat = searchOriginalBlocks.remove(uuid);
 
-        // Scratch tabelayı temizle
+        // Scratch tabelayı kaldır, orijinal bloğu geri koy
         Bukkit.getScheduler().runTask(plugin, () -> {
-            scratch.getBlock().setType(Material.AIR, false);
+            scratch.getBlock().setType(originalMat, false);
         });
 
         // Yazılanları topla
@@ -508,6 +520,16 @@ public class CaseListener implements Listener {
         Bukkit.getScheduler().runTask(plugin, () -> {
             CaseGuiManager.openBlockSelectResults(player, plugin, caseId, query, 0);
         });
+    }
+
+    // Tabela onaylanmadan oyundan çıkılırsa geçici tabelayı kaldır
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        UUID uuid = event.getPlayer().getUniqueId();
+        Location scratch = pendingSignSearches.remove(uuid);
+        searchCaseIds.remove(uuid);
+        Material originalMat = searchOriginalBlocks.remove(uuid);
+        if (scratch != null) scratch.getBlock().setType(originalMat, false);
     }
 
     @EventHandler(priority = EventPriority.LOWEST)
@@ -536,17 +558,20 @@ public class CaseListener implements Listener {
                 return;
             }
 
-            CaseManager manager = plugin.getCaseManager();
-            if (manager.getCase(id) != null) {
-                player.sendMessage(ChatColor.RED + "A case with ID '" + id + "' already exists!");
-                Bukkit.getScheduler().runTask(plugin, () -> CaseGuiManager.openCasesListMenu(player, plugin));
-                return;
-            }
+            // Kasa verisi ana thread'de okunur ve değişir (sohbet olayı asenkron gelir)
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                CaseManager manager = plugin.getCaseManager();
+                if (manager.getCase(id) != null) {
+                    player.sendMessage(ChatColor.RED + "A case with ID '" + id + "' already exists!");
+                    CaseGuiManager.openCasesListMenu(player, plugin);
+                    return;
+                }
 
-            // Kasayı Yarat
-            manager.createCase(id, "&6&l" + id.substring(0, 1).toUpperCase() + id.substring(1) + " Case", Material.CHEST, "FLAME_RING", "CSGO_ROULETTE");
-            player.sendMessage(ChatColor.GREEN + "✔ Case '" + id + "' created successfully!");
-            Bukkit.getScheduler().runTask(plugin, () -> CaseGuiManager.openEditCaseMenu(player, plugin, id));
+                // Kasayı Yarat
+                manager.createCase(id, "&6&l" + id.substring(0, 1).toUpperCase() + id.substring(1) + " Case", Material.CHEST, "FLAME_RING", "CSGO_ROULETTE");
+                player.sendMessage(ChatColor.GREEN + "✔ Case '" + id + "' created successfully!");
+                CaseGuiManager.openEditCaseMenu(player, plugin, id);
+            });
         }
     }
 
@@ -561,7 +586,28 @@ public class CaseListener implements Listener {
             // Animasyon bitmeden kapandıysa geri aç!
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 if (player.isOnline()) player.openInventory(inv);
+                // Left before picking a box: take the first, so that the reward waits for the next join
+                else if ("PICK_MYSTERY".equalsIgnoreCase(((CaseGuiHolder) inv.getHolder()).getGuiType())) {
+                    CaseGuiHolder holder = (CaseGuiHolder) inv.getHolder();
+                    CaseAnimationEngine.handlePlayerPickMysteryBox(player, plugin, inv, holder, holder.getPickSlots()[0]);
+                }
             }, 1L);
+        }
+    }
+
+    // Açılış bitmeden oyundan çıkan oyuncunun kazandığı ödülleri girişte ver
+    @EventHandler
+    public void onPlayerJoin(PlayerJoinEvent event) {
+        Player player = event.getPlayer();
+        CaseManager manager = plugin.getCaseManager();
+        List<ItemStack> rewards = manager.getPendingRewards().remove(player.getUniqueId());
+        if (rewards == null) return;
+        manager.save();
+        for (ItemStack reward : rewards) {
+            for (ItemStack leftover : player.getInventory().addItem(reward).values()) {
+                player.getWorld().dropItemNaturally(player.getLocation(), leftover);
+            }
+            player.sendMessage(ChatColor.GREEN + "✔ You received " + reward.getAmount() + "x " + reward.getType().name() + " from the case you were opening when you left.");
         }
     }
 }
