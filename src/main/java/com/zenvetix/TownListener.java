@@ -43,7 +43,8 @@ public class TownListener implements Listener {
     private final ZenveTix plugin;
     private final TownManager manager;
 
-    public static final Map<UUID, String> chatCapture = new HashMap<>();
+    // Read and changed by the async chat thread as well as the main thread
+    public static final Map<UUID, String> chatCapture = new java.util.concurrent.ConcurrentHashMap<>();
     public static final Map<UUID, TownMachine> pendingChestLink = new HashMap<>();
     public static final Map<UUID, TownMachine> pendingInputChestLink = new HashMap<>();
 
@@ -58,7 +59,7 @@ public class TownListener implements Listener {
             this.item = item;
         }
     }
-    private final Map<UUID, ActiveShopSetup> shopSetups = new HashMap<>();
+    private final Map<UUID, ActiveShopSetup> shopSetups = new java.util.concurrent.ConcurrentHashMap<>();
 
     public TownListener(ZenveTix plugin) {
         this.plugin = plugin;
@@ -2131,7 +2132,7 @@ public class TownListener implements Listener {
             event.setCancelled(true);
             String msg = event.getMessage().trim();
             if (msg.equalsIgnoreCase("iptal") || msg.equalsIgnoreCase("cancel")) {
-                plugin.getPendingShopDeletions().remove(uuid);
+                plugin.getServer().getScheduler().runTask(plugin, () -> plugin.getPendingShopDeletions().remove(uuid));
                 player.sendMessage(ChatColor.RED + "Shop removal cancelled.");
             } else {
                 player.sendMessage(ChatColor.RED + "You are in shop removal mode! Please left click the chest you want to remove or type 'cancel' or 'iptal' in chat to cancel.");
@@ -2183,20 +2184,19 @@ public class TownListener implements Listener {
             String machineId = task.replace("COLLECTOR_SEARCH:", "");
             String query = msg.toUpperCase();
             
-            // Re-open GUI on main thread
-            com.zenvetix.machine.TownMachine targetMachine = null;
-            for (com.zenvetix.machine.TownMachine m : plugin.getMachineManager().getMachineMap().values()) {
-                if (m.getId().equals(machineId)) {
-                    targetMachine = m;
-                    break;
+            // Find the machine and re-open GUI on main thread, which owns the machine map
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                com.zenvetix.machine.TownMachine targetMachine = null;
+                for (com.zenvetix.machine.TownMachine m : plugin.getMachineManager().getMachineMap().values()) {
+                    if (m.getId().equals(machineId)) {
+                        targetMachine = m;
+                        break;
+                    }
                 }
-            }
-            if (targetMachine != null) {
-                final com.zenvetix.machine.TownMachine finalTarget = targetMachine;
-                Bukkit.getScheduler().runTask(plugin, () -> {
-                    player.openInventory(new com.zenvetix.machine.CollectorItemSearchGui(finalTarget, query, 1).getInventory());
-                });
-            }
+                if (targetMachine != null) {
+                    player.openInventory(new com.zenvetix.machine.CollectorItemSearchGui(targetMachine, query, 1).getInventory());
+                }
+            });
             return;
         }
 
