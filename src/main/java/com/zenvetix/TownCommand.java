@@ -634,7 +634,7 @@ public class TownCommand implements CommandExecutor, TabCompleter {
         double amount;
         try {
             amount = Double.parseDouble(args[1]);
-            if (amount <= 0) throw new NumberFormatException();
+            if (!(amount > 0)) throw new NumberFormatException();
         } catch (NumberFormatException e) {
             player.sendMessage(ChatColor.RED + "Invalid amount.");
             return;

@@ -2155,7 +2155,7 @@ public class TownListener implements Listener {
             double price;
             try {
                 price = Double.parseDouble(msg);
-                if (price <= 0) throw new NumberFormatException();
+                if (!(price > 0)) throw new NumberFormatException();
             } catch (NumberFormatException e) {
                 player.sendMessage(ChatColor.RED + "Invalid price! Please enter a price containing only numbers (e.g., 150):");
                 return;

@@ -125,13 +125,13 @@ class TownCoreTest extends TownFixture {
         String out = run("join alice op", "join bob", "alice /tgive bob 120", "bob /t new R!", "bob /t new Bobtown",
                 "alice /tgive alice 110", "alice /t new Bobtown", "alice /t new Alicetown", "alice tp 20 65 0",
                 "alice /t new Alicetown", "alice /t claim", "alice /t deposit ten", "alice /t deposit 50",
-                "alice /t withdraw 60", "alice /t levelup", "join carol", "carol tp 40 65 0", "carol /t new Caroltown",
-                "alice /tbal", "bob /tbal");
+                "alice /t withdraw 60", "alice /t withdraw NaN", "alice /t levelup", "join carol", "carol tp 40 65 0",
+                "carol /t new Caroltown", "alice /tbal", "bob /tbal");
         assertTrue(out.contains("[bob] Town name must be alphanumeric/underscores and between 3-16 characters."), out);
         assertTrue(out.contains("[alice] A town with this name already exists!"), out);
         assertTrue(out.contains("[alice] This chunk is already claimed by another town!"), out);
         assertTrue(out.contains("[alice] Insufficient funds! Claiming land costs $25.0."), out);
-        assertTrue(out.contains("[alice] Invalid amount."), out);
+        assertEquals(2, count(out, "[alice] Invalid amount."), out);
         assertTrue(out.contains("[alice] You do not have enough money in your wallet."), out);
         assertTrue(out.contains("[alice] Not enough money in the town bank."), out);
         assertTrue(out.contains("[alice] Insufficient funds in town bank! Upgrading requires $1000.0 in the bank."), out);

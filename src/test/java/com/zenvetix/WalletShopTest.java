@@ -23,7 +23,7 @@ class WalletShopTest extends PluginTest {
     private String openShop(int stock) {
         return run("join alice op", "join bob", "alice give CHEST", "alice place 5 65 5", "alice give DIAMOND " + stock,
                 "alice right 5 65 5", "alice click 54 shift_left", "alice close", "alice give DIAMOND 1",
-                "alice left 5 65 5", "alice chat 0", "alice chat 50");
+                "alice left 5 65 5", "alice chat 0", "alice chat NaN", "alice chat 50");
     }
 
     private Location chestAt() {
@@ -58,7 +58,7 @@ class WalletShopTest extends PluginTest {
     @Test
     void chestShopSellsToAnotherPlayerAndTmarketRemovesIt() {
         String out = openShop(20) + run("alice /tgive bob 500", "bob right 5 65 5", "bob click 14", "bob click 21");
-        assertTrue(out.contains("[alice] Invalid price!"), out);
+        assertEquals(2, count(out, "[alice] Invalid price!"), out);
         assertTrue(out.contains("[alice] Your shop was created successfully!"), out);
         assertTrue(out.contains("[bob] == Market: Buy Item =="), out);
         assertTrue(out.contains("[bob] Purchase Successful!") && out.contains("[alice] Shop Sale!"), out);
