@@ -213,7 +213,9 @@ public class TownCommand implements CommandExecutor, TabCompleter {
                 handleLevelUpCommand(player);
                 break;
             case "test":
-                if (args.length > 1 && args[1].equalsIgnoreCase("loki")) {
+                if (!player.hasPermission("zenvetix.admin")) {
+                    player.sendMessage(ChatColor.RED + "You do not have permission to use test commands!");
+                } else if (args.length > 1 && args[1].equalsIgnoreCase("loki")) {
                     org.bukkit.inventory.ItemStack lokiHelmet = new org.bukkit.inventory.ItemStack(org.bukkit.Material.DIAMOND_HELMET);
                     org.bukkit.inventory.meta.ItemMeta meta = lokiHelmet.getItemMeta();
                     if (meta != null) {

@@ -126,7 +126,7 @@ class TownCoreTest extends TownFixture {
                 "alice /tgive alice 110", "alice /t new Bobtown", "alice /t new Alicetown", "alice tp 20 65 0",
                 "alice /t new Alicetown", "alice /t claim", "alice /t deposit ten", "alice /t deposit 50",
                 "alice /t withdraw 60", "alice /t withdraw NaN", "alice /t levelup", "join carol", "carol tp 40 65 0",
-                "carol /t new Caroltown", "alice /tbal", "bob /tbal");
+                "carol /t new Caroltown", "alice /tbal", "bob /tbal", "bob /t test loki");
         assertTrue(out.contains("[bob] Town name must be alphanumeric/underscores and between 3-16 characters."), out);
         assertTrue(out.contains("[alice] A town with this name already exists!"), out);
         assertTrue(out.contains("[alice] This chunk is already claimed by another town!"), out);
@@ -138,6 +138,8 @@ class TownCoreTest extends TownFixture {
         assertTrue(out.contains("[carol] Insufficient funds! Creating a town costs $100.0."), out);
         assertTrue(out.contains("[alice] Your Balance: 10.00 TL"), out);
         assertTrue(out.contains("[bob] Your Balance: 20.00 TL"), out);
+        assertTrue(out.contains("[bob] You do not have permission to use test commands!"), out);
+        assertFalse(host.getServer().getPlayer("bob").getInventory().contains(org.bukkit.Material.DIAMOND_HELMET, 1));
     }
 
     @Test
