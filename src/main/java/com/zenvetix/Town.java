@@ -132,6 +132,7 @@ public class Town {
 
     public boolean removeMember(UUID uuid) {
         joinTimes.remove(uuid);
+        memberRanks.remove(uuid);
         return members.remove(uuid);
     }
 
