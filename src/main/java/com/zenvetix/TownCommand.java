@@ -482,6 +482,11 @@ public class TownCommand implements CommandExecutor, TabCompleter {
             return;
         }
 
+        if (town.isOwner(targetId)) {
+            player.sendMessage(ChatColor.RED + "You cannot kick the town mayor.");
+            return;
+        }
+
         manager.removePlayerFromTown(targetId, town);
         player.sendMessage(ChatColor.GREEN + targetName + " has been kicked from the town.");
         

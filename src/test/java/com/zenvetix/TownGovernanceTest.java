@@ -86,6 +86,19 @@ class TownGovernanceTest extends TownFixture {
     }
 
     @Test
+    void anAssistantCannotKickTheMayorAndAKickedAssistantRejoinsAsResident() {
+        found();
+        enter("bob");
+        String out = run("alice /t perm", "alice click 13", "alice click 10", "bob /t kick alice", "alice /t kick bob")
+                + enter("bob") + run("bob /t withdraw 1");
+        assertTrue(out.contains("[alice] bob's rank changed to Assistant."), out);
+        assertTrue(out.contains("[bob] You cannot kick the town mayor."), out);
+        assertTrue(out.contains("[alice] bob has been kicked from the town."), out);
+        assertTrue(out.contains("[bob] You do not have permission to withdraw from the town bank!"), out);
+        assertEquals(id("alice"), town().getOwner());
+    }
+
+    @Test
     void theAssignMenuPagesThroughMoreThan28Residents() {
         found();
         for (int i = 0; i < 29; i++) {
