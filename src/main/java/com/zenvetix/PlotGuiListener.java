@@ -29,13 +29,14 @@ public class PlotGuiListener implements Listener {
     public void onPermGuiClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
 
-        Inventory topInv = event.getClickedInventory();
+        Inventory topInv = event.getInventory();
         if (topInv == null || !(topInv.getHolder() instanceof TownPermGuiManager.PermGui)) return;
 
         event.setCancelled(true);
         Player player = (Player) event.getWhoClicked();
         TownPermGuiManager.PermGui gui = (TownPermGuiManager.PermGui) topInv.getHolder();
         int rawSlot = event.getRawSlot();
+        if (rawSlot < 0 || rawSlot >= topInv.getSize()) return;
         Town town = gui.getTown();
 
         if (gui.getMenuType().equals("MAIN")) {

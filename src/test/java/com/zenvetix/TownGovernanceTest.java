@@ -53,7 +53,8 @@ class TownGovernanceTest extends TownFixture {
     @Test
     void ranksAreCreatedEditedOrderedAndDeleted() {
         found();
-        String out = run("alice /t perm", "alice click 10", "alice click 40", "alice chat Guard");
+        String out = run("alice give DIAMOND 5", "alice /t perm", "alice click 54 shift_left", "alice click 10",
+                "alice click 40", "alice chat Guard");
         int guard = slotOf(out, "Guard");
         out += run("alice click " + guard, "alice click 10", "alice click 36", "alice click " + guard + " right",
                 "alice /t perm", "alice click 16");
@@ -64,6 +65,7 @@ class TownGovernanceTest extends TownFixture {
         assertTrue(out.contains("'Resident' [Current Priority: 15"), out);
         assertEquals(15, saved().getInt("towns.Rivertown.ranks.Resident.priority"));
         assertEquals(null, saved().get("towns.Rivertown.ranks.Guard"));
+        assertTrue(host.getServer().getPlayer("alice").getInventory().contains(org.bukkit.Material.DIAMOND, 5));
     }
 
     @Test
