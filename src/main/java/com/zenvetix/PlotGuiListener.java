@@ -197,13 +197,14 @@ public class PlotGuiListener implements Listener {
     public void onPlotGuiClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
 
-        Inventory topInv = event.getClickedInventory();
+        Inventory topInv = event.getInventory();
         if (topInv == null || !(topInv.getHolder() instanceof PlotGuiManager.PlotGui)) return;
 
         event.setCancelled(true);
         Player player = (Player) event.getWhoClicked();
         PlotGuiManager.PlotGui activeGui = (PlotGuiManager.PlotGui) topInv.getHolder();
         int rawSlot = event.getRawSlot();
+        if (rawSlot < 0 || rawSlot >= topInv.getSize()) return;
 
         if (activeGui.getType().equals("UNCLAIM_CONFIRM")) {
             if (rawSlot == 11) { // Confirm Unclaim

@@ -21,14 +21,16 @@ class PlotsTest extends TownFixture {
     @Test
     void plotIsRequestedApprovedListedBoughtAndItsFlagsBindAnOutsider() {
         residents();
-        String out = run("bob /tplot claim", "alice /tplot approve bob", "bob /tplot forsale 200", "bob click 10",
-                "bob click 49", "carol /tplot", "carol /tplot buy", "carol /tbal", "bob /tbal");
+        String out = run("bob /tplot claim", "alice /tplot approve bob", "bob give DIAMOND 5", "bob /tplot forsale 200",
+                "bob click 81 shift_left", "bob click 10", "bob click 49", "carol /tplot", "carol /tplot buy", "carol /tbal",
+                "bob /tbal");
         assertTrue(out.contains("[alice] [PLOT REQUEST] bob wants to claim this plot."), out);
         assertTrue(out.contains("[bob] Congratulations! Your town plot request has been approved and you now own the plot."), out);
         assertTrue(out.contains("[bob] 1 plots listed for sale for a total of $200.0!"), out);
         assertTrue(out.contains("[carol] Price: $200.0"), out);
         assertTrue(out.contains("[carol] Congratulations! You purchased the plot for $200.0!"), out);
         assertTrue(out.contains("[carol] Your Balance: 300.00 TL") && out.contains("[bob] Your Balance: 200.00 TL"), out);
+        assertTrue(host.getServer().getPlayer("bob").getInventory().contains(Material.DIAMOND, 5));
 
         out = run("dave give STONE 4", "dave place 2 65 2", "dave break 2 64 2", "carol /tplot perm", "carol click 19",
                 "carol close", "dave place 2 65 2", "dave break 2 64 2");
