@@ -31,7 +31,7 @@ public class TitleListener implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player)) return;
-        Inventory inv = e.getClickedInventory();
+        Inventory inv = e.getInventory();
         if (inv == null || !(inv.getHolder() instanceof TitleGui)) return;
         e.setCancelled(true);
         
