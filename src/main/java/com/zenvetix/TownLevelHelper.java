@@ -13,7 +13,7 @@ public class TownLevelHelper {
     };
 
     private static final double[] UPGRADE_COSTS = {
-            0, 1000, 2500, 5000, 10000, 15000, 25000, 40000, 60000, 85000, 120000, 165000, 220000, 30000
+            0, 1000, 2500, 5000, 10000, 15000, 25000, 40000, 60000, 85000, 120000, 165000, 220000, 300000
     };
 
     private static final double[] LEVELUP_REWARDS = {

@@ -98,6 +98,12 @@ class TownCoreTest extends TownFixture {
         assertTrue(out.contains("[alice] Claim Capacity: 1 / 15 chunks"), out);
         assertEquals(2, saved().getInt("towns.Rivertown.level"));
         assertEquals(1200.0, saved().getDouble("towns.Rivertown.balance"));
+
+        run("alice /tgive alice 1000000", "alice /t deposit 1000000");
+        for (int level = 2; level < 13; level++) run("alice /t levelup");
+        out = run("alice /t level");
+        assertTrue(out.contains("[alice] Current Level: 13 (Ancient Union)"), out);
+        assertTrue(out.contains("[alice] Upgrade Cost: $300000.0"), out);
     }
 
     @Test
