@@ -5,7 +5,7 @@ public class TownLevelHelper {
     private static final String[] LEVEL_NAMES = {
             "", "Hamlet", "Settlement", "Village", "Town", "City",
             "Metropolis", "Megalopolis", "State", "Duchy", "Principality",
-            "Kingdom", "Empire", "Ancient Union"
+            "Kingdom", "Empire", "Ancient Union", "Eternal Realm"
     };
 
     private static final int[] MAX_CLAIMS = {
