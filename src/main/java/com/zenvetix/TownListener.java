@@ -1383,7 +1383,7 @@ public class TownListener implements Listener {
                         event.getInventory().setItem(s, null);
                     } else {
                         // Not wheat, return it to player
-                        player.getInventory().addItem(item.clone());
+                        for (ItemStack rem : player.getInventory().addItem(item.clone()).values()) player.getWorld().dropItemNaturally(player.getLocation(), rem);
                         event.getInventory().setItem(s, null);
                         player.sendMessage(ChatColor.RED + "⚠️ You can only put Wheat in the storage!");
                     }
@@ -1396,7 +1396,7 @@ public class TownListener implements Listener {
                     if (freeSpace <= 0) {
                         player.sendMessage(ChatColor.RED + "⚠️ Storage full! Maximum capacity: " + machine.getMaxStorage());
                         // Return all items
-                        player.getInventory().addItem(new ItemStack(org.bukkit.Material.WHEAT, totalWheatAdded));
+                        for (ItemStack rem : player.getInventory().addItem(new ItemStack(org.bukkit.Material.WHEAT, totalWheatAdded)).values()) player.getWorld().dropItemNaturally(player.getLocation(), rem);
                     } else {
                         int spaceForAdd = Math.min(totalWheatAdded, freeSpace);
                         int leftover = totalWheatAdded - spaceForAdd;
@@ -1406,7 +1406,7 @@ public class TownListener implements Listener {
 
                         if (leftover > 0) {
                             // Return leftover
-                            player.getInventory().addItem(new ItemStack(org.bukkit.Material.WHEAT, leftover));
+                            for (ItemStack rem : player.getInventory().addItem(new ItemStack(org.bukkit.Material.WHEAT, leftover)).values()) player.getWorld().dropItemNaturally(player.getLocation(), rem);
                             player.sendMessage(ChatColor.YELLOW + "🌾 " + spaceForAdd + " Wheat added to bakery (" + leftover + " returned due to full storage).");
                         } else {
                             player.sendMessage(ChatColor.GREEN + "🌾 " + totalWheatAdded + " Wheat loaded into bakery!");
