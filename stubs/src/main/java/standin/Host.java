@@ -53,6 +53,7 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.BrewEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.CraftItemEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -67,6 +68,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerShearEntityEvent;
+import org.bukkit.inventory.BrewerInventory;
 import org.bukkit.inventory.CraftingInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -390,6 +392,10 @@ public class Host {
                 need(w, 4, "grow <x> <y> <z>");
                 grow(block(world(), w, 1));
             }
+            case "brew" -> {
+                need(w, 4, "brew <x> <y> <z>");
+                brew(block(world(), w, 1));
+            }
             case "tick" -> tick(w.length > 1 ? integer(w[1]) : 1);
             case "stop" -> stop();
             default -> playerVerb(player(w[0]), text.substring(w[0].length()).stripLeading());
@@ -513,6 +519,23 @@ public class Host {
         }
         Ageable now = (Ageable) b.getBlockData();
         print("[server] " + where(b) + " has age " + now.getAge() + "/" + now.getMaximumAge());
+    }
+
+    /** A brewing stand with an ingredient and a bottle finishes its brew: the ingredient is used up (bottles stay as they are). */
+    private void brew(Block b) {
+        if (!(b.getState() instanceof Container c) || !(c.getInventory() instanceof BrewerInventory inv)) {
+            throw new Fail(where(b) + " is no brewing stand");
+        }
+        ItemStack ingredient = inv.getItem(3);
+        if (ingredient == null || (inv.getItem(0) == null && inv.getItem(1) == null && inv.getItem(2) == null)) {
+            throw new Fail(where(b) + " has no ingredient or no bottle");
+        }
+        BrewEvent e = new BrewEvent(b, inv);
+        call(e);
+        if (!e.isCancelled()) {
+            ingredient.setAmount(ingredient.getAmount() - 1);
+        }
+        print("[server] " + (e.isCancelled() ? "brew stopped at " : "brewed at ") + where(b));
     }
 
     private void playerVerb(Player p, String rest) {

@@ -13,6 +13,7 @@ import org.bukkit.World;
 import org.bukkit.block.data.Ageable;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.BrewerInventory;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
@@ -258,7 +259,8 @@ public class Block {
                     yield t.toString();
                 }
             };
-            inventory = new Inventory(holder, containerSize(getType()), title, type);
+            inventory = type == InventoryType.BREWING ? new BrewerInventory(holder, containerSize(getType()), title)
+                    : new Inventory(holder, containerSize(getType()), title, type);
         }
         return inventory;
     }

@@ -5,7 +5,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.BlockState;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
@@ -42,6 +45,12 @@ public class Inventory {
 
     public InventoryType getType() {
         return type;
+    }
+
+    /** Where the block or entity that holds the inventory is; null for a plug-in's own menu. */
+    public Location getLocation() {
+        return holder instanceof BlockState state ? state.getLocation()
+                : holder instanceof Entity entity ? entity.getLocation() : null;
     }
 
     /** Internal: the title the inventory was created with (shown through InventoryView.getTitle()). */
