@@ -1,8 +1,10 @@
 package com.zenvetix;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.ChatColor;
@@ -20,6 +22,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.enchantment.EnchantItemEvent;
 import org.bukkit.event.entity.EntityBreedEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
+import org.bukkit.event.inventory.BrewEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerFishEvent;
@@ -40,6 +43,9 @@ public class TownMissionListener implements Listener {
     // Walked blocks are gathered per player and written to the mission stats in batches
     private static final int WALK_BATCH = 10;
     private final Map<UUID, Integer> pendingWalk = new HashMap<>();
+
+    // Bottle slots holding a potion their brewing stand brewed that nobody has taken out yet, by the stand's location
+    private final Map<Location, Set<Integer>> brewedSlots = new HashMap<>();
 
     public TownMissionListener(ZenveTix plugin) {
         this.plugin = plugin;
@@ -274,7 +280,16 @@ public class TownMissionListener implements Listener {
         count(e.getEnchanter(), TownMissionManager.MissionType.ENCHANT_ITEM, 1);
     }
 
-    // Potions brewed: taken out of a brewing stand's bottle slots (as JobListener counts them)
+    // A finished brew: the filled bottle slots now hold brewed potions
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    public void onBrew(BrewEvent e) {
+        Set<Integer> slots = brewedSlots.computeIfAbsent(e.getBlock().getLocation(), k -> new HashSet<>());
+        for (int slot = 0; slot < 3; slot++) {
+            if (e.getContents().getItem(slot) != null) slots.add(slot);
+        }
+    }
+
+    // Potions brewed: brewed potions taken out of a brewing stand's bottle slots
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onBrewingTake(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player)) return;
@@ -284,6 +299,8 @@ public class TownMissionListener implements Listener {
         if (stack == null) return;
         Material type = stack.getType();
         if (type == Material.POTION || type == Material.SPLASH_POTION || type == Material.LINGERING_POTION) {
+            Set<Integer> brewed = brewedSlots.get(e.getInventory().getLocation());
+            if (brewed == null || !brewed.remove(e.getRawSlot())) return;
             count((Player) e.getWhoClicked(), TownMissionManager.MissionType.BREW_POTION, stack.getAmount());
         }
     }

@@ -70,4 +70,16 @@ class TownMissionsTest extends TownFixture {
         assertTrue(out.contains("[carol] You are not in a town!"), out);
         assertEquals(0.0, bank());
     }
+
+    @Test
+    void onlyPotionsTheStandBrewedCountWhenTakenOut() {
+        found();
+        run("setblock BREWING_STAND 3 65 3", "alice give POTION 3", "alice give NETHER_WART", "alice right 3 65 3",
+                "alice click 32 shift_left", "alice click 0", "alice click 32 shift_left", "alice click 0");
+        assertEquals(0, missions().getTownStat("Rivertown", MissionType.BREW_POTION));
+        String out = run("alice click 32 shift_left", "alice click 33 shift_left", "alice click 34 shift_left",
+                "alice click 35 shift_left", "brew 3 65 3", "alice click 0", "alice click 32 shift_left", "alice click 0");
+        assertTrue(out.contains("[server] brewed at BREWING_STAND at 3 65 3"), out);
+        assertEquals(1, missions().getTownStat("Rivertown", MissionType.BREW_POTION));
+    }
 }
