@@ -213,7 +213,9 @@ public class TownCommand implements CommandExecutor, TabCompleter {
                 handleLevelUpCommand(player);
                 break;
             case "test":
-                if (args.length > 1 && args[1].equalsIgnoreCase("loki")) {
+                if (!player.hasPermission("zenvetix.admin")) {
+                    player.sendMessage(ChatColor.RED + "You do not have permission to use test commands!");
+                } else if (args.length > 1 && args[1].equalsIgnoreCase("loki")) {
                     org.bukkit.inventory.ItemStack lokiHelmet = new org.bukkit.inventory.ItemStack(org.bukkit.Material.DIAMOND_HELMET);
                     org.bukkit.inventory.meta.ItemMeta meta = lokiHelmet.getItemMeta();
                     if (meta != null) {
@@ -480,6 +482,11 @@ public class TownCommand implements CommandExecutor, TabCompleter {
             return;
         }
 
+        if (town.isOwner(targetId)) {
+            player.sendMessage(ChatColor.RED + "You cannot kick the town mayor.");
+            return;
+        }
+
         manager.removePlayerFromTown(targetId, town);
         player.sendMessage(ChatColor.GREEN + targetName + " has been kicked from the town.");
         
@@ -634,7 +641,7 @@ public class TownCommand implements CommandExecutor, TabCompleter {
         double amount;
         try {
             amount = Double.parseDouble(args[1]);
-            if (amount <= 0) throw new NumberFormatException();
+            if (!(amount > 0)) throw new NumberFormatException();
         } catch (NumberFormatException e) {
             player.sendMessage(ChatColor.RED + "Invalid amount.");
             return;

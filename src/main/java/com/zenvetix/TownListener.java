@@ -43,7 +43,8 @@ public class TownListener implements Listener {
     private final ZenveTix plugin;
     private final TownManager manager;
 
-    public static final Map<UUID, String> chatCapture = new HashMap<>();
+    // Read and changed by the async chat thread as well as the main thread
+    public static final Map<UUID, String> chatCapture = new java.util.concurrent.ConcurrentHashMap<>();
     public static final Map<UUID, TownMachine> pendingChestLink = new HashMap<>();
     public static final Map<UUID, TownMachine> pendingInputChestLink = new HashMap<>();
 
@@ -58,7 +59,7 @@ public class TownListener implements Listener {
             this.item = item;
         }
     }
-    private final Map<UUID, ActiveShopSetup> shopSetups = new HashMap<>();
+    private final Map<UUID, ActiveShopSetup> shopSetups = new java.util.concurrent.ConcurrentHashMap<>();
 
     public TownListener(ZenveTix plugin) {
         this.plugin = plugin;
@@ -1390,7 +1391,7 @@ public class TownListener implements Listener {
                         event.getInventory().setItem(s, null);
                     } else {
                         // Not wheat, return it to player
-                        player.getInventory().addItem(item.clone());
+                        for (ItemStack rem : player.getInventory().addItem(item.clone()).values()) player.getWorld().dropItemNaturally(player.getLocation(), rem);
                         event.getInventory().setItem(s, null);
                         player.sendMessage(ChatColor.RED + "⚠️ You can only put Wheat in the storage!");
                     }
@@ -1403,7 +1404,7 @@ public class TownListener implements Listener {
                     if (freeSpace <= 0) {
                         player.sendMessage(ChatColor.RED + "⚠️ Storage full! Maximum capacity: " + machine.getMaxStorage());
                         // Return all items
-                        player.getInventory().addItem(new ItemStack(org.bukkit.Material.WHEAT, totalWheatAdded));
+                        for (ItemStack rem : player.getInventory().addItem(new ItemStack(org.bukkit.Material.WHEAT, totalWheatAdded)).values()) player.getWorld().dropItemNaturally(player.getLocation(), rem);
                     } else {
                         int spaceForAdd = Math.min(totalWheatAdded, freeSpace);
                         int leftover = totalWheatAdded - spaceForAdd;
@@ -1413,7 +1414,7 @@ public class TownListener implements Listener {
 
                         if (leftover > 0) {
                             // Return leftover
-                            player.getInventory().addItem(new ItemStack(org.bukkit.Material.WHEAT, leftover));
+                            for (ItemStack rem : player.getInventory().addItem(new ItemStack(org.bukkit.Material.WHEAT, leftover)).values()) player.getWorld().dropItemNaturally(player.getLocation(), rem);
                             player.sendMessage(ChatColor.YELLOW + "🌾 " + spaceForAdd + " Wheat added to bakery (" + leftover + " returned due to full storage).");
                         } else {
                             player.sendMessage(ChatColor.GREEN + "🌾 " + totalWheatAdded + " Wheat loaded into bakery!");
@@ -2139,7 +2140,7 @@ public class TownListener implements Listener {
             event.setCancelled(true);
             String msg = event.getMessage().trim();
             if (msg.equalsIgnoreCase("iptal") || msg.equalsIgnoreCase("cancel")) {
-                plugin.getPendingShopDeletions().remove(uuid);
+                plugin.getServer().getScheduler().runTask(plugin, () -> plugin.getPendingShopDeletions().remove(uuid));
                 player.sendMessage(ChatColor.RED + "Shop removal cancelled.");
             } else {
                 player.sendMessage(ChatColor.RED + "You are in shop removal mode! Please left click the chest you want to remove or type 'cancel' or 'iptal' in chat to cancel.");
@@ -2162,7 +2163,7 @@ public class TownListener implements Listener {
             double price;
             try {
                 price = Double.parseDouble(msg);
-                if (price <= 0) throw new NumberFormatException();
+                if (!(price > 0)) throw new NumberFormatException();
             } catch (NumberFormatException e) {
                 player.sendMessage(ChatColor.RED + "Invalid price! Please enter a price containing only numbers (e.g., 150):");
                 return;
@@ -2191,20 +2192,19 @@ public class TownListener implements Listener {
             String machineId = task.replace("COLLECTOR_SEARCH:", "");
             String query = msg.toUpperCase();
             
-            // Re-open GUI on main thread
-            com.zenvetix.machine.TownMachine targetMachine = null;
-            for (com.zenvetix.machine.TownMachine m : plugin.getMachineManager().getMachineMap().values()) {
-                if (m.getId().equals(machineId)) {
-                    targetMachine = m;
-                    break;
+            // Find the machine and re-open GUI on main thread, which owns the machine map
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                com.zenvetix.machine.TownMachine targetMachine = null;
+                for (com.zenvetix.machine.TownMachine m : plugin.getMachineManager().getMachineMap().values()) {
+                    if (m.getId().equals(machineId)) {
+                        targetMachine = m;
+                        break;
+                    }
                 }
-            }
-            if (targetMachine != null) {
-                final com.zenvetix.machine.TownMachine finalTarget = targetMachine;
-                Bukkit.getScheduler().runTask(plugin, () -> {
-                    player.openInventory(new com.zenvetix.machine.CollectorItemSearchGui(finalTarget, query, 1).getInventory());
-                });
-            }
+                if (targetMachine != null) {
+                    player.openInventory(new com.zenvetix.machine.CollectorItemSearchGui(targetMachine, query, 1).getInventory());
+                }
+            });
             return;
         }
 

@@ -98,6 +98,12 @@ class TownCoreTest extends TownFixture {
         assertTrue(out.contains("[alice] Claim Capacity: 1 / 15 chunks"), out);
         assertEquals(2, saved().getInt("towns.Rivertown.level"));
         assertEquals(1200.0, saved().getDouble("towns.Rivertown.balance"));
+
+        run("alice /tgive alice 1000000", "alice /t deposit 1000000");
+        for (int level = 2; level < 13; level++) run("alice /t levelup");
+        out = run("alice /t level");
+        assertTrue(out.contains("[alice] Current Level: 13 (Ancient Union)"), out);
+        assertTrue(out.contains("[alice] Upgrade Cost: $300000.0"), out);
     }
 
     @Test
@@ -125,19 +131,21 @@ class TownCoreTest extends TownFixture {
         String out = run("join alice op", "join bob", "alice /tgive bob 120", "bob /t new R!", "bob /t new Bobtown",
                 "alice /tgive alice 110", "alice /t new Bobtown", "alice /t new Alicetown", "alice tp 20 65 0",
                 "alice /t new Alicetown", "alice /t claim", "alice /t deposit ten", "alice /t deposit 50",
-                "alice /t withdraw 60", "alice /t levelup", "join carol", "carol tp 40 65 0", "carol /t new Caroltown",
-                "alice /tbal", "bob /tbal");
+                "alice /t withdraw 60", "alice /t withdraw NaN", "alice /t levelup", "join carol", "carol tp 40 65 0",
+                "carol /t new Caroltown", "alice /tbal", "bob /tbal", "bob /t test loki");
         assertTrue(out.contains("[bob] Town name must be alphanumeric/underscores and between 3-16 characters."), out);
         assertTrue(out.contains("[alice] A town with this name already exists!"), out);
         assertTrue(out.contains("[alice] This chunk is already claimed by another town!"), out);
         assertTrue(out.contains("[alice] Insufficient funds! Claiming land costs $25.0."), out);
-        assertTrue(out.contains("[alice] Invalid amount."), out);
+        assertEquals(2, count(out, "[alice] Invalid amount."), out);
         assertTrue(out.contains("[alice] You do not have enough money in your wallet."), out);
         assertTrue(out.contains("[alice] Not enough money in the town bank."), out);
         assertTrue(out.contains("[alice] Insufficient funds in town bank! Upgrading requires $1000.0 in the bank."), out);
         assertTrue(out.contains("[carol] Insufficient funds! Creating a town costs $100.0."), out);
         assertTrue(out.contains("[alice] Your Balance: 10.00 TL"), out);
         assertTrue(out.contains("[bob] Your Balance: 20.00 TL"), out);
+        assertTrue(out.contains("[bob] You do not have permission to use test commands!"), out);
+        assertFalse(host.getServer().getPlayer("bob").getInventory().contains(org.bukkit.Material.DIAMOND_HELMET, 1));
     }
 
     @Test
