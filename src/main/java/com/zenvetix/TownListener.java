@@ -2140,7 +2140,7 @@ public class TownListener implements Listener {
             event.setCancelled(true);
             String msg = event.getMessage().trim();
             if (msg.equalsIgnoreCase("iptal") || msg.equalsIgnoreCase("cancel")) {
-                plugin.getServer().getScheduler().runTask(plugin, () -> plugin.getPendingShopDeletions().remove(uuid));
+                plugin.getPendingShopDeletions().remove(uuid);
                 player.sendMessage(ChatColor.RED + "Shop removal cancelled.");
             } else {
                 player.sendMessage(ChatColor.RED + "You are in shop removal mode! Please left click the chest you want to remove or type 'cancel' or 'iptal' in chat to cancel.");

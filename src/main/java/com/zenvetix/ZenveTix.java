@@ -13,7 +13,6 @@ import com.zenvetix.skills.SkillListener;
 import com.zenvetix.skills.TownSkillManager;
 import com.zenvetix.war.WarManager;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -43,7 +42,7 @@ public class ZenveTix extends JavaPlugin {
     private RankManager rankManager;
     private CaseManager caseManager;
     private TownSkillManager skillManager;
-    private final Set<UUID> pendingShopDeletions = new HashSet<>();
+    private final Set<UUID> pendingShopDeletions = java.util.concurrent.ConcurrentHashMap.newKeySet(); // also read by the async chat event
 
     @Override
     public void onEnable() {
