@@ -141,7 +141,7 @@ public class TownCommand implements CommandExecutor, TabCompleter {
             case "baskin":
             case "raid":
             case "raids":
-                handleKasabaBaskini(player, args);
+                handleRaid(player, args);
                 break;
             case "calendar":
             case "takvim":
@@ -840,7 +840,7 @@ public class TownCommand implements CommandExecutor, TabCompleter {
         TownPermGuiManager.openMainMenu(player, town);
     }
 
-    private void handleKasabaBaskini(Player player, String[] args) {
+    private void handleRaid(Player player, String[] args) {
         Town town = manager.getPlayerTown(player.getUniqueId());
         if (town == null) {
             player.sendMessage(ChatColor.RED + "You are not in a town.");
