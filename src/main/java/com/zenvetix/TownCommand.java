@@ -712,8 +712,8 @@ public class TownCommand implements CommandExecutor, TabCompleter {
 
         String type = args[1].toLowerCase();
         if (type.equals("spawn")) {
-            Chunk loc = player.getLocation().getChunk();
-            String chunkKey = manager.getChunkKey(loc);
+            Chunk chunk = player.getLocation().getChunk();
+            String chunkKey = manager.getChunkKey(chunk);
             if (!town.getClaimedChunks().contains(chunkKey)) {
                 player.sendMessage(ChatColor.RED + "Town spawn can only be set inside your town claimed land.");
                 return;
@@ -722,8 +722,8 @@ public class TownCommand implements CommandExecutor, TabCompleter {
             manager.save();
             player.sendMessage(ChatColor.GREEN + "Town spawn point set to your current position.");
         } else if (type.equals("homeblock")) {
-            Chunk loc = player.getLocation().getChunk();
-            String chunkKey = manager.getChunkKey(loc);
+            Chunk chunk = player.getLocation().getChunk();
+            String chunkKey = manager.getChunkKey(chunk);
             if (!town.getClaimedChunks().contains(chunkKey)) {
                 player.sendMessage(ChatColor.RED + "The homeblock chunk must be part of your town claims.");
                 return;
