@@ -2615,11 +2615,11 @@ public class TownListener implements Listener {
         Town town = manager.getPlayerTown(player.getUniqueId());
         if (town == null) return;
 
-        com.zenvetix.schematic.BlueprintManager manager = plugin.getBlueprintManager();
-        if (manager == null) return;
-        if (!manager.hasActiveBlueprint(town.getName())) return;
+        com.zenvetix.schematic.BlueprintManager blueprintManager = plugin.getBlueprintManager();
+        if (blueprintManager == null) return;
+        if (!blueprintManager.hasActiveBlueprint(town.getName())) return;
 
-        com.zenvetix.schematic.ActiveBlueprint active = manager.getActiveBlueprint(town.getName());
+        com.zenvetix.schematic.ActiveBlueprint active = blueprintManager.getActiveBlueprint(town.getName());
         if (active == null) return;
 
         // Blocks outside the schematic positions may be placed freely; only correct blocks count toward the structure.
