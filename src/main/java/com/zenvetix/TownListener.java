@@ -1796,20 +1796,20 @@ public class TownListener implements Listener {
             } else if (menuType.equals("ECONOMY")) {
                 if (slot == 10) {
                     // Plot Tax
-                    double balance = town.getSettingDouble("plot-tax", 10.0);
-                    if (clickLeft) balance += 10.0;
-                    else if (clickRight) balance = Math.max(0.0, balance - 10.0);
-                    town.setSetting("plot-tax", balance);
-                    logAudit(player, "Mayor " + player.getName() + " set Plot Tax to " + balance + " TL.");
+                    double plotTax = town.getSettingDouble("plot-tax", 10.0);
+                    if (clickLeft) plotTax += 10.0;
+                    else if (clickRight) plotTax = Math.max(0.0, plotTax - 10.0);
+                    town.setSetting("plot-tax", plotTax);
+                    logAudit(player, "Mayor " + player.getName() + " set Plot Tax to " + plotTax + " TL.");
                     manager.save();
                     TownGuiManager.openSettingsSubmenu(player, town, "ECONOMY");
                 } else if (slot == 12) {
                     // Town Tax
-                    double balance = town.getSettingDouble("town-tax", 20.0);
-                    if (clickLeft) balance += 10.0;
-                    else if (clickRight) balance = Math.max(0.0, balance - 10.0);
-                    town.setSetting("town-tax", balance);
-                    logAudit(player, "Mayor " + player.getName() + " set Town Tax to " + balance + " TL.");
+                    double townTax = town.getSettingDouble("town-tax", 20.0);
+                    if (clickLeft) townTax += 10.0;
+                    else if (clickRight) townTax = Math.max(0.0, townTax - 10.0);
+                    town.setSetting("town-tax", townTax);
+                    logAudit(player, "Mayor " + player.getName() + " set Town Tax to " + townTax + " TL.");
                     manager.save();
                     TownGuiManager.openSettingsSubmenu(player, town, "ECONOMY");
                 } else if (slot == 14) {
