@@ -1930,8 +1930,8 @@ public class TownListener implements Listener {
                 return;
             }
             Chunk chunk = player.getLocation().getChunk();
-            Town villageTown = manager.getTownAt(chunk);
-            if (villageTown == null) {
+            Town chunkTown = manager.getTownAt(chunk);
+            if (chunkTown == null) {
                 if (!town.isOwner(player.getUniqueId()) && !town.hasPermission(player.getUniqueId(), "claim")) {
                     player.sendMessage(ChatColor.RED + "You do not have permission to claim land!");
                     return;
@@ -1960,7 +1960,7 @@ public class TownListener implements Listener {
                     player.sendMessage(ChatColor.RED + "This land is already claimed or limit exceeded!");
                     econ.deposit(player.getUniqueId(), claimCost); // refund
                 }
-            } else if (villageTown.getName().equalsIgnoreCase(town.getName())) {
+            } else if (chunkTown.getName().equalsIgnoreCase(town.getName())) {
                 if (!town.isOwner(player.getUniqueId()) && !town.hasPermission(player.getUniqueId(), "unclaim")) {
                     player.sendMessage(ChatColor.RED + "You do not have permission to unclaim land!");
                     return;
