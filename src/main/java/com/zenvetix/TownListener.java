@@ -2755,7 +2755,7 @@ public class TownListener implements Listener {
     }
 
     @org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.MONITOR, ignoreCancelled = true)
-    public void onSpecialFurnacePlace(org.bukkit.event.block.BlockPlaceEvent event) {
+    public void onMachinePlace(org.bukkit.event.block.BlockPlaceEvent event) {
         org.bukkit.inventory.ItemStack item = event.getItemInHand();
         if (!item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) return;
         Player player = event.getPlayer();
@@ -2795,7 +2795,7 @@ public class TownListener implements Listener {
     }
 
     @org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.MONITOR, ignoreCancelled = true)
-    public void onSpecialFurnaceBreak(org.bukkit.event.block.BlockBreakEvent event) {
+    public void onMachineBreak(org.bukkit.event.block.BlockBreakEvent event) {
         if (event.getBlock().getType() == org.bukkit.Material.FURNACE || event.getBlock().getType() == org.bukkit.Material.HOPPER || event.getBlock().getType() == org.bukkit.Material.SMOKER || event.getBlock().getType() == org.bukkit.Material.HAY_BLOCK || event.getBlock().getType() == org.bukkit.Material.STONECUTTER || event.getBlock().getType() == org.bukkit.Material.BARREL) {
             com.zenvetix.machine.TownMachine machine = plugin.getMachineManager().getMachine(event.getBlock().getLocation());
             if (machine != null) {
