@@ -2806,7 +2806,7 @@ public class TownListener implements Listener {
     }
 
     @org.bukkit.event.EventHandler
-    public void onFuelDepositClose(org.bukkit.event.inventory.InventoryCloseEvent event) {
+    public void onDepositGuiClose(org.bukkit.event.inventory.InventoryCloseEvent event) {
         if (event.getInventory().getHolder() instanceof com.zenvetix.machine.FuelDepositGui) {
             Player player = (Player) event.getPlayer();
             int[] storageSlots = {9, 10, 11, 12, 13, 14, 15, 16, 17};
