@@ -97,8 +97,8 @@ public class TownManager {
             
             ConfigurationSection settingsSec = s.getConfigurationSection("settings");
             if (settingsSec != null) {
-                for (String fk : settingsSec.getKeys(false)) {
-                    town.setSetting(fk, settingsSec.getString(fk));
+                for (String settingKey : settingsSec.getKeys(false)) {
+                    town.setSetting(settingKey, settingsSec.getString(settingKey));
                 }
             }
             
