@@ -66,7 +66,7 @@ public class TownListener implements Listener {
         this.manager = plugin.getTownManager();
     }
 
-    // 1. Block Break Protection
+    // Block Break Protection
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         Player player = event.getPlayer();
@@ -74,7 +74,7 @@ public class TownListener implements Listener {
         Block brokenBlock = event.getBlock();
         ShopManager shopManager = plugin.getShopManager();
 
-        // 1. Shop Removal (Symbolic Link Removal)
+        // Shop Removal (Symbolic Link Removal)
         if (brokenBlock.getType() == Material.CHEST || brokenBlock.getType() == Material.TRAPPED_CHEST) {
             ShopManager.ChestShop shop = shopManager.getShop(brokenBlock.getLocation());
             if (shop != null) {
@@ -159,7 +159,7 @@ public class TownListener implements Listener {
         }
     }
 
-    // 2. Block Place Protection
+    // Block Place Protection
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onBlockPlace(BlockPlaceEvent event) {
         Player player = event.getPlayer();
@@ -220,7 +220,7 @@ public class TownListener implements Listener {
         }
     }
 
-    // 3. Block Interact Protection (Containers, Mechanisms and Sign Shops)
+    // Block Interact Protection (Containers, Mechanisms and Sign Shops)
     @EventHandler(priority = EventPriority.HIGH)
     public void onPlayerInteract(PlayerInteractEvent event) {
         Player player = event.getPlayer();
@@ -228,7 +228,7 @@ public class TownListener implements Listener {
 
         if (block == null) return;
 
-        // 0. Check chest link setup
+        // Check chest link setup
         if (event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK && pendingInputChestLink.containsKey(player.getUniqueId())) {
             TownMachine machine = pendingInputChestLink.remove(player.getUniqueId());
             if (block.getState() instanceof Container) {
@@ -276,7 +276,7 @@ public class TownListener implements Listener {
             return;
         }
 
-        // 0.4. Special furnace/bakery/automation machine interaction check
+        // Special furnace/bakery/automation machine interaction check
         if (event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK && (block.getType() == Material.FURNACE || block.getType() == Material.HOPPER || block.getType() == Material.SMOKER || block.getType() == Material.HAY_BLOCK || block.getType() == Material.STONECUTTER || block.getType() == Material.BARREL)) {
             TownMachine machine = plugin.getMachineManager().getMachine(block.getLocation());
             if (machine != null) {
@@ -294,7 +294,7 @@ public class TownListener implements Listener {
             }
         }
 
-        // 0.5. Check chest shop removal mode (pending deletion)
+        // Check chest shop removal mode (pending deletion)
         com.zenvetix.ShopManager shopManager = plugin.getShopManager();
         if (plugin.getPendingShopDeletions().contains(player.getUniqueId())) {
             event.setCancelled(true);
@@ -322,7 +322,7 @@ public class TownListener implements Listener {
             return;
         }
 
-        // 1. Check if interacting with a chest or sign shop
+        // Check if interacting with a chest or sign shop
         if (block.getType() == Material.CHEST || block.getType() == Material.TRAPPED_CHEST) {
             com.zenvetix.ShopManager.ChestShop shop = shopManager.getShop(block.getLocation());
             if (shop != null) {
@@ -339,7 +339,7 @@ public class TownListener implements Listener {
                 }
             }
 
-            // 2. Setup new chest shop on left-clicking an empty chest while holding an item
+            // Setup new chest shop on left-clicking an empty chest while holding an item
             if (event.getAction() == org.bukkit.event.block.Action.LEFT_CLICK_BLOCK && player.getInventory().getItemInMainHand().getType() != Material.AIR) {
                 event.setCancelled(true); // Prevent opening chest
                 ItemStack item = player.getInventory().getItemInMainHand();
@@ -360,7 +360,7 @@ public class TownListener implements Listener {
             }
         }
 
-        // 3. Base town interaction checks
+        // Base town interaction checks
         if (player.hasPermission("zenvetix.bypass")) {
             return;
         }
@@ -618,7 +618,7 @@ public class TownListener implements Listener {
         }
     }
 
-    // 4. Inventory Click Handler
+    // Inventory Click Handler
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
         if (event.getInventory().getHolder() instanceof com.zenvetix.MarketBuyGui) {
@@ -2129,7 +2129,7 @@ public class TownListener implements Listener {
         }
     }
 
-    // 5. Chat listener for setup and edit
+    // Chat listener for setup and edit
     @EventHandler(priority = EventPriority.LOWEST)
     public void onPlayerChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
@@ -2493,7 +2493,7 @@ public class TownListener implements Listener {
         Player attacker = (Player) event.getDamager();
         Player victim = (Player) event.getEntity();
 
-        // 0. Safe Time PvP block (Güvenli Saatler)
+        // Safe Time PvP block (Güvenli Saatler)
         if (plugin.getCalendarManager() != null && plugin.getCalendarManager().isSafeTime()) {
             event.setCancelled(true);
             attacker.sendMessage(ChatColor.RED + "Güvenli Saatler (Safe Time) içerisindeyiz! PvP tamamen kapalı.");
