@@ -1013,8 +1013,7 @@ public class TownCommand implements CommandExecutor, TabCompleter {
                 } catch (NumberFormatException ignored) {}
             }
 
-            org.bukkit.inventory.ItemStack keyItem = caseManager.createCaseKeyItem(def, amount);
-            player.getInventory().addItem(keyItem);
+            player.getInventory().addItem(caseManager.createCaseKeyItem(def, amount));
             player.sendMessage(ChatColor.GREEN + "✔ Given " + amount + "x " + ChatColor.translateAlternateColorCodes('&', def.getKeyName()) + " to your inventory.");
             player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_ITEM_PICKUP, 0.8f, 1.2f);
             return;
