@@ -245,9 +245,9 @@ public class Town {
         }
     }
 
-    public String getFriendlyPolicyName(String p) {
-        if (p == null) return "Unknown Policy";
-        switch (p) {
+    public String getFriendlyPolicyName(String policyKey) {
+        if (policyKey == null) return "Unknown Policy";
+        switch (policyKey) {
             case "explosion-protection": return "Explosion Protection (Grief Shield)";
             case "fire-spread": return "Fire Spread Protection";
             case "mob-spawning": return "Hostile Mob Spawning";
@@ -267,7 +267,7 @@ public class Town {
             case "open-border-policy": return "Open Border Automation";
             case "allow-foreign-embassy": return "Foreign Embassy Permission";
             case "auto-accept-alliance": return "Auto-Accept Alliance Requests";
-            default: return p;
+            default: return policyKey;
         }
     }
 
