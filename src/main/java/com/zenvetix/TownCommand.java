@@ -141,7 +141,7 @@ public class TownCommand implements CommandExecutor, TabCompleter {
             case "baskin":
             case "raid":
             case "raids":
-                handleKasabaBaskini(player, args);
+                handleRaid(player, args);
                 break;
             case "calendar":
             case "takvim":
@@ -712,8 +712,8 @@ public class TownCommand implements CommandExecutor, TabCompleter {
 
         String type = args[1].toLowerCase();
         if (type.equals("spawn")) {
-            Chunk loc = player.getLocation().getChunk();
-            String chunkKey = manager.getChunkKey(loc);
+            Chunk chunk = player.getLocation().getChunk();
+            String chunkKey = manager.getChunkKey(chunk);
             if (!town.getClaimedChunks().contains(chunkKey)) {
                 player.sendMessage(ChatColor.RED + "Town spawn can only be set inside your town claimed land.");
                 return;
@@ -722,8 +722,8 @@ public class TownCommand implements CommandExecutor, TabCompleter {
             manager.save();
             player.sendMessage(ChatColor.GREEN + "Town spawn point set to your current position.");
         } else if (type.equals("homeblock")) {
-            Chunk loc = player.getLocation().getChunk();
-            String chunkKey = manager.getChunkKey(loc);
+            Chunk chunk = player.getLocation().getChunk();
+            String chunkKey = manager.getChunkKey(chunk);
             if (!town.getClaimedChunks().contains(chunkKey)) {
                 player.sendMessage(ChatColor.RED + "The homeblock chunk must be part of your town claims.");
                 return;
@@ -840,7 +840,7 @@ public class TownCommand implements CommandExecutor, TabCompleter {
         TownPermGuiManager.openMainMenu(player, town);
     }
 
-    private void handleKasabaBaskini(Player player, String[] args) {
+    private void handleRaid(Player player, String[] args) {
         Town town = manager.getPlayerTown(player.getUniqueId());
         if (town == null) {
             player.sendMessage(ChatColor.RED + "You are not in a town.");
@@ -1013,8 +1013,7 @@ public class TownCommand implements CommandExecutor, TabCompleter {
                 } catch (NumberFormatException ignored) {}
             }
 
-            org.bukkit.inventory.ItemStack keyItem = caseManager.createCaseKeyItem(def, amount);
-            player.getInventory().addItem(keyItem);
+            player.getInventory().addItem(caseManager.createCaseKeyItem(def, amount));
             player.sendMessage(ChatColor.GREEN + "✔ Given " + amount + "x " + ChatColor.translateAlternateColorCodes('&', def.getKeyName()) + " to your inventory.");
             player.playSound(player.getLocation(), org.bukkit.Sound.ENTITY_ITEM_PICKUP, 0.8f, 1.2f);
             return;

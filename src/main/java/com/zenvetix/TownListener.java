@@ -66,7 +66,7 @@ public class TownListener implements Listener {
         this.manager = plugin.getTownManager();
     }
 
-    // 1. Block Break Protection
+    // Block Break Protection
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         Player player = event.getPlayer();
@@ -74,7 +74,7 @@ public class TownListener implements Listener {
         Block brokenBlock = event.getBlock();
         ShopManager shopManager = plugin.getShopManager();
 
-        // 1. Shop Removal (Symbolic Link Removal)
+        // Shop Removal (Symbolic Link Removal)
         if (brokenBlock.getType() == Material.CHEST || brokenBlock.getType() == Material.TRAPPED_CHEST) {
             ShopManager.ChestShop shop = shopManager.getShop(brokenBlock.getLocation());
             if (shop != null) {
@@ -159,7 +159,7 @@ public class TownListener implements Listener {
         }
     }
 
-    // 2. Block Place Protection
+    // Block Place Protection
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onBlockPlace(BlockPlaceEvent event) {
         Player player = event.getPlayer();
@@ -220,7 +220,7 @@ public class TownListener implements Listener {
         }
     }
 
-    // 3. Block Interact Protection (Containers, Mechanisms and Sign Shops)
+    // Block Interact Protection (Containers, Mechanisms and Sign Shops)
     @EventHandler(priority = EventPriority.HIGH)
     public void onPlayerInteract(PlayerInteractEvent event) {
         Player player = event.getPlayer();
@@ -228,7 +228,7 @@ public class TownListener implements Listener {
 
         if (block == null) return;
 
-        // 0. Check chest link setup
+        // Check chest link setup
         if (event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK && pendingInputChestLink.containsKey(player.getUniqueId())) {
             TownMachine machine = pendingInputChestLink.remove(player.getUniqueId());
             if (block.getState() instanceof Container) {
@@ -276,7 +276,7 @@ public class TownListener implements Listener {
             return;
         }
 
-        // 0.4. Special furnace/bakery/automation machine interaction check
+        // Special furnace/bakery/automation machine interaction check
         if (event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK && (block.getType() == Material.FURNACE || block.getType() == Material.HOPPER || block.getType() == Material.SMOKER || block.getType() == Material.HAY_BLOCK || block.getType() == Material.STONECUTTER || block.getType() == Material.BARREL)) {
             TownMachine machine = plugin.getMachineManager().getMachine(block.getLocation());
             if (machine != null) {
@@ -294,7 +294,7 @@ public class TownListener implements Listener {
             }
         }
 
-        // 0.5. Check chest shop removal mode (pending deletion)
+        // Check chest shop removal mode (pending deletion)
         com.zenvetix.ShopManager shopManager = plugin.getShopManager();
         if (plugin.getPendingShopDeletions().contains(player.getUniqueId())) {
             event.setCancelled(true);
@@ -322,7 +322,7 @@ public class TownListener implements Listener {
             return;
         }
 
-        // 1. Check if interacting with a chest or sign shop
+        // Check if interacting with a chest or sign shop
         if (block.getType() == Material.CHEST || block.getType() == Material.TRAPPED_CHEST) {
             com.zenvetix.ShopManager.ChestShop shop = shopManager.getShop(block.getLocation());
             if (shop != null) {
@@ -339,7 +339,7 @@ public class TownListener implements Listener {
                 }
             }
 
-            // 2. Setup new chest shop on left-clicking an empty chest while holding an item
+            // Setup new chest shop on left-clicking an empty chest while holding an item
             if (event.getAction() == org.bukkit.event.block.Action.LEFT_CLICK_BLOCK && player.getInventory().getItemInMainHand().getType() != Material.AIR) {
                 event.setCancelled(true); // Prevent opening chest
                 ItemStack item = player.getInventory().getItemInMainHand();
@@ -360,7 +360,7 @@ public class TownListener implements Listener {
             }
         }
 
-        // 3. Base town interaction checks
+        // Base town interaction checks
         if (player.hasPermission("zenvetix.bypass")) {
             return;
         }
@@ -618,7 +618,7 @@ public class TownListener implements Listener {
         }
     }
 
-    // 4. Inventory Click Handler
+    // Inventory Click Handler
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
         if (event.getInventory().getHolder() instanceof com.zenvetix.MarketBuyGui) {
@@ -1796,20 +1796,20 @@ public class TownListener implements Listener {
             } else if (menuType.equals("ECONOMY")) {
                 if (slot == 10) {
                     // Plot Tax
-                    double balance = town.getSettingDouble("plot-tax", 10.0);
-                    if (clickLeft) balance += 10.0;
-                    else if (clickRight) balance = Math.max(0.0, balance - 10.0);
-                    town.setSetting("plot-tax", balance);
-                    logAudit(player, "Mayor " + player.getName() + " set Plot Tax to " + balance + " TL.");
+                    double plotTax = town.getSettingDouble("plot-tax", 10.0);
+                    if (clickLeft) plotTax += 10.0;
+                    else if (clickRight) plotTax = Math.max(0.0, plotTax - 10.0);
+                    town.setSetting("plot-tax", plotTax);
+                    logAudit(player, "Mayor " + player.getName() + " set Plot Tax to " + plotTax + " TL.");
                     manager.save();
                     TownGuiManager.openSettingsSubmenu(player, town, "ECONOMY");
                 } else if (slot == 12) {
                     // Town Tax
-                    double balance = town.getSettingDouble("town-tax", 20.0);
-                    if (clickLeft) balance += 10.0;
-                    else if (clickRight) balance = Math.max(0.0, balance - 10.0);
-                    town.setSetting("town-tax", balance);
-                    logAudit(player, "Mayor " + player.getName() + " set Town Tax to " + balance + " TL.");
+                    double townTax = town.getSettingDouble("town-tax", 20.0);
+                    if (clickLeft) townTax += 10.0;
+                    else if (clickRight) townTax = Math.max(0.0, townTax - 10.0);
+                    town.setSetting("town-tax", townTax);
+                    logAudit(player, "Mayor " + player.getName() + " set Town Tax to " + townTax + " TL.");
                     manager.save();
                     TownGuiManager.openSettingsSubmenu(player, town, "ECONOMY");
                 } else if (slot == 14) {
@@ -1930,8 +1930,8 @@ public class TownListener implements Listener {
                 return;
             }
             Chunk chunk = player.getLocation().getChunk();
-            Town villageTown = manager.getTownAt(chunk);
-            if (villageTown == null) {
+            Town chunkTown = manager.getTownAt(chunk);
+            if (chunkTown == null) {
                 if (!town.isOwner(player.getUniqueId()) && !town.hasPermission(player.getUniqueId(), "claim")) {
                     player.sendMessage(ChatColor.RED + "You do not have permission to claim land!");
                     return;
@@ -1960,7 +1960,7 @@ public class TownListener implements Listener {
                     player.sendMessage(ChatColor.RED + "This land is already claimed or limit exceeded!");
                     econ.deposit(player.getUniqueId(), claimCost); // refund
                 }
-            } else if (villageTown.getName().equalsIgnoreCase(town.getName())) {
+            } else if (chunkTown.getName().equalsIgnoreCase(town.getName())) {
                 if (!town.isOwner(player.getUniqueId()) && !town.hasPermission(player.getUniqueId(), "unclaim")) {
                     player.sendMessage(ChatColor.RED + "You do not have permission to unclaim land!");
                     return;
@@ -2129,7 +2129,7 @@ public class TownListener implements Listener {
         }
     }
 
-    // 5. Chat listener for setup and edit
+    // Chat listener for setup and edit
     @EventHandler(priority = EventPriority.LOWEST)
     public void onPlayerChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
@@ -2493,7 +2493,7 @@ public class TownListener implements Listener {
         Player attacker = (Player) event.getDamager();
         Player victim = (Player) event.getEntity();
 
-        // 0. Safe Time PvP block (Güvenli Saatler)
+        // Safe Time PvP block (Güvenli Saatler)
         if (plugin.getCalendarManager() != null && plugin.getCalendarManager().isSafeTime()) {
             event.setCancelled(true);
             attacker.sendMessage(ChatColor.RED + "Güvenli Saatler (Safe Time) içerisindeyiz! PvP tamamen kapalı.");
@@ -2615,11 +2615,11 @@ public class TownListener implements Listener {
         Town town = manager.getPlayerTown(player.getUniqueId());
         if (town == null) return;
 
-        com.zenvetix.schematic.BlueprintManager manager = plugin.getBlueprintManager();
-        if (manager == null) return;
-        if (!manager.hasActiveBlueprint(town.getName())) return;
+        com.zenvetix.schematic.BlueprintManager blueprintManager = plugin.getBlueprintManager();
+        if (blueprintManager == null) return;
+        if (!blueprintManager.hasActiveBlueprint(town.getName())) return;
 
-        com.zenvetix.schematic.ActiveBlueprint active = manager.getActiveBlueprint(town.getName());
+        com.zenvetix.schematic.ActiveBlueprint active = blueprintManager.getActiveBlueprint(town.getName());
         if (active == null) return;
 
         // Blocks outside the schematic positions may be placed freely; only correct blocks count toward the structure.
@@ -2755,7 +2755,7 @@ public class TownListener implements Listener {
     }
 
     @org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.MONITOR, ignoreCancelled = true)
-    public void onSpecialFurnacePlace(org.bukkit.event.block.BlockPlaceEvent event) {
+    public void onMachinePlace(org.bukkit.event.block.BlockPlaceEvent event) {
         org.bukkit.inventory.ItemStack item = event.getItemInHand();
         if (!item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) return;
         Player player = event.getPlayer();
@@ -2795,7 +2795,7 @@ public class TownListener implements Listener {
     }
 
     @org.bukkit.event.EventHandler(priority = org.bukkit.event.EventPriority.MONITOR, ignoreCancelled = true)
-    public void onSpecialFurnaceBreak(org.bukkit.event.block.BlockBreakEvent event) {
+    public void onMachineBreak(org.bukkit.event.block.BlockBreakEvent event) {
         if (event.getBlock().getType() == org.bukkit.Material.FURNACE || event.getBlock().getType() == org.bukkit.Material.HOPPER || event.getBlock().getType() == org.bukkit.Material.SMOKER || event.getBlock().getType() == org.bukkit.Material.HAY_BLOCK || event.getBlock().getType() == org.bukkit.Material.STONECUTTER || event.getBlock().getType() == org.bukkit.Material.BARREL) {
             com.zenvetix.machine.TownMachine machine = plugin.getMachineManager().getMachine(event.getBlock().getLocation());
             if (machine != null) {
@@ -2806,7 +2806,7 @@ public class TownListener implements Listener {
     }
 
     @org.bukkit.event.EventHandler
-    public void onFuelDepositClose(org.bukkit.event.inventory.InventoryCloseEvent event) {
+    public void onDepositGuiClose(org.bukkit.event.inventory.InventoryCloseEvent event) {
         if (event.getInventory().getHolder() instanceof com.zenvetix.machine.FuelDepositGui) {
             Player player = (Player) event.getPlayer();
             int[] storageSlots = {9, 10, 11, 12, 13, 14, 15, 16, 17};
