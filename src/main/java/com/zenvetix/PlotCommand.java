@@ -116,13 +116,13 @@ public class PlotCommand implements CommandExecutor, TabCompleter {
             return;
         }
 
-        Town townSelectors = plugin.getTownManager().getPlayerTown(player.getUniqueId());
-        if (townSelectors == null || !townSelectors.getName().equalsIgnoreCase(town.getName())) {
+        Town playerTown = plugin.getTownManager().getPlayerTown(player.getUniqueId());
+        if (playerTown == null || !playerTown.getName().equalsIgnoreCase(town.getName())) {
             player.sendMessage(ChatColor.RED + "You can only claim plots within your own town!");
             return;
         }
 
-        if (!townSelectors.hasPermission(player.getUniqueId(), "request_plot")) {
+        if (!playerTown.hasPermission(player.getUniqueId(), "request_plot")) {
             player.sendMessage(ChatColor.RED + "You do not have permission to request plots!");
             return;
         }
@@ -139,8 +139,8 @@ public class PlotCommand implements CommandExecutor, TabCompleter {
         player.sendMessage(ChatColor.GREEN + "Plot claim request sent to town officials.");
 
         // Notify officials
-        for (UUID memberUUID : townSelectors.getMembers()) {
-            if (townSelectors.hasPermission(memberUUID, "approve_plot")) {
+        for (UUID memberUUID : playerTown.getMembers()) {
+            if (playerTown.hasPermission(memberUUID, "approve_plot")) {
                 Player official = Bukkit.getPlayer(memberUUID);
                 if (official != null && official.isOnline()) {
                     official.sendMessage(ChatColor.GOLD + "[PLOT REQUEST] " + ChatColor.YELLOW + player.getName() + " wants to claim this plot.");
@@ -156,13 +156,13 @@ public class PlotCommand implements CommandExecutor, TabCompleter {
             return;
         }
 
-        Town townSelectors = plugin.getTownManager().getPlayerTown(player.getUniqueId());
-        if (townSelectors == null || !townSelectors.getName().equalsIgnoreCase(town.getName())) {
+        Town playerTown = plugin.getTownManager().getPlayerTown(player.getUniqueId());
+        if (playerTown == null || !playerTown.getName().equalsIgnoreCase(town.getName())) {
             player.sendMessage(ChatColor.RED + "You must belong to this town!");
             return;
         }
 
-        if (!townSelectors.hasPermission(player.getUniqueId(), "approve_plot")) {
+        if (!playerTown.hasPermission(player.getUniqueId(), "approve_plot")) {
             player.sendMessage(ChatColor.RED + "You do not have permission to approve plots!");
             return;
         }
@@ -179,14 +179,14 @@ public class PlotCommand implements CommandExecutor, TabCompleter {
         }
 
         UUID targetUUID = targetPlayer.getUniqueId();
-        String targetChunkKey = plugin.getPlotManager().getPendingRequestChunkByPlayer(targetUUID, townSelectors.getName());
+        String targetChunkKey = plugin.getPlotManager().getPendingRequestChunkByPlayer(targetUUID, playerTown.getName());
         if (targetChunkKey == null) {
             player.sendMessage(ChatColor.RED + "No pending plot requests found for this player.");
             return;
         }
 
         plugin.getPlotManager().clearPendingRequest(targetChunkKey);
-        plugin.getPlotManager().claimPlot(targetChunkKey, targetUUID, townSelectors.getName());
+        plugin.getPlotManager().claimPlot(targetChunkKey, targetUUID, playerTown.getName());
         player.sendMessage(ChatColor.GREEN + targetPlayer.getName() + "'s plot request has been approved!");
         targetPlayer.sendMessage(ChatColor.GREEN + "Congratulations! Your town plot request has been approved and you now own the plot.");
     }
