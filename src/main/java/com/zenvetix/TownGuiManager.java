@@ -459,10 +459,10 @@ public class TownGuiManager {
             inv.setItem(14, createPolicyItem(Material.LEVER, "&eOutsider Switch", "&7Allow outsiders to use switches/doors.", "outsider-switch", town));
             inv.setItem(16, createPolicyItem(Material.FLINT_AND_STEEL, "&eOutsider Item Use", "&7Allow outsiders to use flint & steel, buckets, etc.", "outsider-itemuse", town));
         } else if (category.equals("ECONOMY")) {
-            double townTax = town.getSettingDouble("plot-tax", 10.0);
+            double plotTax = town.getSettingDouble("plot-tax", 10.0);
             double citizenTax = town.getSettingDouble("town-tax", 20.0);
 
-            inv.setItem(10, createItem(Material.GOLD_INGOT, "&6Plot Tax", "&7Daily tax per owned plot.", "", "&7Current Value: &e$" + townTax,
+            inv.setItem(10, createItem(Material.GOLD_INGOT, "&6Plot Tax", "&7Daily tax per owned plot.", "", "&7Current Value: &e$" + plotTax,
                     "&aLeft Click: +$10", "&cRight Click: -$10"));
             inv.setItem(12, createItem(Material.PAPER, "&6Town Tax", "&7Daily tax per resident.", "", "&7Current Value: &e$" + citizenTax,
                     "&aLeft Click: +$10", "&cRight Click: -$10"));
