@@ -37,7 +37,7 @@ public class TitleGuiManager {
 
         TitleManager titleManager = plugin.getTitleManager();
         
-        new UUIDMapHelper(titleManager.getPlayerActiveTitle(player.getUniqueId()));
+        new ActiveTitleMatcher(titleManager.getPlayerActiveTitle(player.getUniqueId()));
         
         // Tier filters (Row 2, slots 10 to 16)
         Material[] tierMaterials = { null, Material.COAL, Material.IRON_INGOT, Material.COPPER_INGOT, Material.GOLD_INGOT, Material.DIAMOND, Material.EMERALD, Material.NETHERITE_INGOT };
@@ -152,9 +152,9 @@ public class TitleGuiManager {
         return item;
     }
     
-    private static class UUIDMapHelper {
-        private final String val;
-        public UUIDMapHelper(String val) { this.val = val; }
-        public boolean equalsVal(String other) { return val != null && val.equals(other); }
+    private static class ActiveTitleMatcher {
+        private final String title;
+        public ActiveTitleMatcher(String title) { this.title = title; }
+        public boolean equalsTitle(String other) { return title != null && title.equals(other); }
     }
 }
