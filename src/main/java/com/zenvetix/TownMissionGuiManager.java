@@ -56,9 +56,9 @@ public class TownMissionGuiManager {
             boolean isComplete = missionManager.isTierComplete(townName, t);
 
             ItemStack tierItem = new ItemStack(tierMat[t]);
-            ItemMeta tm = tierItem.getItemMeta();
-            if (tm != null) {
-                tm.setDisplayName(ChatColor.translateAlternateColorCodes('&',
+            ItemMeta tierMeta = tierItem.getItemMeta();
+            if (tierMeta != null) {
+                tierMeta.setDisplayName(ChatColor.translateAlternateColorCodes('&',
                         tierColors[t] + tierDesc[t]));
 
                 List<String> lore = new ArrayList<>();
@@ -81,15 +81,15 @@ public class TownMissionGuiManager {
                 if (isSelected) {
                     lore.add("");
                     lore.add(ChatColor.GREEN + "● Currently selected.");
-                    tm.addEnchant(Enchantment.DURABILITY, 1, true);
-                    tm.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+                    tierMeta.addEnchant(Enchantment.DURABILITY, 1, true);
+                    tierMeta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
                 } else {
                     lore.add("");
                     lore.add(ChatColor.GRAY + "○ Click to select.");
                 }
 
-                tm.setLore(lore);
-                tierItem.setItemMeta(tm);
+                tierMeta.setLore(lore);
+                tierItem.setItemMeta(tierMeta);
             }
             inv.setItem(slot, tierItem);
         }
@@ -99,20 +99,20 @@ public class TownMissionGuiManager {
         boolean selectedTierClaimed  = missionManager.isTierRewardClaimed(townName, tier);
         if (selectedTierComplete && !selectedTierClaimed) {
             ItemStack tierReward = new ItemStack(Material.NETHER_STAR);
-            ItemMeta trm = tierReward.getItemMeta();
-            if (trm != null) {
-                trm.setDisplayName(ChatColor.GOLD + "" + ChatColor.BOLD + "★ Tier " + roman[tier] + " Reward ★");
-                List<String> trl = new ArrayList<>();
-                trl.add(ChatColor.GRAY + "──────────────────");
-                trl.add(ChatColor.GREEN + "All missions completed!");
-                trl.add(ChatColor.YELLOW + "Reward: " + ChatColor.GREEN + (int) missionManager.getTierCompletionReward(tier) + " TL");
-                trl.add(ChatColor.GRAY + "(Deposited into town bank)");
-                trl.add(ChatColor.GRAY + "──────────────────");
-                trl.add(ChatColor.GOLD + "» Click to claim!");
-                trm.setLore(trl);
-                trm.addEnchant(Enchantment.DURABILITY, 1, true);
-                trm.addItemFlags(ItemFlag.HIDE_ENCHANTS);
-                tierReward.setItemMeta(trm);
+            ItemMeta rewardMeta = tierReward.getItemMeta();
+            if (rewardMeta != null) {
+                rewardMeta.setDisplayName(ChatColor.GOLD + "" + ChatColor.BOLD + "★ Tier " + roman[tier] + " Reward ★");
+                List<String> rewardLore = new ArrayList<>();
+                rewardLore.add(ChatColor.GRAY + "──────────────────");
+                rewardLore.add(ChatColor.GREEN + "All missions completed!");
+                rewardLore.add(ChatColor.YELLOW + "Reward: " + ChatColor.GREEN + (int) missionManager.getTierCompletionReward(tier) + " TL");
+                rewardLore.add(ChatColor.GRAY + "(Deposited into town bank)");
+                rewardLore.add(ChatColor.GRAY + "──────────────────");
+                rewardLore.add(ChatColor.GOLD + "» Click to claim!");
+                rewardMeta.setLore(rewardLore);
+                rewardMeta.addEnchant(Enchantment.DURABILITY, 1, true);
+                rewardMeta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+                tierReward.setItemMeta(rewardMeta);
             }
             inv.setItem(4, tierReward);
         } else if (selectedTierComplete && selectedTierClaimed) {
