@@ -12,7 +12,6 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.entity.BlockDisplay;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.util.Transformation;
@@ -256,8 +255,7 @@ public class TownVisualizer {
      */
     public static void cleanupAllVisualizerEntities() {
         for (World world : Bukkit.getWorlds()) {
-            for (Entity entity : world.getEntitiesByClass(BlockDisplay.class)) {
-                BlockDisplay bd = (BlockDisplay) entity;
+            for (BlockDisplay bd : world.getEntitiesByClass(BlockDisplay.class)) {
                 if (bd.getBlock() != null && bd.getBlock().getMaterial() == Material.GREEN_STAINED_GLASS) {
                     bd.remove();
                 }
