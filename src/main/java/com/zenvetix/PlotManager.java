@@ -170,8 +170,7 @@ public class PlotManager {
     }
 
     public TownPlot getPlot(Chunk chunk) {
-        String key = plugin.getTownManager().getChunkKey(chunk);
-        return plots.get(key);
+        return plots.get(plugin.getTownManager().getChunkKey(chunk));
     }
 
     public TownPlot getPlot(String chunkKey) {
@@ -179,8 +178,7 @@ public class PlotManager {
     }
 
     public void claimPlot(String chunkKey, UUID owner, String townName) {
-        TownPlot plot = new TownPlot(chunkKey, owner, townName);
-        plots.put(chunkKey, plot);
+        plots.put(chunkKey, new TownPlot(chunkKey, owner, townName));
         save();
     }
 
@@ -216,7 +214,6 @@ public class PlotManager {
         for (Map.Entry<String, UUID> entry : pendingRequests.entrySet()) {
             if (entry.getValue().equals(playerUuid)) {
                 // Check if key town matches
-                TownPlot p = plots.get(entry.getKey());
                 Town t = plugin.getTownManager().getTownAt(getChunkFromKey(entry.getKey()));
                 if (t != null && t.getName().equalsIgnoreCase(townName)) {
                     return entry.getValue();

@@ -34,8 +34,7 @@ public class TownGuiManager {
         ItemStack item = new ItemStack(Material.PLAYER_HEAD);
         SkullMeta meta = (SkullMeta) item.getItemMeta();
         if (meta != null) {
-            org.bukkit.OfflinePlayer op = Bukkit.getOfflinePlayer(playerUUID);
-            meta.setOwningPlayer(op);
+            meta.setOwningPlayer(Bukkit.getOfflinePlayer(playerUUID));
             meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', name));
             List<String> loreList = new ArrayList<>();
             for (String l : lore) {

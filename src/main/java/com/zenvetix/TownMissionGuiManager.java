@@ -116,8 +116,7 @@ public class TownMissionGuiManager {
             }
             inv.setItem(4, tierReward);
         } else if (selectedTierComplete && selectedTierClaimed) {
-            ItemStack claimed = createItem(Material.NETHER_STAR, "&a&l✔ Tier " + roman[tier] + " Reward Claimed");
-            inv.setItem(4, claimed);
+            inv.setItem(4, createItem(Material.NETHER_STAR, "&a&l✔ Tier " + roman[tier] + " Reward Claimed"));
         }
 
         // --- Mission slots (rows 2-4, slots 19-25, 28-34, 37-43) ---
