@@ -62,7 +62,7 @@ public class PlotGuiManager {
         public Set<String> getSelectedChunks() { return selectedChunks; }
     }
 
-    /* 2. UNCLAIM CONFIRMATION MENU (Center) */
+    /* UNCLAIM CONFIRMATION MENU (Center) */
     public static void openUnclaimConfirmMenu(Player player, String chunkKey) {
         PlotGui holder = new PlotGui("UNCLAIM_CONFIRM", chunkKey);
         Inventory inv = Bukkit.createInventory(holder, 27, ChatColor.RED + "Unclaim Plot?");
@@ -85,7 +85,7 @@ public class PlotGuiManager {
         player.openInventory(inv);
     }
 
-    /* 3. FOR SALE SELECTION MENU */
+    /* FOR SALE SELECTION MENU */
     public static void openForsaleMenu(Player player, ZenveTix plugin, double totalPrice) {
         openForsaleMenu(player, plugin, totalPrice, null);
     }
@@ -124,7 +124,7 @@ public class PlotGuiManager {
         player.openInventory(inv);
     }
 
-    /* 4. DELIST / NOT FOR SALE SELECTION MENU */
+    /* DELIST / NOT FOR SALE SELECTION MENU */
     public static void openNotForsaleMenu(Player player, ZenveTix plugin) {
         PlotGui holder = new PlotGui("NOT_FORSALE", "");
         Inventory inv = Bukkit.createInventory(holder, 54, ChatColor.GOLD + "Remove Plot from Sale");
@@ -154,7 +154,7 @@ public class PlotGuiManager {
         player.openInventory(inv);
     }
 
-    /* 5. PERMISSIONS MANAGEMENT DASHBOARD */
+    /* PERMISSIONS MANAGEMENT DASHBOARD */
     public static void openPermsMenu(Player player, ZenveTix plugin, String chunkKey) {
         PlotGui holder = new PlotGui("PERMS", chunkKey);
         Inventory inv = Bukkit.createInventory(holder, 36, ChatColor.GOLD + "Plot Permissions Management");
@@ -205,7 +205,7 @@ public class PlotGuiManager {
         player.openInventory(inv);
     }
 
-    /* 6. CUSTOM PLAYER OVERRIDE LIST */
+    /* CUSTOM PLAYER OVERRIDE LIST */
     public static void openOverrideListMenu(Player player, ZenveTix plugin, String chunkKey) {
         PlotGui holder = new PlotGui("OVERRIDE_LIST", chunkKey);
         Inventory inv = Bukkit.createInventory(holder, 36, ChatColor.GOLD + "Custom Player Permissions");
@@ -264,7 +264,7 @@ public class PlotGuiManager {
         player.openInventory(inv);
     }
 
-    /* 7. CUSTOM PLAYER OVERRIDE EDITOR */
+    /* CUSTOM PLAYER OVERRIDE EDITOR */
     public static void openOverrideEditMenu(Player player, ZenveTix plugin, String chunkKey, UUID targetUuid) {
         PlotGui holder = new PlotGui("OVERRIDE_EDIT", chunkKey);
         holder.setEditingPlayerUuid(targetUuid);
