@@ -438,12 +438,6 @@ public class TownGuiManager {
         }
 
         if (category.equals("SECURITY")) {
-            boolean explosions = town.getSettingBoolean("explosion-protection", true);
-            boolean fire = town.getSettingBoolean("fire-spread", false);
-            boolean mobs = town.getSettingBoolean("mob-spawning", true);
-            boolean enderman = town.getSettingBoolean("enderman-grief", true);
-            boolean pvp = town.getSettingBoolean("pvp-status", false);
-
             inv.setItem(10, createPolicyItem(Material.TNT, "&cExplosion Protection &7(Grief Shield)",
                     "&7TNT and explosions do not break blocks. If disabled, $25 insurance fee charged daily.",
                     "explosion-protection", town));
