@@ -50,7 +50,7 @@ public class CalendarGui implements InventoryHolder {
         int currentHour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
 
         for (int h = 0; h < 24; h++) {
-            int slotIdx = slots[h];
+            int slot = slots[h];
             CalendarTimeSlotType slotType = manager.getSlotForHour(h);
             boolean current = (h == currentHour);
 
@@ -77,7 +77,7 @@ public class CalendarGui implements InventoryHolder {
             meta.setLore(lore);
             item.setItemMeta(meta);
 
-            inventory.setItem(slotIdx, item);
+            inventory.setItem(slot, item);
         }
 
         // Close button
