@@ -349,7 +349,7 @@ public class PlotGuiListener implements Listener {
         } else if (activeGui.getType().equals("OVERRIDE_EDIT")) {
             PlotManager.TownPlot tp = plugin.getPlotManager().getPlot(activeGui.getTargetChunkKey());
             if (tp == null) return;
-            UUID targetUuid = activeGui.getEditingPlayerUuid();
+            UUID targetUuid = activeGui.getTargetPlayerUuid();
             if (targetUuid == null) return;
             PlotManager.PlotPerms overrides = tp.playerPermissions.get(targetUuid);
             if (overrides == null) return;

@@ -30,7 +30,7 @@ public class PlotGuiManager {
         private final String type;
         private final String targetChunkKey;
         private final double price;
-        private UUID editingPlayerUuid;
+        private UUID targetPlayerUuid;
         private final Set<String> selectedChunks = new HashSet<>();
 
         public PlotGui(String type, String targetChunkKey) {
@@ -57,8 +57,8 @@ public class PlotGuiManager {
         public String getType() { return type; }
         public String getTargetChunkKey() { return targetChunkKey; }
         public double getPrice() { return price; }
-        public UUID getEditingPlayerUuid() { return editingPlayerUuid; }
-        public void setEditingPlayerUuid(UUID editingPlayerUuid) { this.editingPlayerUuid = editingPlayerUuid; }
+        public UUID getTargetPlayerUuid() { return targetPlayerUuid; }
+        public void setTargetPlayerUuid(UUID targetPlayerUuid) { this.targetPlayerUuid = targetPlayerUuid; }
         public Set<String> getSelectedChunks() { return selectedChunks; }
     }
 
@@ -267,7 +267,7 @@ public class PlotGuiManager {
     /* CUSTOM PLAYER OVERRIDE EDITOR */
     public static void openOverrideEditMenu(Player player, ZenveTix plugin, String chunkKey, UUID targetUuid) {
         PlotGui holder = new PlotGui("OVERRIDE_EDIT", chunkKey);
-        holder.setEditingPlayerUuid(targetUuid);
+        holder.setTargetPlayerUuid(targetUuid);
 
         OfflinePlayer op = Bukkit.getOfflinePlayer(targetUuid);
         String targetName = op.getName() != null ? op.getName() : "Unknown";
