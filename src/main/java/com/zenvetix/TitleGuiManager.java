@@ -67,7 +67,7 @@ public class TitleGuiManager {
 
         // Populate Missions for selected Tier
         List<TitleManager.Mission> missions = titleManager.getMissionsByTier(selectedTier);
-        for (int i = 0; i < 21 && i < missions.size(); i++) {
+        for (int i = 0; i < MISSION_SLOTS.length && i < missions.size(); i++) {
             TitleManager.Mission m = missions.get(i);
             inv.setItem(MISSION_SLOTS[i], buildMissionItem(player, titleManager, m));
         }

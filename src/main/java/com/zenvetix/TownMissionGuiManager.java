@@ -123,7 +123,7 @@ public class TownMissionGuiManager {
         boolean canAccessThisTier = missionManager.canAccessTier(townName, tier);
         List<TownMissionManager.Mission> missions = missionManager.getMissionsByTier(tier);
 
-        for (int i = 0; i < 21 && i < missions.size(); i++) {
+        for (int i = 0; i < MISSION_SLOTS.length && i < missions.size(); i++) {
             TownMissionManager.Mission m = missions.get(i);
             int slot = MISSION_SLOTS[i];
             inv.setItem(slot, buildMissionItem(missionManager, m, townName, canAccessThisTier));
