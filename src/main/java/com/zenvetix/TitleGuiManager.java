@@ -37,7 +37,7 @@ public class TitleGuiManager {
 
         TitleManager titleManager = plugin.getTitleManager();
         
-        new UUIDMapHelper(titleManager.getPlayerActiveTitle(player.getUniqueId()));
+        new ActiveTitleMatcher(titleManager.getPlayerActiveTitle(player.getUniqueId()));
         
         // Tier filters (Row 2, slots 10 to 16)
         Material[] tierMaterials = { null, Material.COAL, Material.IRON_INGOT, Material.COPPER_INGOT, Material.GOLD_INGOT, Material.DIAMOND, Material.EMERALD, Material.NETHERITE_INGOT };
@@ -67,7 +67,7 @@ public class TitleGuiManager {
 
         // Populate Missions for selected Tier
         List<TitleManager.Mission> missions = titleManager.getMissionsByTier(selectedTier);
-        for (int i = 0; i < 21 && i < missions.size(); i++) {
+        for (int i = 0; i < MISSION_SLOTS.length && i < missions.size(); i++) {
             TitleManager.Mission m = missions.get(i);
             inv.setItem(MISSION_SLOTS[i], buildMissionItem(player, titleManager, m));
         }
@@ -152,9 +152,9 @@ public class TitleGuiManager {
         return item;
     }
     
-    private static class UUIDMapHelper {
-        private final String val;
-        public UUIDMapHelper(String val) { this.val = val; }
-        public boolean equalsVal(String other) { return val != null && val.equals(other); }
+    private static class ActiveTitleMatcher {
+        private final String title;
+        public ActiveTitleMatcher(String title) { this.title = title; }
+        public boolean equalsTitle(String other) { return title != null && title.equals(other); }
     }
 }

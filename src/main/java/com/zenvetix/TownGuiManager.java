@@ -34,8 +34,7 @@ public class TownGuiManager {
         ItemStack item = new ItemStack(Material.PLAYER_HEAD);
         SkullMeta meta = (SkullMeta) item.getItemMeta();
         if (meta != null) {
-            org.bukkit.OfflinePlayer op = Bukkit.getOfflinePlayer(playerUUID);
-            meta.setOwningPlayer(op);
+            meta.setOwningPlayer(Bukkit.getOfflinePlayer(playerUUID));
             meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', name));
             List<String> loreList = new ArrayList<>();
             for (String l : lore) {
@@ -439,12 +438,6 @@ public class TownGuiManager {
         }
 
         if (category.equals("SECURITY")) {
-            boolean explosions = town.getSettingBoolean("explosion-protection", true);
-            boolean fire = town.getSettingBoolean("fire-spread", false);
-            boolean mobs = town.getSettingBoolean("mob-spawning", true);
-            boolean enderman = town.getSettingBoolean("enderman-grief", true);
-            boolean pvp = town.getSettingBoolean("pvp-status", false);
-
             inv.setItem(10, createPolicyItem(Material.TNT, "&cExplosion Protection &7(Grief Shield)",
                     "&7TNT and explosions do not break blocks. If disabled, $25 insurance fee charged daily.",
                     "explosion-protection", town));
@@ -459,10 +452,10 @@ public class TownGuiManager {
             inv.setItem(14, createPolicyItem(Material.LEVER, "&eOutsider Switch", "&7Allow outsiders to use switches/doors.", "outsider-switch", town));
             inv.setItem(16, createPolicyItem(Material.FLINT_AND_STEEL, "&eOutsider Item Use", "&7Allow outsiders to use flint & steel, buckets, etc.", "outsider-itemuse", town));
         } else if (category.equals("ECONOMY")) {
-            double townTax = town.getSettingDouble("plot-tax", 10.0);
+            double plotTax = town.getSettingDouble("plot-tax", 10.0);
             double citizenTax = town.getSettingDouble("town-tax", 20.0);
 
-            inv.setItem(10, createItem(Material.GOLD_INGOT, "&6Plot Tax", "&7Daily tax per owned plot.", "", "&7Current Value: &e$" + townTax,
+            inv.setItem(10, createItem(Material.GOLD_INGOT, "&6Plot Tax", "&7Daily tax per owned plot.", "", "&7Current Value: &e$" + plotTax,
                     "&aLeft Click: +$10", "&cRight Click: -$10"));
             inv.setItem(12, createItem(Material.PAPER, "&6Town Tax", "&7Daily tax per resident.", "", "&7Current Value: &e$" + citizenTax,
                     "&aLeft Click: +$10", "&cRight Click: -$10"));
