@@ -154,10 +154,10 @@ public class CollectorGui implements InventoryHolder {
         if (machine.getMachineType().equalsIgnoreCase("LUMBERJACK")) {
             int currentInterval = Math.max(20, 70 - (machine.getLevel() * 10));
             int nextInterval = Math.max(20, 70 - ((machine.getLevel() + 1) * 10));
-            int currentBonemeah = Math.max(8, 13 - machine.getLevel());
-            int nextBonemeah = Math.max(8, 13 - (machine.getLevel() + 1));
+            int currentBoneMealNeeded = Math.max(8, 13 - machine.getLevel());
+            int nextBoneMealNeeded = Math.max(8, 13 - (machine.getLevel() + 1));
             upgradeLore.add(ChatColor.GRAY + "Chop Interval: " + ChatColor.GREEN + currentInterval + "s ➔ " + ChatColor.LIGHT_PURPLE + nextInterval + "s");
-            upgradeLore.add(ChatColor.GRAY + "Bone Meal Req: " + ChatColor.GREEN + currentBonemeah + " pcs ➔ " + ChatColor.LIGHT_PURPLE + nextBonemeah + " pcs");
+            upgradeLore.add(ChatColor.GRAY + "Bone Meal Req: " + ChatColor.GREEN + currentBoneMealNeeded + " pcs ➔ " + ChatColor.LIGHT_PURPLE + nextBoneMealNeeded + " pcs");
         } else {
             upgradeLore.add(ChatColor.GRAY + "Filter Slots: " + ChatColor.GREEN + machine.getMaxFilterLimit() + " ➔ " + ChatColor.LIGHT_PURPLE + (machine.getLevel() + 1));
             upgradeLore.add(ChatColor.GRAY + "Chest Link Limit: " + ChatColor.GREEN + machine.getMaxChestLinksLimit() + " Chests ➔ " + ChatColor.LIGHT_PURPLE + (machine.getLevel() + 1) + " Chests");
