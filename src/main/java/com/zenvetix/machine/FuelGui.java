@@ -32,13 +32,13 @@ public class FuelGui implements InventoryHolder {
 
         // Charcoal item (slot 11) -> 3 hr
         ItemStack charcoal = createItem(Material.CHARCOAL, ChatColor.GOLD + "" + ChatColor.BOLD + "🪵 Charcoal Fuel");
-        ItemMeta charCharMeta = charcoal.getItemMeta();
+        ItemMeta charcoalMeta = charcoal.getItemMeta();
         List<String> charcoalLore = new ArrayList<>();
         charcoalLore.add(ChatColor.GRAY + "Provides 3 Hours of machine runtime.");
         charcoalLore.add("");
         charcoalLore.add(ChatColor.GREEN + "Click: Receive 1x in your inventory");
-        charCharMeta.setLore(charcoalLore);
-        charcoal.setItemMeta(charCharMeta);
+        charcoalMeta.setLore(charcoalLore);
+        charcoal.setItemMeta(charcoalMeta);
         inventory.setItem(11, charcoal);
 
         // Coal (slot 13) -> 6 hr
