@@ -56,19 +56,19 @@ public class CollectorChestRoutingGui implements InventoryHolder {
             }
         }
 
-        String mName = "Machine";
+        String machineName = "Machine";
         if (machine.getMachineType().equalsIgnoreCase("BUTCHER")) {
-            mName = "Butcher";
+            machineName = "Butcher";
         } else if (machine.getMachineType().equalsIgnoreCase("BREEDER")) {
-            mName = "Breeder";
+            machineName = "Breeder";
         } else if (machine.getMachineType().equalsIgnoreCase("LUMBERJACK")) {
-            mName = "Lumberjack";
+            machineName = "Lumberjack";
         } else if (machine.getMachineType().equalsIgnoreCase("RANCHER")) {
-            mName = "Rancher";
+            machineName = "Rancher";
         } else if (machine.getMachineType().equalsIgnoreCase("COLLECTOR")) {
-            mName = "Collector";
+            machineName = "Collector";
         } else if (machine.getMachineType().equalsIgnoreCase("FURNACE")) {
-            mName = "Bakery";
+            machineName = "Bakery";
         }
         // Top Info
         ItemStack info = createItem(Material.CHEST, ChatColor.GOLD + "" + ChatColor.BOLD + "ℹ️ CHEST ROUTING RULES");
@@ -81,7 +81,7 @@ public class CollectorChestRoutingGui implements InventoryHolder {
         info.setItemMeta(infoMeta);
         inventory.setItem(4, info);
 
-        ItemStack backBtn = createItem(Material.ARROW, ChatColor.YELLOW + "⬅ Back (" + mName + " Menu)");
+        ItemStack backBtn = createItem(Material.ARROW, ChatColor.YELLOW + "⬅ Back (" + machineName + " Menu)");
         inventory.setItem(45, backBtn);
 
         // Add Chest Mode Button

@@ -104,13 +104,13 @@ public class CollectorGui implements InventoryHolder {
 
         // 4. Row 3 Slot 3 (Slot 21): Fuel Status
         long fuelTimeMs = machine.getFuelTimeRemainingMs();
-        String mName = "Machine";
-        if (machine.getMachineType().equalsIgnoreCase("BUTCHER")) mName = "Butcher Machine";
-        else if (machine.getMachineType().equalsIgnoreCase("BREEDER")) mName = "Breeder Machine";
-        else if (machine.getMachineType().equalsIgnoreCase("LUMBERJACK")) mName = "Lumberjack Machine";
-        else if (machine.getMachineType().equalsIgnoreCase("RANCHER")) mName = "Rancher Machine";
-        else if (machine.getMachineType().equalsIgnoreCase("COLLECTOR")) mName = "Collector Machine";
-        else if (machine.getMachineType().equalsIgnoreCase("FURNACE")) mName = "Bakery Furnace";
+        String machineName = "Machine";
+        if (machine.getMachineType().equalsIgnoreCase("BUTCHER")) machineName = "Butcher Machine";
+        else if (machine.getMachineType().equalsIgnoreCase("BREEDER")) machineName = "Breeder Machine";
+        else if (machine.getMachineType().equalsIgnoreCase("LUMBERJACK")) machineName = "Lumberjack Machine";
+        else if (machine.getMachineType().equalsIgnoreCase("RANCHER")) machineName = "Rancher Machine";
+        else if (machine.getMachineType().equalsIgnoreCase("COLLECTOR")) machineName = "Collector Machine";
+        else if (machine.getMachineType().equalsIgnoreCase("FURNACE")) machineName = "Bakery Furnace";
         ItemStack fuelItem;
         if (fuelTimeMs > 0) {
             long hours = fuelTimeMs / 3600000;
@@ -118,7 +118,7 @@ public class CollectorGui implements InventoryHolder {
             long seconds = (fuelTimeMs % 60000) / 1000;
             fuelItem = createItem(Material.BLAZE_POWDER, ChatColor.GOLD + "" + ChatColor.BOLD + "🔥 FUEL STATUS: " + ChatColor.GREEN + hours + "h " + minutes + "m " + seconds + "s");
         } else {
-            fuelItem = createItem(Material.COAL, ChatColor.RED + "" + ChatColor.BOLD + "🔥 OUT OF FUEL (" + mName + " Stopped)");
+            fuelItem = createItem(Material.COAL, ChatColor.RED + "" + ChatColor.BOLD + "🔥 OUT OF FUEL (" + machineName + " Stopped)");
         }
         ItemMeta fuelMeta = fuelItem.getItemMeta();
         List<String> fuelLore = new ArrayList<>();
