@@ -1103,7 +1103,7 @@ public class TownListener implements Listener {
                 }
             } else if (slot == 29) {
                 // AREA OF EFFECT (PARTICLE WALL / GLASS WALL DISPLAY)
-                plugin.getMachineManager().showParticleArea(machine, player);
+                plugin.getMachineManager().showOperatingArea(machine, player);
                 player.sendMessage(ChatColor.YELLOW + "🌐 " + machineName + " area of effect (" + machine.getChunkRange() + " Chunks - " + (machine.getChunkRange() * 16) + " Blocks) is shown with green glass walls!");
                 player.closeInventory();
             } else if (slot == 31) {

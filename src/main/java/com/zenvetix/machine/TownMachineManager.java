@@ -455,7 +455,7 @@ public class TownMachineManager {
         return killed;
     }
 
-    public void showParticleArea(TownMachine machine, Player player) {
+    public void showOperatingArea(TownMachine machine, Player player) {
         TownVisualizer.showCollectorBorders(player, machine.getFacingDirection(), machine.getLocation(), machine.getChunkRange(), 10);
     }
 
