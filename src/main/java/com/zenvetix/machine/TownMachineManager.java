@@ -946,8 +946,7 @@ public class TownMachineManager {
                                     int slotsLeft = maxTransfer - transferCounter;
                                     int amountToTransfer = Math.min(slotsLeft, amountToMatch);
                                     
-                                    ItemStack clone = new ItemStack(mat, amountToTransfer);
-                                    HashMap<Integer, ItemStack> leftover = cInv.addItem(clone);
+                                    HashMap<Integer, ItemStack> leftover = cInv.addItem(new ItemStack(mat, amountToTransfer));
                                     
                                     int transferred = amountToTransfer;
                                     if (!leftover.isEmpty()) {
