@@ -940,11 +940,11 @@ public class TownMachineManager {
                                         continue;
                                     }
                                     
-                                    int amountToMatch = machine.getCollectorStorage().getOrDefault(mat, 0);
-                                    if (amountToMatch <= 0) continue;
+                                    int storedAmount = machine.getCollectorStorage().getOrDefault(mat, 0);
+                                    if (storedAmount <= 0) continue;
                                     
-                                    int slotsLeft = maxTransfer - transferCounter;
-                                    int amountToTransfer = Math.min(slotsLeft, amountToMatch);
+                                    int transferLeft = maxTransfer - transferCounter;
+                                    int amountToTransfer = Math.min(transferLeft, storedAmount);
                                     
                                     HashMap<Integer, ItemStack> leftover = cInv.addItem(new ItemStack(mat, amountToTransfer));
                                     
@@ -956,7 +956,7 @@ public class TownMachineManager {
                                     
                                     if (transferred > 0) {
                                         transferCounter += transferred;
-                                        int newStored = amountToMatch - transferred;
+                                        int newStored = storedAmount - transferred;
                                         if (newStored <= 0) {
                                             machine.getCollectorStorage().remove(mat);
                                         } else {
