@@ -461,10 +461,10 @@ public class TownMachineManager {
 
     private void startProductionScheduler() {
         new BukkitRunnable() {
-            private int tickCounter = 0;
+            private int elapsedSeconds = 0;
             @Override
             public void run() {
-                tickCounter++;
+                elapsedSeconds++;
                 for (TownMachine machine : machines.values()) {
                     if (machine.getFuelTimeRemainingMs() <= 0) continue;
                     machine.setFuelTimeRemainingMs(Math.max(0, machine.getFuelTimeRemainingMs() - 1000L));
@@ -495,7 +495,7 @@ public class TownMachineManager {
                         }
 
                         // Sadece çift saniyelerde üret (seviye başına 1 ekmek)
-                        if (tickCounter % 2 == 0) {
+                        if (elapsedSeconds % 2 == 0) {
                             int level = machine.getLevel();
                             if (machine.getWheatInput() >= 1 && machine.getBreadOutput() < machine.getMaxStorage()) {
                                 int canProduce = Math.min(Math.min(level, machine.getWheatInput()), machine.getMaxStorage() - machine.getBreadOutput());
@@ -574,7 +574,7 @@ public class TownMachineManager {
                     } else if (machine.getMachineType().equalsIgnoreCase("BUTCHER")) {
                         if (machine.getFuelTimeRemainingMs() <= 0) continue;
                         // Her 300 saniyede bir çalış
-                        if (tickCounter % 300 == 0) {
+                        if (elapsedSeconds % 300 == 0) {
                             processButcherMachine(machine);
                         }
                     } else if (machine.getMachineType().equalsIgnoreCase("BREEDER")) {
@@ -609,7 +609,7 @@ public class TownMachineManager {
                         int minZ = minChunkZ * 16;
                         int maxZ = maxChunkZ * 16 + 15;
 
-                        if (loc.getWorld() != null && tickCounter % 3 == 0) { // 3 saniyede bir üretim şansı
+                        if (loc.getWorld() != null && elapsedSeconds % 3 == 0) { // 3 saniyede bir üretim şansı
                             Location center = new Location(loc.getWorld(), (minX + maxX) / 2.0, loc.getY(), (minZ + maxZ) / 2.0);
                             Map<EntityType, List<Animals>> herds = new HashMap<>();
                             for (Entity ent : loc.getWorld().getNearbyEntities(center, range * 16, 15, range * 16)) {
@@ -675,8 +675,8 @@ public class TownMachineManager {
                         }
                     } else if (machine.getMachineType().equalsIgnoreCase("LUMBERJACK")) {
                         // Level hız avantajı: Level 1 = 60 sn, Level 5 = 20 sn
-                        int intervalTicks = Math.max(20, 70 - (machine.getLevel() * 10));
-                        if (tickCounter % intervalTicks == 0 && machine.getTotalCollectorStorageCount() < machine.getMaxStorage()) {
+                        int intervalSeconds = Math.max(20, 70 - (machine.getLevel() * 10));
+                        if (elapsedSeconds % intervalSeconds == 0 && machine.getTotalCollectorStorageCount() < machine.getMaxStorage()) {
                             Location loc = machine.getLocation();
                             String facing = machine.getFacingDirection() != null ? machine.getFacingDirection().toUpperCase() : "NORTH";
                             int cx = loc.getBlockX() >> 4;
@@ -825,7 +825,7 @@ public class TownMachineManager {
                         }
                     } else if (machine.getMachineType().equalsIgnoreCase("RANCHER")) { // RANCHER LOGIC
                         // Yakıt varsa her 5 saniyede işlet
-                        if (machine.getFuelTimeRemainingMs() > 0 && tickCounter % 5 == 0 && machine.getTotalCollectorStorageCount() < machine.getMaxStorage()) {
+                        if (machine.getFuelTimeRemainingMs() > 0 && elapsedSeconds % 5 == 0 && machine.getTotalCollectorStorageCount() < machine.getMaxStorage()) {
                             Location loc = machine.getLocation();
                             String facing = machine.getFacingDirection() != null ? machine.getFacingDirection().toUpperCase() : "NORTH";
                             int cx = loc.getBlockX() >> 4;
@@ -969,7 +969,7 @@ public class TownMachineManager {
                     }
 
                     // Makineyi periyodik olarak kaydet (Performans dengesi için her 10 saniyede)
-                    if (tickCounter % 10 == 0) {
+                    if (elapsedSeconds % 10 == 0) {
                         save();
                     }
 
