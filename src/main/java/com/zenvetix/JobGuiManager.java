@@ -178,11 +178,11 @@ public class JobGuiManager {
 
         int maxLv = jobManager.getMaxLevel(type);
         int lv = data.levels.getOrDefault(type, 1);
-        int reqXp = data.xp.getOrDefault(type, 0);
+        int currentXp = data.xp.getOrDefault(type, 0);
         int needXp = jobManager.getXpNeeded(lv);
 
         int progressBarLength = 10;
-        double ratio = (double) reqXp / needXp;
+        double ratio = (double) currentXp / needXp;
         int filledSquares = (int) Math.round(ratio * progressBarLength);
         if (lv >= maxLv) filledSquares = progressBarLength;
         filledSquares = Math.max(0, Math.min(filledSquares, progressBarLength));
@@ -207,7 +207,7 @@ public class JobGuiManager {
         itemLore.add(ChatColor.GRAY + "────────────────────────────────");
         itemLore.add(ChatColor.YELLOW + "Level: " + ChatColor.GREEN + lv + " / " + maxLv);
         if (lv < maxLv) {
-            itemLore.add(ChatColor.YELLOW + "XP: " + ChatColor.WHITE + reqXp + " / " + needXp + " XP " + bar.toString());
+            itemLore.add(ChatColor.YELLOW + "XP: " + ChatColor.WHITE + currentXp + " / " + needXp + " XP " + bar.toString());
         } else {
             itemLore.add(ChatColor.GOLD + "✦ Maximum Level! ✦");
         }
@@ -237,11 +237,11 @@ public class JobGuiManager {
         int currentLv = data.levels.getOrDefault(type, 1);
         int maxLv = jobManager.getMaxLevel(type);
 
-        int reqXp = data.xp.getOrDefault(type, 0);
+        int currentXp = data.xp.getOrDefault(type, 0);
         int needXp = jobManager.getXpNeeded(currentLv);
 
         int progressBarLength = 10;
-        double ratio = (double) reqXp / needXp;
+        double ratio = (double) currentXp / needXp;
         int filledSquares = (int) Math.round(ratio * progressBarLength);
         if (currentLv >= maxLv) filledSquares = progressBarLength;
         filledSquares = Math.max(0, Math.min(filledSquares, progressBarLength));
@@ -258,7 +258,7 @@ public class JobGuiManager {
 
         inv.setItem(40, createItem(Material.BOOK, "&e&lYour Current Progress",
                 "&7Level: &a" + currentLv + " / " + maxLv,
-                "&7XP: &f" + reqXp + " / " + needXp + " XP",
+                "&7XP: &f" + currentXp + " / " + needXp + " XP",
                 bar.toString(),
                 "",
                 "&7Roadmap icons:",
