@@ -55,9 +55,9 @@ public class JobListener implements Listener {
         // Passive buffs are only checked on about 15% of move events
         if (Math.random() > 0.15) return;
 
-        int expLevel = jm().getLevel(player.getUniqueId(), JobManager.JobType.LUMBERJACK);
+        int lumberjackLevel = jm().getLevel(player.getUniqueId(), JobManager.JobType.LUMBERJACK);
         
-        if (expLevel >= 8) {
+        if (lumberjackLevel >= 8) {
             // Check standing on forest floors
             org.bukkit.block.Biome b = player.getLocation().getBlock().getBiome();
             String bName = b.name().toLowerCase();
@@ -66,7 +66,7 @@ public class JobListener implements Listener {
             }
         }
 
-        if (expLevel >= 10) {
+        if (lumberjackLevel >= 10) {
             // Master Climber Hook
             org.bukkit.inventory.ItemStack heldItem = player.getInventory().getItemInMainHand();
             if (heldItem != null && heldItem.getType().name().endsWith("_AXE")) {
@@ -74,7 +74,7 @@ public class JobListener implements Listener {
             }
         }
 
-        if (expLevel >= 30) {
+        if (lumberjackLevel >= 30) {
             // Axe Might Combat Buff
             org.bukkit.inventory.ItemStack heldItem = player.getInventory().getItemInMainHand();
             if (heldItem != null && heldItem.getType().name().endsWith("_AXE")) {
