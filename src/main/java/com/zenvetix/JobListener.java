@@ -1126,7 +1126,7 @@ public class JobListener implements Listener {
         }
     }
 
-    private void triggerDrillCustom(Player player, Block block, int radiusVal) {
+    private void triggerDrillCustom(Player player, Block block, int depth) {
         java.util.UUID uuid = player.getUniqueId();
         breakingProgress.add(uuid);
 
@@ -1147,7 +1147,7 @@ public class JobListener implements Listener {
                 if (isStoneOrGravel(target.getType())) {
                     toBreak.add(target);
                     // Level 50 Ability: also break one block deeper
-                    if (radiusVal >= 2) {
+                    if (depth >= 2) {
                         Block deeper = target.getRelative(face);
                         if (isStoneOrGravel(deeper.getType())) {
                             toBreak.add(deeper);
