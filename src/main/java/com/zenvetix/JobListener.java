@@ -175,12 +175,12 @@ public class JobListener implements Listener {
         boolean active = isAbilityActive(player.getUniqueId(), JobManager.JobType.MINER);
 
         if (xp > 0) {
-            int innateXp = xp;
+            int gainedXp = xp;
             // Level 30 Ability: Double XP
             if (active && level >= 30) {
-                innateXp = xp * 2;
+                gainedXp = xp * 2;
             }
-            jm().giveXp(player, JobManager.JobType.MINER, innateXp);
+            jm().giveXp(player, JobManager.JobType.MINER, gainedXp);
 
             // Level 10 Passive: Extra Resource Chance (20% extra drop, guaranteed with level 60 ability)
             if ((level >= 10 || (active && level >= 60)) && hasDrop && drop != null) {
