@@ -535,7 +535,7 @@ public class JobGuiManager {
                 default: return "Demirci Gelişimi";
             }
         }
-        return getPerkNameNewJobs(type, level);
+        return getPerkNameOtherJobs(type, level);
     }
 
     private static String getPerkDescription(JobManager.JobType type, int level) {
@@ -679,10 +679,10 @@ public class JobGuiManager {
                 default: return "Zanaatkarlık ve demircilik becerilerinin gelişim aşaması.";
             }
         }
-        return getPerkDescriptionNewJobs(type, level);
+        return getPerkDescriptionOtherJobs(type, level);
     }
 
-    private static String getPerkNameNewJobs(JobManager.JobType type, int level) {
+    private static String getPerkNameOtherJobs(JobManager.JobType type, int level) {
         switch (type) {
             case FARMER:
                 switch (level) {
@@ -836,7 +836,7 @@ public class JobGuiManager {
         }
     }
 
-    private static String getPerkDescriptionNewJobs(JobManager.JobType type, int level) {
+    private static String getPerkDescriptionOtherJobs(JobManager.JobType type, int level) {
         switch (type) {
             case FARMER:
                 switch (level) {
