@@ -178,11 +178,11 @@ public class JobGuiManager {
 
         int maxLv = jobManager.getMaxLevel(type);
         int lv = data.levels.getOrDefault(type, 1);
-        int reqXp = data.xp.getOrDefault(type, 0);
+        int currentXp = data.xp.getOrDefault(type, 0);
         int needXp = jobManager.getXpNeeded(lv);
 
         int progressBarLength = 10;
-        double ratio = (double) reqXp / needXp;
+        double ratio = (double) currentXp / needXp;
         int filledSquares = (int) Math.round(ratio * progressBarLength);
         if (lv >= maxLv) filledSquares = progressBarLength;
         filledSquares = Math.max(0, Math.min(filledSquares, progressBarLength));
@@ -207,7 +207,7 @@ public class JobGuiManager {
         itemLore.add(ChatColor.GRAY + "────────────────────────────────");
         itemLore.add(ChatColor.YELLOW + "Level: " + ChatColor.GREEN + lv + " / " + maxLv);
         if (lv < maxLv) {
-            itemLore.add(ChatColor.YELLOW + "XP: " + ChatColor.WHITE + reqXp + " / " + needXp + " XP " + bar.toString());
+            itemLore.add(ChatColor.YELLOW + "XP: " + ChatColor.WHITE + currentXp + " / " + needXp + " XP " + bar.toString());
         } else {
             itemLore.add(ChatColor.GOLD + "✦ Maximum Level! ✦");
         }
@@ -237,11 +237,11 @@ public class JobGuiManager {
         int currentLv = data.levels.getOrDefault(type, 1);
         int maxLv = jobManager.getMaxLevel(type);
 
-        int reqXp = data.xp.getOrDefault(type, 0);
+        int currentXp = data.xp.getOrDefault(type, 0);
         int needXp = jobManager.getXpNeeded(currentLv);
 
         int progressBarLength = 10;
-        double ratio = (double) reqXp / needXp;
+        double ratio = (double) currentXp / needXp;
         int filledSquares = (int) Math.round(ratio * progressBarLength);
         if (currentLv >= maxLv) filledSquares = progressBarLength;
         filledSquares = Math.max(0, Math.min(filledSquares, progressBarLength));
@@ -258,7 +258,7 @@ public class JobGuiManager {
 
         inv.setItem(40, createItem(Material.BOOK, "&e&lYour Current Progress",
                 "&7Level: &a" + currentLv + " / " + maxLv,
-                "&7XP: &f" + reqXp + " / " + needXp + " XP",
+                "&7XP: &f" + currentXp + " / " + needXp + " XP",
                 bar.toString(),
                 "",
                 "&7Roadmap icons:",
@@ -535,7 +535,7 @@ public class JobGuiManager {
                 default: return "Demirci Gelişimi";
             }
         }
-        return getPerkNameNewJobs(type, level);
+        return getPerkNameOtherJobs(type, level);
     }
 
     private static String getPerkDescription(JobManager.JobType type, int level) {
@@ -679,10 +679,10 @@ public class JobGuiManager {
                 default: return "Zanaatkarlık ve demircilik becerilerinin gelişim aşaması.";
             }
         }
-        return getPerkDescriptionNewJobs(type, level);
+        return getPerkDescriptionOtherJobs(type, level);
     }
 
-    private static String getPerkNameNewJobs(JobManager.JobType type, int level) {
+    private static String getPerkNameOtherJobs(JobManager.JobType type, int level) {
         switch (type) {
             case FARMER:
                 switch (level) {
@@ -836,7 +836,7 @@ public class JobGuiManager {
         }
     }
 
-    private static String getPerkDescriptionNewJobs(JobManager.JobType type, int level) {
+    private static String getPerkDescriptionOtherJobs(JobManager.JobType type, int level) {
         switch (type) {
             case FARMER:
                 switch (level) {

@@ -55,9 +55,9 @@ public class JobListener implements Listener {
         // Passive buffs are only checked on about 15% of move events
         if (Math.random() > 0.15) return;
 
-        int expLevel = jm().getLevel(player.getUniqueId(), JobManager.JobType.LUMBERJACK);
+        int lumberjackLevel = jm().getLevel(player.getUniqueId(), JobManager.JobType.LUMBERJACK);
         
-        if (expLevel >= 8) {
+        if (lumberjackLevel >= 8) {
             // Check standing on forest floors
             org.bukkit.block.Biome b = player.getLocation().getBlock().getBiome();
             String bName = b.name().toLowerCase();
@@ -66,7 +66,7 @@ public class JobListener implements Listener {
             }
         }
 
-        if (expLevel >= 10) {
+        if (lumberjackLevel >= 10) {
             // Master Climber Hook
             org.bukkit.inventory.ItemStack heldItem = player.getInventory().getItemInMainHand();
             if (heldItem != null && heldItem.getType().name().endsWith("_AXE")) {
@@ -74,7 +74,7 @@ public class JobListener implements Listener {
             }
         }
 
-        if (expLevel >= 30) {
+        if (lumberjackLevel >= 30) {
             // Axe Might Combat Buff
             org.bukkit.inventory.ItemStack heldItem = player.getInventory().getItemInMainHand();
             if (heldItem != null && heldItem.getType().name().endsWith("_AXE")) {
@@ -175,12 +175,12 @@ public class JobListener implements Listener {
         boolean active = isAbilityActive(player.getUniqueId(), JobManager.JobType.MINER);
 
         if (xp > 0) {
-            int innateXp = xp;
+            int gainedXp = xp;
             // Level 30 Ability: Double XP
             if (active && level >= 30) {
-                innateXp = xp * 2;
+                gainedXp = xp * 2;
             }
-            jm().giveXp(player, JobManager.JobType.MINER, innateXp);
+            jm().giveXp(player, JobManager.JobType.MINER, gainedXp);
 
             // Level 10 Passive: Extra Resource Chance (20% extra drop, guaranteed with level 60 ability)
             if ((level >= 10 || (active && level >= 60)) && hasDrop && drop != null) {
@@ -1126,7 +1126,7 @@ public class JobListener implements Listener {
         }
     }
 
-    private void triggerDrillCustom(Player player, Block block, int radiusVal) {
+    private void triggerDrillCustom(Player player, Block block, int depth) {
         java.util.UUID uuid = player.getUniqueId();
         breakingProgress.add(uuid);
 
@@ -1147,7 +1147,7 @@ public class JobListener implements Listener {
                 if (isStoneOrGravel(target.getType())) {
                     toBreak.add(target);
                     // Level 50 Ability: also break one block deeper
-                    if (radiusVal >= 2) {
+                    if (depth >= 2) {
                         Block deeper = target.getRelative(face);
                         if (isStoneOrGravel(deeper.getType())) {
                             toBreak.add(deeper);
