@@ -60,14 +60,14 @@ public class OrderGuiManager {
 
         meta.setDisplayName(ChatColor.GOLD.toString() + ChatColor.BOLD + itemName);
 
-        int progressBar = 10;
-        int filledCount = Math.max(0, Math.min(progressBar,
+        int progressBarLength = 10;
+        int filledCount = Math.max(0, Math.min(progressBarLength,
                 order.amountNeeded > 0
-                        ? (int) Math.round((double) order.amountDelivered / order.amountNeeded * progressBar)
+                        ? (int) Math.round((double) order.amountDelivered / order.amountNeeded * progressBarLength)
                         : 0));
 
         StringBuilder barText = new StringBuilder(ChatColor.DARK_GRAY + "[");
-        for (int i = 0; i < progressBar; i++) {
+        for (int i = 0; i < progressBarLength; i++) {
             if (i < filledCount) {
                 barText.append(ChatColor.GREEN).append("\u25A0");
             } else {
