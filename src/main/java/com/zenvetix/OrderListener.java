@@ -176,11 +176,11 @@ public class OrderListener implements Listener {
             return;
         }
         if (slot == 22) { // Quantity Sign trigger
-            openQuantitySignSearch(player);
+            openQuantitySignInput(player);
             return;
         }
         if (slot == 31) { // Price Sign trigger
-            openPriceSignSearch(player);
+            openPriceSignInput(player);
             return;
         }
         if (slot == 47) { // Browse back
@@ -258,7 +258,7 @@ public class OrderListener implements Listener {
 
     // ─── ITEM SELECT RESULTS CLICK ──────────────────────────────────────────────────────────
     private void handleItemSelectResultsClick(Player player, OrderManager orderManager, OrderGui holder, int slot) {
-        if (slot == SLOT_CAT_BACK) { // 49 Back
+        if (slot == SLOT_BACK) { // 49 Back
             OrderGuiManager.OrderCreationSetup setup = activeSetups.get(player.getUniqueId());
             if (setup == null) {
                 setup = new OrderGuiManager.OrderCreationSetup();
@@ -477,7 +477,7 @@ public class OrderListener implements Listener {
         player.sendMessage(ChatColor.LIGHT_PURPLE + "[Order] " + ChatColor.YELLOW + "Type the English name of the Minecraft item you want to order, then say 'Done'.");
     }
 
-    private void openQuantitySignSearch(Player player) {
+    private void openQuantitySignInput(Player player) {
         player.closeInventory();
         cancelPendingSigns(player.getUniqueId());
         Location signLoc = player.getLocation().clone();
@@ -505,7 +505,7 @@ public class OrderListener implements Listener {
         player.sendMessage(ChatColor.LIGHT_PURPLE + "[Order] " + ChatColor.YELLOW + "Type the order amount as a number on the sign, then say 'Done'.");
     }
 
-    private void openPriceSignSearch(Player player) {
+    private void openPriceSignInput(Player player) {
         player.closeInventory();
         cancelPendingSigns(player.getUniqueId());
         Location signLoc = player.getLocation().clone();
@@ -719,5 +719,5 @@ public class OrderListener implements Listener {
     private static final int SLOT_SEARCH = 51;
     private static final int SLOT_CLOSE = 52;
     private static final int SLOT_NEXT = 53;
-    private static final int SLOT_CAT_BACK = 49;
+    private static final int SLOT_BACK = 49;
 }
