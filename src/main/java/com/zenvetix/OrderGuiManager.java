@@ -22,7 +22,7 @@ import org.bukkit.inventory.meta.ItemMeta;
  */
 public class OrderGuiManager {
 
-    private static final int ITEMS_PER_PAGE = 36;
+    static final int ITEMS_PER_PAGE = 36;
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
     // ── 1) Small item helpers ─────────────────────────────────────────────────

@@ -136,7 +136,7 @@ public class OrderListener implements Listener {
         }
 
         // Interaction with item list slots (top inventory slots index < 36)
-        if (slot >= 36) return;
+        if (slot >= OrderGuiManager.ITEMS_PER_PAGE) return;
 
         ItemStack clicked = event.getCurrentItem();
         if (clicked == null || clicked.getType().isAir()) return;
@@ -305,7 +305,7 @@ public class OrderListener implements Listener {
             orders = orderManager.getActiveOrders();
         }
 
-        int absIdx = holder.getPage() * 36 + slot;
+        int absIdx = holder.getPage() * OrderGuiManager.ITEMS_PER_PAGE + slot;
         if (absIdx < 0 || absIdx >= orders.size()) return;
 
         OrderManager.Order clickedOrder = orders.get(absIdx);
@@ -348,7 +348,7 @@ public class OrderListener implements Listener {
     // ─── MY ORDERS CLICK ──────────────────────────────────────────────────────────
     private void handleMyOrdersClick(Player player, OrderManager orderManager, OrderGui holder, int slot) {
         List<OrderManager.Order> myOrders = orderManager.getOrdersBy(player.getUniqueId());
-        int absIdx = holder.getPage() * 36 + slot;
+        int absIdx = holder.getPage() * OrderGuiManager.ITEMS_PER_PAGE + slot;
         if (absIdx < 0 || absIdx >= myOrders.size()) return;
 
         OrderManager.Order order = myOrders.get(absIdx);
