@@ -58,7 +58,7 @@ public class ShopManager {
             @Override
             public void run() {
                 tickCounter++;
-                float rotationY = (float) tickCounter * 0.05f;
+                float rotationY = tickCounter * 0.05f;
                 float yOffset = (float) Math.sin(tickCounter * 0.1f) * 0.06f;
 
                 for (ChestShop shop : shops.values()) {
