@@ -25,7 +25,7 @@ public class OrderGuiManager {
     static final int ITEMS_PER_PAGE = 36;
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
-    // ── 1) Small item helpers ─────────────────────────────────────────────────
+    // ── Small item helpers ─────────────────────────────────────────────────
 
     private static ItemStack createItem(Material material, String displayName, String... loreLines) {
         ItemStack item = new ItemStack(material);
@@ -105,7 +105,7 @@ public class OrderGuiManager {
         return item;
     }
 
-    // ── 2) Shared bottom row ──────────────────────────────────────────────────
+    // ── Shared bottom row ──────────────────────────────────────────────────
 
     static void buildControlRow(Inventory inv, int page, int totalPages, String type) {
         ItemStack filler = border(Material.BLACK_STAINED_GLASS_PANE);
@@ -141,7 +141,7 @@ public class OrderGuiManager {
                 "&7Close the interface."));
     }
 
-    // ── 3) Order listing pages ────────────────────────────────────────────────
+    // ── Order listing pages ────────────────────────────────────────────────
 
     public static void openBrowse(Player player, OrderManager manager, int page) {
         openListing(
@@ -283,7 +283,7 @@ public class OrderGuiManager {
         player.openInventory(inv);
     }
 
-    // ── 4) Order creation steps ───────────────────────────────────────────────
+    // ── Order creation steps ───────────────────────────────────────────────
 
     public static void openCreateOrderMenu(Player player, OrderCreationSetup setup) {
         OrderGui holder = new OrderGui("CREATE", 0, null);
