@@ -129,8 +129,7 @@ public class AuctionCommand implements CommandExecutor, TabCompleter {
 
                 double taxRate = ah().getTaxRate(p.getUniqueId());
                 String taxStr = String.format("%.0f", taxRate * 100);
-                long durMs = ah().getListingDurationMs();
-                long hours = durMs / (60 * 60 * 1000);
+                long hours = ah().getListingDurationMs() / (60 * 60 * 1000);
 
                 ah().addListing(p.getUniqueId(), listing, price);
 
@@ -143,8 +142,7 @@ public class AuctionCommand implements CommandExecutor, TabCompleter {
             case "expired" -> AuctionGuiManager.openExpired(p, ah());
 
             case "collect" -> {
-                double amt = ah().getPendingPayout(p.getUniqueId());
-                if (amt <= 0) { msg(p, "&7You have no sales revenue to collect."); return true; }
+                if (ah().getPendingPayout(p.getUniqueId()) <= 0) { msg(p, "&7You have no sales revenue to collect."); return true; }
                 double collected = ah().collectPayout(p.getUniqueId());
                 msg(p, "&aSales revenue transferred to your account: &e+" + String.format("%.2f", collected) + " TL");
             }

@@ -86,8 +86,7 @@ public class AuctionGuiManager {
     }
 
     public static void openBrowse(Player player, AuctionManager mgr, int page) {
-        List<AuctionManager.AuctionListing> listings = mgr.getActiveListings();
-        openListing(player, mgr, page, listings, "BROWSE", null,
+        openListing(player, mgr, page, mgr.getActiveListings(), "BROWSE", null,
             ChatColor.DARK_PURPLE + "✶ Auction House ✶");
     }
 
