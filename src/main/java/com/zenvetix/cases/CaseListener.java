@@ -312,23 +312,23 @@ public class CaseListener implements Listener {
                         player.sendMessage(ChatColor.RED + "Removed item from rewards.");
                     } else if (click == ClickType.SHIFT_LEFT) {
                         // Şans yüzdesini %1 arttır
-                        double nc = Math.min(100.0, reward.getChancePercent() + 1.0);
-                        def.getRewards().set(i, new CaseRewardItem(reward.getId(), reward.getItem(), nc, reward.getCustomDisplayName()));
+                        double newChance = Math.min(100.0, reward.getChancePercent() + 1.0);
+                        def.getRewards().set(i, new CaseRewardItem(reward.getId(), reward.getItem(), newChance, reward.getCustomDisplayName()));
                         manager.save();
                     } else if (click == ClickType.SHIFT_RIGHT) {
                         // Şans yüzdesini %1 azalt
-                        double nc = Math.max(0.1, reward.getChancePercent() - 1.0);
-                        def.getRewards().set(i, new CaseRewardItem(reward.getId(), reward.getItem(), nc, reward.getCustomDisplayName()));
+                        double newChance = Math.max(0.1, reward.getChancePercent() - 1.0);
+                        def.getRewards().set(i, new CaseRewardItem(reward.getId(), reward.getItem(), newChance, reward.getCustomDisplayName()));
                         manager.save();
                     } else if (click == ClickType.LEFT) {
                         // Şans yüzdesini %5 arttır
-                        double nc = Math.min(100.0, reward.getChancePercent() + 5.0);
-                        def.getRewards().set(i, new CaseRewardItem(reward.getId(), reward.getItem(), nc, reward.getCustomDisplayName()));
+                        double newChance = Math.min(100.0, reward.getChancePercent() + 5.0);
+                        def.getRewards().set(i, new CaseRewardItem(reward.getId(), reward.getItem(), newChance, reward.getCustomDisplayName()));
                         manager.save();
                     } else if (click == ClickType.RIGHT) {
                         // Şans yüzdesini %5 azalt
-                        double nc = Math.max(0.1, reward.getChancePercent() - 5.0);
-                        def.getRewards().set(i, new CaseRewardItem(reward.getId(), reward.getItem(), nc, reward.getCustomDisplayName()));
+                        double newChance = Math.max(0.1, reward.getChancePercent() - 5.0);
+                        def.getRewards().set(i, new CaseRewardItem(reward.getId(), reward.getItem(), newChance, reward.getCustomDisplayName()));
                         manager.save();
                     }
                     CaseGuiManager.openRewardsMenu(player, plugin, id);
@@ -353,10 +353,10 @@ public class CaseListener implements Listener {
             int[] slots = {10, 11, 12, 13, 14, 15, 16, 19, 20, 21, 22, 23, 24, 25, 28, 29, 30, 31, 32, 33};
             for (int i = 0; i < CaseManager.PARTICLE_EFFECTS.size(); i++) {
                 if (i < slots.length && slots[i] == slot) {
-                    String mat = CaseManager.PARTICLE_EFFECTS.get(i);
-                    def.setParticleEffect(mat);
+                    String effect = CaseManager.PARTICLE_EFFECTS.get(i);
+                    def.setParticleEffect(effect);
                     manager.save();
-                    player.sendMessage(ChatColor.GREEN + "✔ Particle effect set to " + mat + "!");
+                    player.sendMessage(ChatColor.GREEN + "✔ Particle effect set to " + effect + "!");
                     CaseGuiManager.openParticleSelectMenu(player, plugin, id);
                     return;
                 }
