@@ -839,10 +839,9 @@ public class CaseAnimationEngine {
             manager.save();
             return;
         }
-        ItemStack itemToGive = winner.getItem();
         
         // Give directly to player inventory
-        Map<Integer, ItemStack> overflow = player.getInventory().addItem(itemToGive);
+        Map<Integer, ItemStack> overflow = player.getInventory().addItem(winner.getItem());
         for (ItemStack leftover : overflow.values()) {
             player.getWorld().dropItemNaturally(player.getLocation(), leftover);
         }

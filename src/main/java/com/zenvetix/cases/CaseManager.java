@@ -155,8 +155,7 @@ public class CaseManager {
             for (String locStr : config.getConfigurationSection("placed_cases").getKeys(false)) {
                 String caseId = config.getString("placed_cases." + locStr + ".case_id");
                 if (caseId != null) {
-                    Location l = stringToLocation(locStr);
-                    placedCases.put(locStr, new PlacedCase(caseId.toLowerCase(), locStr, l));
+                    placedCases.put(locStr, new PlacedCase(caseId.toLowerCase(), locStr, stringToLocation(locStr)));
                 }
             }
         }
@@ -248,21 +247,18 @@ public class CaseManager {
 
     public PlacedCase getPlacedCaseAt(Location loc) {
         if (loc == null) return null;
-        String locStr = locationToString(loc);
-        return placedCases.get(locStr);
+        return placedCases.get(locationToString(loc));
     }
 
     public void addPlacedCase(String caseId, Location loc) {
         if (loc == null) return;
-        String locStr = locationToString(loc);
-        placedCases.put(locStr, new PlacedCase(caseId.toLowerCase(), loc));
+        placedCases.put(locationToString(loc), new PlacedCase(caseId.toLowerCase(), loc));
         save();
     }
 
     public void removePlacedCase(Location loc) {
         if (loc == null) return;
-        String locStr = locationToString(loc);
-        placedCases.remove(locStr);
+        placedCases.remove(locationToString(loc));
         save();
     }
 
