@@ -28,11 +28,11 @@ public class SkillGuiManager {
         return item;
     }
 
-    public static void openCategoryMenu(Player player, ZenveTix towny, String townName) {
-        Town town = towny.getTownManager().getTown(townName);
+    public static void openCategoryMenu(Player player, ZenveTix plugin, String townName) {
+        Town town = plugin.getTownManager().getTown(townName);
         if (town == null) return;
 
-        TownSkillManager skillManager = towny.getSkillManager();
+        TownSkillManager skillManager = plugin.getSkillManager();
         TownSkillData data = skillManager.getTownSkills(townName);
 
         SkillGuiHolder holder = new SkillGuiHolder("CATEGORIES", townName, null, 1);
@@ -108,10 +108,10 @@ public class SkillGuiManager {
     }
 
     // ── Tree View (Tiered Page) ────────────────────────────
-    public static void openTreeView(Player player, ZenveTix towny, String townName, String category, int tier) {
-        if (towny.getTownManager().getTown(townName) == null) return;
+    public static void openTreeView(Player player, ZenveTix plugin, String townName, String category, int tier) {
+        if (plugin.getTownManager().getTown(townName) == null) return;
 
-        TownSkillManager skillManager = towny.getSkillManager();
+        TownSkillManager skillManager = plugin.getSkillManager();
         TownSkillData data = skillManager.getTownSkills(townName);
         Map<String, SkillNode> banksNodes = skillManager.getTreeCategories().get(category);
         if (banksNodes == null) return;
