@@ -89,16 +89,16 @@ public class SkillGuiManager {
 
             // Count Unlocked
             int unlockedCount = 0;
-            Map<String, SkillNode> banksNodes = manager.getTreeCategories().get(category);
-            if (banksNodes != null) {
-                for (String id : banksNodes.keySet()) {
+            Map<String, SkillNode> categoryNodes = manager.getTreeCategories().get(category);
+            if (categoryNodes != null) {
+                for (String id : categoryNodes.keySet()) {
                     if (data.isUnlocked(id)) {
                         unlockedCount++;
                     }
                 }
             }
 
-            lore.add(ChatColor.GREEN + "Unlocked: " + ChatColor.WHITE + unlockedCount + " / " + (banksNodes != null ? banksNodes.size() : 30) + " Skills");
+            lore.add(ChatColor.GREEN + "Unlocked: " + ChatColor.WHITE + unlockedCount + " / " + (categoryNodes != null ? categoryNodes.size() : 30) + " Skills");
             lore.add("");
             lore.add(ChatColor.AQUA + "▶ Click to open Skill Tree!");
             meta.setLore(lore);
@@ -113,8 +113,8 @@ public class SkillGuiManager {
 
         TownSkillManager skillManager = plugin.getSkillManager();
         TownSkillData data = skillManager.getTownSkills(townName);
-        Map<String, SkillNode> banksNodes = skillManager.getTreeCategories().get(category);
-        if (banksNodes == null) return;
+        Map<String, SkillNode> categoryNodes = skillManager.getTreeCategories().get(category);
+        if (categoryNodes == null) return;
 
         SkillGuiHolder holder = new SkillGuiHolder("TREE_VIEW", townName, category, tier);
         String tierTitle = tier == 1 ? "Tier I" : (tier == 2 ? "Tier II" : "Tier III");
