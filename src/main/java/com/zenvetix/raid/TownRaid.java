@@ -295,8 +295,8 @@ public class TownRaid {
 
         broadcastTownMessage(ChatColor.YELLOW + "[!] Raid stopped: " + reason);
 
-        long randomHours = (long) ((48.0 + Math.random() * 24.0) * 3600.0 * 1000.0);
-        town.setNextRaidTime(System.currentTimeMillis() + randomHours);
+        long cooldownMillis = (long) ((48.0 + Math.random() * 24.0) * 3600.0 * 1000.0);
+        town.setNextRaidTime(System.currentTimeMillis() + cooldownMillis);
         ZenveTix.getInstance().getTownManager().save();
     }
 
@@ -325,8 +325,8 @@ public class TownRaid {
         if (town.getRaidHistory().size() > 10) town.getRaidHistory().remove(town.getRaidHistory().size() - 1);
 
         // Cooldown
-        long randomHours = (long) ((48.0 + Math.random() * 24.0) * 3600.0 * 1000.0);
-        town.setNextRaidTime(System.currentTimeMillis() + randomHours);
+        long cooldownMillis = (long) ((48.0 + Math.random() * 24.0) * 3600.0 * 1000.0);
+        town.setNextRaidTime(System.currentTimeMillis() + cooldownMillis);
         ZenveTix.getInstance().getTownManager().save();
     }
 
@@ -360,8 +360,8 @@ public class TownRaid {
         if (town.getRaidHistory().size() > 10) town.getRaidHistory().remove(town.getRaidHistory().size() - 1);
 
         // Cooldown
-        long randomHours = (long) ((48.0 + Math.random() * 24.0) * 3600.0 * 1000.0);
-        town.setNextRaidTime(System.currentTimeMillis() + randomHours);
+        long cooldownMillis = (long) ((48.0 + Math.random() * 24.0) * 3600.0 * 1000.0);
+        town.setNextRaidTime(System.currentTimeMillis() + cooldownMillis);
         ZenveTix.getInstance().getTownManager().save();
     }
 
