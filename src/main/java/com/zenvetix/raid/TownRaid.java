@@ -195,8 +195,8 @@ public class TownRaid {
 
         int normalMobCount = 5 + (activePlayerCount * 3) + (currentWave * 2);
         double baseMobHealth = 70.0 + (activePlayerCount * 15.0);
-        double finalWaveMobHealth = baseMobHealth * faction.getDifficultyMultiplier();
-        double finalWaveMobDamage = (4.0 + (activePlayerCount * 1.5)) * faction.getDifficultyMultiplier();
+        double mobHealth = baseMobHealth * faction.getDifficultyMultiplier();
+        double mobDamage = (4.0 + (activePlayerCount * 1.5)) * faction.getDifficultyMultiplier();
 
         for (int i = 0; i < normalMobCount; i++) {
             EntityType selectedType = faction.getMobTypes().get((int) (Math.random() * faction.getMobTypes().size()));
@@ -206,16 +206,16 @@ public class TownRaid {
 
             AttributeInstance hpAttr = entity.getAttribute(Attribute.GENERIC_MAX_HEALTH);
             if (hpAttr != null) {
-                hpAttr.setBaseValue(finalWaveMobHealth);
-                entity.setHealth(finalWaveMobHealth);
+                hpAttr.setBaseValue(mobHealth);
+                entity.setHealth(mobHealth);
             }
 
             AttributeInstance atkAttr = entity.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE);
             if (atkAttr != null) {
-                atkAttr.setBaseValue(finalWaveMobDamage);
+                atkAttr.setBaseValue(mobDamage);
             }
 
-            updateMobHealthName(entity, faction.getDisplayName() + " Guard", finalWaveMobHealth);
+            updateMobHealthName(entity, faction.getDisplayName() + " Guard", mobHealth);
             entity.setCustomNameVisible(true);
             spawnedMobs.add(entity);
         }
