@@ -95,7 +95,7 @@ public class ActiveBlueprint {
 
     private void finishConstruction(Player player) {
         if (particleTask != null) particleTask.cancel();
-        clearGhostBlocksAndHolograms();
+        clearGhostBlocksAndBossBar();
         
         player.sendTitle(ChatColor.GOLD + "🎉 STRUCTURE COMPLETED!", ChatColor.YELLOW + schematic.getName() + " has been added to your town!", 10, 70, 20);
         player.playSound(originLocation, Sound.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 1.0f);
@@ -181,10 +181,10 @@ public class ActiveBlueprint {
 
     public void cancelBlueprint() {
         if (particleTask != null) particleTask.cancel();
-        clearGhostBlocksAndHolograms();
+        clearGhostBlocksAndBossBar();
     }
 
-    public void clearGhostBlocksAndHolograms() {
+    public void clearGhostBlocksAndBossBar() {
         if (progressBossBar != null) {
             progressBossBar.removeAll();
         }
