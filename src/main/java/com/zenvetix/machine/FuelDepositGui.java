@@ -48,14 +48,6 @@ public class FuelDepositGui implements InventoryHolder {
         
         // Inner slots of the middle row stay empty for fuel insertion
         
-        String title = "Machine";
-        if (machine.getMachineType().equalsIgnoreCase("BUTCHER")) title = "Butcher";
-        else if (machine.getMachineType().equalsIgnoreCase("BREEDER")) title = "Breeder";
-        else if (machine.getMachineType().equalsIgnoreCase("LUMBERJACK")) title = "Lumberjack";
-        else if (machine.getMachineType().equalsIgnoreCase("RANCHER")) title = "Rancher";
-        else if (machine.getMachineType().equalsIgnoreCase("COLLECTOR")) title = "Collector";
-        else if (machine.getMachineType().equalsIgnoreCase("FURNACE")) title = "Bakery";
-        
         // Action button (Emerald Block)
         ItemStack confirm = createItem(Material.EMERALD_BLOCK, ChatColor.GREEN + "" + ChatColor.BOLD + "✔ Deposit Fuel & Confirm");
         ItemMeta meta = confirm.getItemMeta();
