@@ -189,18 +189,9 @@ public class ActiveBlueprint {
             progressBossBar.removeAll();
         }
 
-        for (Map.Entry<Location, BlockDisplay> entry : ghostBlueprintBlocks.entrySet()) {
-            Location loc = entry.getKey();
-            
-            // Check if this coordinate was placed by the player as a correct block
-            int relX = loc.getBlockX() - originLocation.getBlockX();
-            int relY = loc.getBlockY() - originLocation.getBlockY();
-            int relZ = loc.getBlockZ() - originLocation.getBlockZ();
-            String k = relX + "," + relY + "," + relZ;
-
-            if (!completedBlocks.contains(k)) {
-                entry.getValue().remove(); // Remove the ghost if incomplete/cancelled
-            }
+        // A correctly placed block has already taken its ghost away (tryPlaceBlock); the rest are incomplete
+        for (BlockDisplay ghost : ghostBlueprintBlocks.values()) {
+            ghost.remove();
         }
         ghostBlueprintBlocks.clear();
     }
