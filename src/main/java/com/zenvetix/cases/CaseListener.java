@@ -587,8 +587,7 @@ public class CaseListener implements Listener {
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 if (player.isOnline()) player.openInventory(inv);
                 // Left before picking a box: take the first, so that the reward waits for the next join
-                else if ("PICK_MYSTERY".equalsIgnoreCase(((CaseGuiHolder) inv.getHolder()).getGuiType())) {
-                    CaseGuiHolder holder = (CaseGuiHolder) inv.getHolder();
+                else if (inv.getHolder() instanceof CaseGuiHolder holder && "PICK_MYSTERY".equalsIgnoreCase(holder.getGuiType())) {
                     CaseAnimationEngine.handlePlayerPickMysteryBox(player, plugin, inv, holder, holder.getPickSlots()[0]);
                 }
             }, 1L);
